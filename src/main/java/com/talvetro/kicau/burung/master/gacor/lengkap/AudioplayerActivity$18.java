@@ -1,0 +1,34 @@
+package com.talvetro.kicau.burung.master.gacor.lengkap;
+
+/**
+ * Same as the track-info result path, but with no metadata. Unlike that path, addRecentStation
+ * runs before the station fields are filled.
+ */
+final class AudioplayerActivity$18 implements Runnable
+{
+	private final AudioplayerActivity activity;
+	private final AudioItem item;
+	AudioplayerActivity$18(AudioplayerActivity audioplayer, AudioItem check_hash)
+	{
+		super();
+		this.activity = audioplayer;
+		this.item = check_hash;
+	}
+
+	@Override
+	public final void run()
+	{
+		activity.removeDialog(3);
+		activity.addtoCache();
+		activity.addRecentStation();
+		activity.stationTitle = item.title;
+		activity.stationPlaylistTitle = "";
+		activity.stationAuthor = "";
+		activity.stationDescription = "";
+		activity.stationImageFile = "";
+		activity.stationUrl = item.url;
+		activity.addStation();
+		activity.stationAdded = true;
+		activity.showDialog(2);
+	}
+};
