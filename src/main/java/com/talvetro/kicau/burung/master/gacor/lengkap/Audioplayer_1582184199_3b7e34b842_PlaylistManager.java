@@ -16,7 +16,7 @@ import java.io.IOException;
  * in onStartCommand on the main thread, so it can reach a job that is already running. Each status
  * change is also written to shared preferences, so readStatus can see it from outside the service.
  */
-public class AudioplayerPlaylistManager extends IntentService {
+public class Audioplayer_1582184199_3b7e34b842_PlaylistManager extends IntentService {
 	/**
 	 * Volatile because the main thread (onStartCommand, onDestroy) writes these fields while the
 	 * worker thread reads them.
@@ -80,7 +80,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 		return currentPlaylist;
 	}
 
-	public AudioplayerPlaylistManager() {
+	public Audioplayer_1582184199_3b7e34b842_PlaylistManager() {
 		super("Audioplayer_1582184199_3b7e34b842_PlaylistManager");
 	}
 
@@ -399,7 +399,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 		Intent intent = new Intent(ACTION_LOAD,
 					     null,
 					     context,
-					     AudioplayerPlaylistManager.class);
+					     Audioplayer_1582184199_3b7e34b842_PlaylistManager.class);
 		intent.putExtra(KEY_FILENAME, fileName);
 		intent.putExtra(KEY_MAX_AGE, 0L);
 

@@ -16,7 +16,7 @@ import java.io.IOException;
  * status is also written to shared preferences, so other components can poll it through readStatus
  * without binding to the service.
  */
-public class AudioplayerPlaylistManager extends IntentService {
+public class Audioplayer_1582184191_a180e1ce6f_PlaylistManager extends IntentService {
 
     private static final String PREFS_NAME = "com.talvetro.kicau.burung.master.gacor.lengkap.Audioplayer_1582184191_a180e1ce6f.PlaylistManager";
     private static final String KEY_STATUS = "STATUS";
@@ -63,12 +63,12 @@ public class AudioplayerPlaylistManager extends IntentService {
      */
     private volatile boolean cancelled = false;
 
-    public AudioplayerPlaylistManager() {
+    public Audioplayer_1582184191_a180e1ce6f_PlaylistManager() {
         super("Audioplayer_1582184191_a180e1ce6f_PlaylistManager");
     }
 
     static void setCurrentPlaylist(Playlist currentPlaylist) {
-        AudioplayerPlaylistManager.currentPlaylist = currentPlaylist;
+        Audioplayer_1582184191_a180e1ce6f_PlaylistManager.currentPlaylist = currentPlaylist;
     }
 
     static Playlist getCurrentPlaylist() {
@@ -159,7 +159,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 this.setStatus(PlaylistStatus.EXPANDING);
-                final Playlist playlist = AudioplayerPlaylistManager.getCurrentPlaylist();
+                final Playlist playlist = Audioplayer_1582184191_a180e1ce6f_PlaylistManager.getCurrentPlaylist();
                 if (playlist == null) {
                     this.setStatus(PlaylistStatus.ERROR_EXPANDING);
                     this.broadcastError(null, null);
@@ -225,7 +225,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                 }
             } else if (ACTION_SAVE.equals(action)) {
                 this.setStatus(PlaylistStatus.SAVING);
-                final Playlist playlist = AudioplayerPlaylistManager.getCurrentPlaylist();
+                final Playlist playlist = Audioplayer_1582184191_a180e1ce6f_PlaylistManager.getCurrentPlaylist();
                 final String filename = intent.getStringExtra(PARAM_EXTRA_FILENAME);
                 // Saves whatever is current at the time the intent is handled. If nothing is
                 // loaded, this reports ERROR_SAVING.
@@ -356,7 +356,7 @@ public class AudioplayerPlaylistManager extends IntentService {
      */
     static Intent createLoadIntent(final Context context, final String filename) {
         Intent intent = new Intent(ACTION_LOAD, null, context
-                , AudioplayerPlaylistManager.class);
+                , Audioplayer_1582184191_a180e1ce6f_PlaylistManager.class);
         intent.putExtra(PARAM_EXTRA_FILENAME, filename);
         intent.putExtra(PARAM_EXTRA_MAX_AGE, 0L);
         return intent;

@@ -1,0 +1,40 @@
+package com.talvetro.kicau.burung.master.gacor.lengkap;
+
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+
+/** The JDK's own HTTP server at the address that the app's data names. */
+final class LocalServer implements AutoCloseable {
+    static final String BASE = "http://127.0.0.1:8642/";
+
+    private final HttpServer server;
+
+    LocalServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8642), 0);
+        server.start();
+    }
+
+    LocalServer serve(String path, String contentType, byte[] body) {
+        return serve(path, exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", contentType);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+    }
+
+    LocalServer serve(String path, HttpHandler handler) {
+        server.createContext("/" + path, handler);
+        return this;
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+}
