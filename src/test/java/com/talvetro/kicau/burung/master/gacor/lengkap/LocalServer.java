@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 
 /** The JDK's own HTTP server at the address that the app's data names. */
@@ -14,8 +15,28 @@ final class LocalServer implements AutoCloseable {
     private final HttpServer server;
 
     LocalServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8642), 0);
+        HttpServer bound = null;
+        // Another test run on this machine may hold the port for a while.
+        for (int attempt = 0; bound == null; attempt++) {
+            try {
+                bound = HttpServer.create(new InetSocketAddress("127.0.0.1", 8642), 0);
+            } catch (BindException e) {
+                if (attempt == 600) {
+                    throw e;
+                }
+                sleep();
+            }
+        }
+        server = bound;
         server.start();
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     LocalServer serve(String path, String contentType, byte[] body) {
