@@ -96,7 +96,7 @@ public class AudioCacheService extends Service implements AudioCacheListener
 							broadcastLoaded (fileName);
 						}
 					}
-					else if (fileName.equals (currentFile))
+					else if ((fileName.equals (currentFile)) || (fileName.equals (loadingFile)))
 					{
 						selectFile (fileName, true);
 						if (fileName.equals (pendingFile))
@@ -984,15 +984,17 @@ public class AudioCacheService extends Service implements AudioCacheListener
 	}
 
 	/**
-	 * Without a registered map, a fresh map is registered before its load starts. Otherwise the
-	 * existing map gets this service's listeners and, if merge is set, absorbs the current map.
+	 * Without a registered map, a fresh map (with merge, the current one) is registered before its
+	 * load starts. Otherwise the existing map gets this service's listeners and, if merge is set,
+	 * absorbs the current map.
 	 */
 	private void selectFile (String fileName, boolean merge)
 	{
 		final AudioCacheMap map = getMap (fileName);
 		if (map == null)
 		{
-			cacheMap = new AudioCacheMap (1024, mapListener);
+			if ((!merge) || (cacheMap == null))
+				cacheMap = new AudioCacheMap (1024, mapListener);
 			cacheMap.statusListener = statusListener;
 			registerMap (fileName, cacheMap);
 			startLoad (fileName);
@@ -1074,8 +1076,6 @@ public class AudioCacheService extends Service implements AudioCacheListener
 	{
 		if (isPending (uri))
 			return true;
-		Notification notification = getNotificationBuilder ().setContentText ("").build ();
-		startForegroundDownload (notification);
 		if ((cacheMap != null) && (uri != null) && (uri.length () > 0))
 		{
 			// A cached item whose file still exists is reported as already in cache and marked
@@ -1093,6 +1093,8 @@ public class AudioCacheService extends Service implements AudioCacheListener
 			}
 			if (CacheSettings.isCacheAvailable ())
 			{
+				Notification notification = getNotificationBuilder ().setContentText ("").build ();
+				startForegroundDownload (notification);
 				cacheMap.setStatus (uri, CacheState.QUEUED);
 				final File directory = new File (cacheMap.getDirectory ());
 				directory.mkdirs ();
