@@ -153,7 +153,7 @@ public class Audioplayer_1582184191_a180e1ce6f_PlaylistManager extends IntentSer
                             notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             notLoadedIntent.putExtra(PARAM_EXTRA_STATUS, this.status.name());
                             notLoadedIntent.putExtra(PARAM_EXTRA_FILENAME, filename);
-                            this.broadcastManager.a(notLoadedIntent);
+                            this.broadcastManager.sendBroadcast(notLoadedIntent);
                         }
                     }
                 }
@@ -193,6 +193,7 @@ public class Audioplayer_1582184191_a180e1ce6f_PlaylistManager extends IntentSer
                                 playlistExpander.imageFile = playlist.imageFile;
                                 playlistExpander.description = playlist.description;
                                 playlistExpander.url = playlist.url;
+                                playlistExpander.folder = playlist.folder;
                                 newPlaylist = playlistExpander.addTracks(files, titles, descriptions, tracktypes)
                                         .build();
                             } else {
@@ -245,7 +246,7 @@ public class Audioplayer_1582184191_a180e1ce6f_PlaylistManager extends IntentSer
                 // playlist's age.
                 final long now = System.currentTimeMillis();
                 this.playlistLoader.load(this, filename);
-                if (this.playlistLoader.isCancelled() || this.playlistLoader.isFailed()) {
+                if (this.playlistLoader.isCancelled() || this.playlistLoader.hasFailed()) {
                     playlist = null;
                 } else {
                     //check for freshness
@@ -372,7 +373,7 @@ public class Audioplayer_1582184191_a180e1ce6f_PlaylistManager extends IntentSer
             currentPlaylist = playlist;
             loadedIntent.putExtra(PARAM_EXTRA_FILENAME, filename);
             loadedIntent.putExtra(PARAM_EXTRA_PLAYLIST_ID, playlist.id);
-            this.broadcastManager.a(loadedIntent);
+            this.broadcastManager.sendBroadcast(loadedIntent);
         }
     }
 
@@ -383,7 +384,7 @@ public class Audioplayer_1582184191_a180e1ce6f_PlaylistManager extends IntentSer
             expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
             currentPlaylist = playlist;
             expandedIntent.putExtra(PARAM_EXTRA_PLAYLIST_ID, playlist.id);
-            this.broadcastManager.a(expandedIntent);
+            this.broadcastManager.sendBroadcast(expandedIntent);
         }
     }
 
@@ -392,7 +393,7 @@ public class Audioplayer_1582184191_a180e1ce6f_PlaylistManager extends IntentSer
         loadedIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
         loadedIntent.putExtra(PARAM_EXTRA_FILENAME, filename);
-        broadcastManager.a(loadedIntent);
+        broadcastManager.sendBroadcast(loadedIntent);
     }
 
     /**
@@ -408,7 +409,7 @@ public class Audioplayer_1582184191_a180e1ce6f_PlaylistManager extends IntentSer
             errorIntent.putExtra(PARAM_EXTRA_FILENAME, filename);
         if (playlist_id != null)
             errorIntent.putExtra(PARAM_EXTRA_PLAYLIST_ID, playlist_id);
-        this.broadcastManager.a(errorIntent);
+        this.broadcastManager.sendBroadcast(errorIntent);
     }
 
     /**

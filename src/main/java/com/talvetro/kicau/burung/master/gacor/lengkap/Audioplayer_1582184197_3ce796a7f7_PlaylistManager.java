@@ -46,7 +46,7 @@ public class Audioplayer_1582184197_3ce796a7f7_PlaylistManager extends IntentSer
 	private volatile Playlist.PlaylistLoader loader;
 	
 	// playlist expander for the current process
-	private volatile Playlist.PlaylistExpander expander;
+	private volatile Playlist.PlaylistBuilder expander;
 	
 	// whether or not the current process has been cancelled
 	private volatile boolean cancelled;
@@ -88,7 +88,7 @@ public class Audioplayer_1582184197_3ce796a7f7_PlaylistManager extends IntentSer
 		if ((status != PlaylistStatus.SAVING) &&
 				(loader != null) &&
 				(loader.isPending() || loader.isRunning())) {
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		
 		if ((expander != null) &&
@@ -111,7 +111,7 @@ public class Audioplayer_1582184197_3ce796a7f7_PlaylistManager extends IntentSer
 	        if (ACTION_CANCEL.equals(action)) {
 	        	cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -145,7 +145,7 @@ public class Audioplayer_1582184197_3ce796a7f7_PlaylistManager extends IntentSer
 				// ERROR_EXPANDING is broadcast without a playlist ID.
 				final Playlist loaded = currentPlaylist;
 				if (loaded != null) {
-		        	final String playlistId = loaded.playlistId;
+		        	final String playlistId = loaded.id;
 		        	final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
 		        	final int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
 		        	final int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
@@ -178,7 +178,7 @@ public class Audioplayer_1582184197_3ce796a7f7_PlaylistManager extends IntentSer
 							currentPlaylist = expanded;
 							
 							// broadcast playlist ID
-							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expanded.playlistId);
+							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
 
 							// Receivers fetch the playlist through getCurrentPlaylist, so
 							// currentPlaylist is replaced before sending.
@@ -249,7 +249,7 @@ public class Audioplayer_1582184197_3ce796a7f7_PlaylistManager extends IntentSer
 
 				// broadcast playlist ID
 				broadcastIntent.putExtra(EXTRA_FILENAME, in);
-				broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, loaded.playlistId);
+				broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, loaded.id);
 
 				broadcastManager.sendBroadcast(broadcastIntent);
 			}
@@ -289,13 +289,13 @@ public class Audioplayer_1582184197_3ce796a7f7_PlaylistManager extends IntentSer
 		if (cancelled) {
 
 			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-    		sendErrorBroadcast(null, toExpand.playlistId);
+    		sendErrorBroadcast(null, toExpand.id);
 		} else if (toExpand != null) {
 			final Resources r = getResources();
 			if (r != null) {
 
 				// Kept in a field so onStartCommand and onDestroy can cancel it.
-				expander = new Playlist.PlaylistExpander(toExpand.playlistId, toExpand.name);
+				expander = new Playlist.PlaylistBuilder(toExpand.id, toExpand.title);
 
 				if (expander != null) {
 	    	    	// All four IDs must name string arrays; the default 0 from a missing extra
@@ -310,7 +310,8 @@ public class Audioplayer_1582184197_3ce796a7f7_PlaylistManager extends IntentSer
 	    	    	// Metadata and existing tracks are carried over before the entries from the
 	    	    	// arrays are added.
 	    	    	expander.tracks = toExpand.tracks;
-	    	        expanded = expander.withEntries(files, titles, descriptions, trackTypes)
+	    	    	expander.folder = toExpand.folder;
+	    	        expanded = expander.addTracks(files, titles, descriptions, trackTypes)
 	    	        		.build();
 				}			
 			}
@@ -338,20 +339,20 @@ public class Audioplayer_1582184197_3ce796a7f7_PlaylistManager extends IntentSer
 				// load current time so we can determine playlist age later
 				final long currentTime = System.currentTimeMillis();
 				loader.load(this, filename);
-				if (loader.isCancelled() || loader.isFailed()) {
+				if (loader.isCancelled() || loader.hasFailed()) {
 					// skip processing
 					return null;
 				}
 
 				// check for cache staleness
-				final long age = (currentTime - loader.lastModified);
+				final long age = (currentTime - loader.timestamp);
 				// Example: with a one-day limit of 86,400,000 ms, a file modified 90,000,000 ms
 				// ago is STALE and is not parsed; a modification time in the future gives a
 				// negative age and is STALE too.
 				if (maxAgeMilliSecs > 0 && (age < 0 || age > maxAgeMilliSecs)) {
 					setStatus(PlaylistStatus.STALE);
 				} else {
-					p = loader.loadPlaylist(this);
+					p = loader.getPlaylist(this);
 
 					setStatus(PlaylistStatus.FRESH);
 					

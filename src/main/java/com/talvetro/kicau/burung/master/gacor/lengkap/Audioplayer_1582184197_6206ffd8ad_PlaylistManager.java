@@ -90,10 +90,10 @@ public class Audioplayer_1582184197_6206ffd8ad_PlaylistManager extends IntentSer
     @Override
     public void onDestroy() {
         // Cancel unfinished loader work unless the playlist is being saved
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (expander != null && (expander.isRunning() || expander.isWorking())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -150,8 +150,8 @@ public class Audioplayer_1582184197_6206ffd8ad_PlaylistManager extends IntentSer
                             currentPlaylist = basePlaylist;
                             loadedIntent.putExtra(EXTRA_FILENAME, filename);
                             loadedIntent.putExtra(EXTRA_PLAYLIST_ID,
-                                    basePlaylist.playlistId);
-                            broadcaster.a(loadedIntent);
+                                    basePlaylist.id);
+                            broadcaster.sendBroadcast(loadedIntent);
                         }
                     } else {
                         Intent notLoadedIntent = new Intent();
@@ -161,7 +161,7 @@ public class Audioplayer_1582184197_6206ffd8ad_PlaylistManager extends IntentSer
                         // which lets receivers tell why nothing was loaded.
                         notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                         notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
-                        broadcaster.a(notLoadedIntent);
+                        broadcaster.sendBroadcast(notLoadedIntent);
                     }
                 }
             } else if (ACTION_EXPAND.equals(action)) {
@@ -172,7 +172,7 @@ public class Audioplayer_1582184197_6206ffd8ad_PlaylistManager extends IntentSer
                     broadcastError(null, null);
                 } else {
                     Playlist expandedList = null;
-                    String playlistId = basePlaylist.playlistId;
+                    String playlistId = basePlaylist.id;
                     // All four ids are needed. A missing extra leaves 0, which is never a valid
                     // resource id, so getStringArray would throw.
                     int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -186,11 +186,11 @@ public class Audioplayer_1582184197_6206ffd8ad_PlaylistManager extends IntentSer
                             : intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, basePlaylist.playlistId);
+                        broadcastError(null, basePlaylist.id);
                     } else if (basePlaylist != null) {
                         Resources res = this.getResources();
                         if (res != null) {
-                            expander = new Playlist.PlaylistBuilder(basePlaylist.playlistId, basePlaylist.context);
+                            expander = new Playlist.PlaylistBuilder(basePlaylist.id, basePlaylist.title);
                             if (expander != null) {
                                 String[] fileNames = res.getStringArray(filesResId),
                                         titles = res.getStringArray(titlesResId),
@@ -202,7 +202,8 @@ public class Audioplayer_1582184197_6206ffd8ad_PlaylistManager extends IntentSer
                                 expander.descriptions = basePlaylist.descriptions;
                                 expander.titles = basePlaylist.titles;
                                 expander.trackTypes = basePlaylist.trackTypes;
-                                expandedList = expander.withResources(fileNames, titles, descriptions, trackTypes).build();
+                                expander.folder = basePlaylist.folder;
+                                expandedList = expander.addTracks(fileNames, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -222,8 +223,8 @@ public class Audioplayer_1582184197_6206ffd8ad_PlaylistManager extends IntentSer
                             expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = expandedList;
                             expandedIntent.putExtra(EXTRA_PLAYLIST_ID,
-                                    expandedList.playlistId);
-                            broadcaster.a(expandedIntent);
+                                    expandedList.id);
+                            broadcaster.sendBroadcast(expandedIntent);
                         }
                         // The save runs after the expanded broadcast, and the status moves on to
                         // SAVING and then SAVED or ERROR_SAVING.
@@ -259,8 +260,8 @@ public class Audioplayer_1582184197_6206ffd8ad_PlaylistManager extends IntentSer
                 // the file's age.
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.isFailed()) {
-                    long lastModifiedMilliSecs = loader.lastModified;
+                if (!loader.isCancelled() && !loader.hasFailed()) {
+                    long lastModifiedMilliSecs = loader.timestamp;
                     long ageMilliSecs = now - lastModifiedMilliSecs;
                     // A maxAge of zero or less turns the age check off. A timestamp in the future
                     // gives a negative age, which counts as stale. For example, with a maxAge of
@@ -269,7 +270,7 @@ public class Audioplayer_1582184197_6206ffd8ad_PlaylistManager extends IntentSer
                     if (maxAgeMilliSecs > 0 && (ageMilliSecs < 0 || ageMilliSecs > maxAgeMilliSecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        output = loader.toPlaylist(this);
+                        output = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(output);
                     }
@@ -374,7 +375,7 @@ public class Audioplayer_1582184197_6206ffd8ad_PlaylistManager extends IntentSer
         broadcastIntent.setAction(ACTION_PLAYLIST_SAVED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(broadcastIntent);
+        broadcaster.sendBroadcast(broadcastIntent);
     }
 
     /**
@@ -388,7 +389,7 @@ public class Audioplayer_1582184197_6206ffd8ad_PlaylistManager extends IntentSer
         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
         if (filename != null) broadcastIntent.putExtra(EXTRA_FILENAME, filename);
         if (playlistId != null) broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        broadcaster.a(broadcastIntent);
+        broadcaster.sendBroadcast(broadcastIntent);
     }
 
     public static String getActionPrefix() {

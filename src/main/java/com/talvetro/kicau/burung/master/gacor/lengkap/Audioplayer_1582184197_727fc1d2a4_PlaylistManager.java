@@ -82,11 +82,11 @@ public class Audioplayer_1582184197_727fc1d2a4_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A running save is left to finish; loading and expanding are stopped.
         if (status != PlaylistStatus.SAVING) {
-            if (playlistFile != null && (playlistFile.isReading() || playlistFile.isWriting())) {
+            if (playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning())) {
                 playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
-        if (expander != null && (expander.isBuilding() || expander.isPending())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -146,7 +146,7 @@ public class Audioplayer_1582184197_727fc1d2a4_PlaylistManager extends IntentSer
                     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                     broadcast.putExtra(EXTRA_STATUS, status.name());
                     broadcast.putExtra(EXTRA_FILENAME, filename);
-                    broadcastManager.a(broadcast);
+                    broadcastManager.sendBroadcast(broadcast);
                 } else if (playlist != null) {
                     final Intent broadcast = new Intent();
                     broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
@@ -155,7 +155,7 @@ public class Audioplayer_1582184197_727fc1d2a4_PlaylistManager extends IntentSer
                     setLoadedPlaylist(playlist);
                     broadcast.putExtra(EXTRA_FILENAME, filename);
                     broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    broadcastManager.a(broadcast);
+                    broadcastManager.sendBroadcast(broadcast);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -189,7 +189,7 @@ public class Audioplayer_1582184197_727fc1d2a4_PlaylistManager extends IntentSer
                         if (resources != null) {
                             // Kept in a field so onStartCommand and onDestroy can cancel it while
                             // tracks are being added.
-                            expander = new Playlist.PlaylistBuilder(unexpandedPlaylist.id, unexpandedPlaylist.name);
+                            expander = new Playlist.PlaylistBuilder(unexpandedPlaylist.id, unexpandedPlaylist.title);
                             if (expander != null) {
                                 final Playlist.PlaylistBuilder _expander = expander;
                                 final String[] files = resources.getStringArray(filesArrayResourceId);
@@ -202,6 +202,7 @@ public class Audioplayer_1582184197_727fc1d2a4_PlaylistManager extends IntentSer
                                 _expander.sortOrder = unexpandedPlaylist.sortOrder;
                                 _expander.category = unexpandedPlaylist.category;
                                 _expander.flags = unexpandedPlaylist.flags;
+                                _expander.folder = unexpandedPlaylist.folder;
                                 expandedPlaylist = _expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
@@ -223,7 +224,7 @@ public class Audioplayer_1582184197_727fc1d2a4_PlaylistManager extends IntentSer
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             setLoadedPlaylist(expandedPlaylist);
                             broadcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                            broadcastManager.a(broadcast);
+                            broadcastManager.sendBroadcast(broadcast);
                         }
                         // Saving runs inside this same intent, so the status goes on from EXPANDED
                         // to SAVING and then SAVED or ERROR_SAVING.
@@ -264,7 +265,7 @@ public class Audioplayer_1582184197_727fc1d2a4_PlaylistManager extends IntentSer
                 // The time is taken before reading, so a slow read does not make the file look
                 // older.
                 final long currentTime = System.currentTimeMillis();
-                playlistFile.read(this, filename);
+                playlistFile.load(this, filename);
                 // A cancelled or failed read leaves the status unchanged and returns null.
                 if (!(playlistFile.isCancelled() || playlistFile.hasFailed())) {
                     // A timestamp in the future gives a negative age, which counts as stale unless
@@ -272,7 +273,7 @@ public class Audioplayer_1582184197_727fc1d2a4_PlaylistManager extends IntentSer
                     final long diffTime = currentTime - playlistFile.timestamp;
                     // A non-positive maximum age accepts a file of any age.
                     if (maxAgeMillisecs <= 0 || (diffTime >= 0 && diffTime <= maxAgeMillisecs)) {
-                        playlist = playlistFile.toPlaylist(this);
+                        playlist = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {
@@ -299,7 +300,7 @@ public class Audioplayer_1582184197_727fc1d2a4_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                playlistFile.write(this, filename);
+                playlistFile.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
                 // Only a successful write returns here. Rejected arguments and IOException both
@@ -374,7 +375,7 @@ public class Audioplayer_1582184197_727fc1d2a4_PlaylistManager extends IntentSer
         broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     /**
@@ -391,7 +392,7 @@ public class Audioplayer_1582184197_727fc1d2a4_PlaylistManager extends IntentSer
         if (playlistId != null) {
             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
 }

@@ -21,7 +21,7 @@ public class Audioplayer_1582184197_eb7321678c_PlaylistManager extends IntentSer
      */
     private volatile Playlist.PlaylistLoader playlistFile;
 
-    private volatile Playlist.PlaylistExpander playlistBuilder;
+    private volatile Playlist.PlaylistBuilder playlistBuilder;
 
     /**
      * Nothing here resets this, so after one CANCEL every later LOAD or EXPAND handled by the same
@@ -69,14 +69,14 @@ public class Audioplayer_1582184197_eb7321678c_PlaylistManager extends IntentSer
         // if you are saving a playlist, you should let it finish
         if ((this.status != PlaylistStatus.SAVING) && (this.playlistFile != null)) {
             // cancel loading
-            if (this.playlistFile.isBusy() || this.playlistFile.isQueued()) {
-                this.playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
+            if (this.playlistFile.isPending() || this.playlistFile.isRunning()) {
+                this.playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
 
         if (this.playlistBuilder != null) {
             // cancel expanding
-            if (this.playlistBuilder.isBusy() || this.playlistBuilder.isQueued()) {
+            if (this.playlistBuilder.isPending() || this.playlistBuilder.isRunning()) {
                 this.playlistBuilder.cancel();
             }
         }
@@ -96,7 +96,7 @@ public class Audioplayer_1582184197_eb7321678c_PlaylistManager extends IntentSer
             this.cancelled = true;
 
             if (this.playlistFile != null) {
-                this.playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
+                this.playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
 
             if (this.playlistBuilder != null) {
@@ -149,7 +149,7 @@ public class Audioplayer_1582184197_eb7321678c_PlaylistManager extends IntentSer
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     broadcastIntent.putExtra(EXTRA_STATUS, this.status.name());
                     broadcastIntent.putExtra(Audioplayer_1582184197_eb7321678c_PlaylistManager.EXTRA_FILENAME, filename);
-                    this.broadcaster.a(broadcastIntent);
+                    this.broadcaster.sendBroadcast(broadcastIntent);
                 }
                 else {
                     this.broadcastPlaylistLoaded(playlist, filename);
@@ -190,7 +190,7 @@ public class Audioplayer_1582184197_eb7321678c_PlaylistManager extends IntentSer
                 Resources res = this.getResources();
 
                 if (res != null) {
-                    this.playlistBuilder = new Playlist.PlaylistExpander(loaded.id, loaded.title);
+                    this.playlistBuilder = new Playlist.PlaylistBuilder(loaded.id, loaded.title);
 
                     if (this.playlistBuilder != null) {
                         // the track arrays are matched up by index
@@ -202,7 +202,8 @@ public class Audioplayer_1582184197_eb7321678c_PlaylistManager extends IntentSer
                         this.playlistBuilder.artwork = (loaded.artwork);
                         this.playlistBuilder.author = (loaded.author);
                         this.playlistBuilder.link = loaded.link;
-                        Playlist.PlaylistExpander builder = this.playlistBuilder.addTracks(uris, titles, descriptions, trackTypes);
+                        this.playlistBuilder.folder = loaded.folder;
+                        Playlist.PlaylistBuilder builder = this.playlistBuilder.addTracks(uris, titles, descriptions, trackTypes);
                         expanded = builder.build();
                     }
                 }
@@ -271,7 +272,7 @@ public class Audioplayer_1582184197_eb7321678c_PlaylistManager extends IntentSer
                         this.setStatus(PlaylistStatus.STALE);
                     }
                     else {
-                        loaded = this.playlistFile.toPlaylist(this);
+                        loaded = this.playlistFile.getPlaylist(this);
                         this.setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(loaded);
                     }
@@ -398,7 +399,7 @@ public class Audioplayer_1582184197_eb7321678c_PlaylistManager extends IntentSer
             Audioplayer_1582184197_eb7321678c_PlaylistManager.currentPlaylist = playlist;
             intent.putExtra(Audioplayer_1582184197_eb7321678c_PlaylistManager.EXTRA_FILENAME, filename);
             intent.putExtra(Audioplayer_1582184197_eb7321678c_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
-            this.broadcaster.a(intent);
+            this.broadcaster.sendBroadcast(intent);
         }
     }
 
@@ -409,7 +410,7 @@ public class Audioplayer_1582184197_eb7321678c_PlaylistManager extends IntentSer
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             Audioplayer_1582184197_eb7321678c_PlaylistManager.currentPlaylist = playlist;
             intent.putExtra(Audioplayer_1582184197_eb7321678c_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
-            this.broadcaster.a(intent);
+            this.broadcaster.sendBroadcast(intent);
         }
     }
 
@@ -418,7 +419,7 @@ public class Audioplayer_1582184197_eb7321678c_PlaylistManager extends IntentSer
         intent.setAction(Audioplayer_1582184197_eb7321678c_PlaylistManager.BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(Audioplayer_1582184197_eb7321678c_PlaylistManager.EXTRA_FILENAME, filename);
-        this.broadcaster.a(intent);
+        this.broadcaster.sendBroadcast(intent);
     }
 
     /**
@@ -439,7 +440,7 @@ public class Audioplayer_1582184197_eb7321678c_PlaylistManager extends IntentSer
             intent.putExtra(Audioplayer_1582184197_eb7321678c_PlaylistManager.EXTRA_PLAYLIST_ID, playlistId);
         }
 
-        this.broadcaster.a(intent);
+        this.broadcaster.sendBroadcast(intent);
     }
 
     /**

@@ -52,7 +52,7 @@ public class Audioplayer_1582184198_7785d634e9_PlaylistManager extends IntentSer
     private volatile boolean cancelled;
     private volatile PlaylistStatus status;
     private volatile Playlist.PlaylistLoader loader;
-    private volatile Playlist.PlaylistExpander expander;
+    private volatile Playlist.PlaylistBuilder expander;
     private LocalBroadcastManager broadcastManager;
 
     public Audioplayer_1582184198_7785d634e9_PlaylistManager() {
@@ -85,12 +85,12 @@ public class Audioplayer_1582184198_7785d634e9_PlaylistManager extends IntentSer
         // A loader whose status is SAVING is left running so the write is not cut short; any other
         // loading or saving loader is marked cancelled.
         if (this.status != PlaylistStatus.SAVING) {
-            if (this.loader != null && (this.loader.isLoading() || this.loader.isSaving())) {
+            if (this.loader != null && (this.loader.isPending() || this.loader.isRunning())) {
                 this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         if (this.expander != null) {
-            if (this.expander.isStarted() || this.expander.isRunning()) {
+            if (this.expander.isPending() || this.expander.isRunning()) {
                 this.expander.cancel();
             }
         }
@@ -181,7 +181,7 @@ public class Audioplayer_1582184198_7785d634e9_PlaylistManager extends IntentSer
                         if (resources != null) {
                             // Kept in a field so onStartCommand and onDestroy can cancel it while
                             // tracks are being built.
-                            this.expander = new Playlist.PlaylistExpander(playlist2.id, playlist2.title);
+                            this.expander = new Playlist.PlaylistBuilder(playlist2.id, playlist2.title);
                             if (this.expander != null) {
                                 final String[] files = resources.getStringArray(intExtra);
                                 final String[] titles = resources.getStringArray(intExtra2);
@@ -193,6 +193,7 @@ public class Audioplayer_1582184198_7785d634e9_PlaylistManager extends IntentSer
                                 this.expander.artwork = playlist2.artwork;
                                 this.expander.author = playlist2.author;
                                 this.expander.category = playlist2.category;
+                                this.expander.folder = playlist2.folder;
                                 expanded = this.expander.addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
@@ -259,7 +260,7 @@ public class Audioplayer_1582184198_7785d634e9_PlaylistManager extends IntentSer
                     if (n > 0L && (n2 < 0L || n2 > n)) {
                         this.setStatus(PlaylistStatus.STALE);
                     } else {
-                        loaded = this.loader.toPlaylist(this);
+                        loaded = this.loader.getPlaylist(this);
                         this.setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(loaded);
                     }

@@ -71,7 +71,7 @@ public class Audioplayer_1582184198_c64db6244c_PlaylistManager extends IntentSer
 	 * onHandleIntent writes them.
 	 */
 	private volatile Playlist.PlaylistLoader loader;
-	private volatile Playlist.PlaylistExpander expander;
+	private volatile Playlist.PlaylistBuilder expander;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private volatile boolean cancelled;
 
@@ -90,11 +90,11 @@ public class Audioplayer_1582184198_c64db6244c_PlaylistManager extends IntentSer
 		// A loader that is writing during SAVING is left to finish; only reads and writes in other
 		// states are cancelled.
 		if(status != PlaylistStatus.SAVING) {
-			if(loader != null && (loader.isReading() || loader.isWriting())) {
+			if(loader != null && (loader.isPending() || loader.isRunning())) {
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
-		if(expander != null && (expander.isStarted() || expander.isRunning())) {
+		if(expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -147,7 +147,7 @@ public class Audioplayer_1582184198_c64db6244c_PlaylistManager extends IntentSer
 								Audioplayer_1582184198_c64db6244c_PlaylistManager.sharedPlaylist = playlist;
 								broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 								broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-								broadcastManager.a(broadcastIntent);
+								broadcastManager.sendBroadcast(broadcastIntent);
 							}
 						} else {
 							final Intent broadcastIntent = new Intent();
@@ -157,7 +157,7 @@ public class Audioplayer_1582184198_c64db6244c_PlaylistManager extends IntentSer
 							// if the read failed without an exception.
 							broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 					} else {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -191,7 +191,7 @@ public class Audioplayer_1582184198_c64db6244c_PlaylistManager extends IntentSer
 					} else if (playlist != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
-							expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+							expander = new Playlist.PlaylistBuilder(playlist.id, playlist.title);
 							if (expander != null) {
 								final String[] files = resources.getStringArray(filesResId);
 								final String[] titles = resources.getStringArray(titlesResId);
@@ -201,6 +201,7 @@ public class Audioplayer_1582184198_c64db6244c_PlaylistManager extends IntentSer
 								expander.artwork = playlist.artwork;
 								expander.genre = playlist.genre;
 								expander.source = playlist.source;
+								expander.folder = playlist.folder;
 								expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
@@ -219,7 +220,7 @@ public class Audioplayer_1582184198_c64db6244c_PlaylistManager extends IntentSer
 							// The expanded playlist replaces the shared one before the broadcast.
 							Audioplayer_1582184198_c64db6244c_PlaylistManager.sharedPlaylist = expandedPlaylist;
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 						if (saveAfterExpanding) {
 							// Status then moves on from EXPANDED to SAVED or ERROR_SAVING.
@@ -251,7 +252,7 @@ public class Audioplayer_1582184198_c64db6244c_PlaylistManager extends IntentSer
 				// Taken before the read so a slow read does not add to the age. Example: maxAge
 				// 86,400,000 and a timestamp 90,000,000 ms old gives STALE.
 				final long currentTime = System.currentTimeMillis();
-				loader.read(this, filename);
+				loader.load(this, filename);
 				// A cancelled or failed read returns null and leaves the status at LOADING.
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// A timestamp in the future gives a negative age, which counts as stale unless
@@ -286,7 +287,7 @@ public class Audioplayer_1582184198_c64db6244c_PlaylistManager extends IntentSer
 			loader = new Playlist.PlaylistLoader(playlist);
 			if (loader != null) {
 				try {
-					loader.write(this, filename);
+					loader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastSaved(filename);
 					return;
@@ -360,7 +361,7 @@ public class Audioplayer_1582184198_c64db6244c_PlaylistManager extends IntentSer
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastError(String filename, String playlistId) {
@@ -376,7 +377,7 @@ public class Audioplayer_1582184198_c64db6244c_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	public static String getActionPrefix() {

@@ -67,7 +67,7 @@ public class Audioplayer_1582184198_ec6ea4428e_PlaylistManager extends IntentSer
      */
     private static Playlist currentPlaylist;
     private volatile Playlist.PlaylistLoader loader;
-    private volatile Playlist.PlaylistExpander expander;
+    private volatile Playlist.PlaylistBuilder expander;
     /**
      * These fields are volatile because onStartCommand runs on the main thread while
      * onHandleIntent runs on the worker thread. Cancellation written on one thread must be seen on
@@ -186,7 +186,7 @@ public class Audioplayer_1582184198_ec6ea4428e_PlaylistManager extends IntentSer
                         statusIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         statusIntent.putExtra(EXTRA_STATUS, status.name());
                         statusIntent.putExtra(EXTRA_FILENAME, filename);
-                        broadcastManager.a(statusIntent);
+                        broadcastManager.sendBroadcast(statusIntent);
                     } else {
                         // currentPlaylist is replaced only after a successful, uncancelled load.
                         currentPlaylist = playlist;
@@ -196,7 +196,7 @@ public class Audioplayer_1582184198_ec6ea4428e_PlaylistManager extends IntentSer
                         statusIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         statusIntent.putExtra(EXTRA_FILENAME, filename);
                         statusIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.a(statusIntent);
+                        broadcastManager.sendBroadcast(statusIntent);
                     }
                 }
             } else if (ACTION_EXPAND.equals(action)) {
@@ -236,7 +236,7 @@ public class Audioplayer_1582184198_ec6ea4428e_PlaylistManager extends IntentSer
                             Resources resources = getResources();
 
                             if (resources != null) {
-                                expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+                                expander = new Playlist.PlaylistBuilder(playlist.id, playlist.title);
 
                                 if (expander != null) {
 
@@ -252,8 +252,9 @@ public class Audioplayer_1582184198_ec6ea4428e_PlaylistManager extends IntentSer
                                     expander.modified = playlist.modified;
                                     expander.name = playlist.name;
                                     expander.url = playlist.url;
+                                    expander.folder = playlist.folder;
 
-                                    expandedPlaylist = expander.expand(files, titles, desc, trackTypeStr).getPlaylist();
+                                    expandedPlaylist = expander.addTracks(files, titles, desc, trackTypeStr).build();
                                 }
                             }
                         }
@@ -279,7 +280,7 @@ public class Audioplayer_1582184198_ec6ea4428e_PlaylistManager extends IntentSer
                         statusIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
                         statusIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         statusIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                        broadcastManager.a(statusIntent);
+                        broadcastManager.sendBroadcast(statusIntent);
 
                         // The save runs after the EXPANDED broadcast and reports its outcome
                         // through its own SAVED or ERROR broadcast.
@@ -320,13 +321,13 @@ public class Audioplayer_1582184198_ec6ea4428e_PlaylistManager extends IntentSer
                 if (loader.isCancelled() || loader.hasFailed()) {
                     // Loading failed or cancelled, just return the null
                 } else {
-                    long playlistAge = timeNow - loader.savedTime;
+                    long playlistAge = timeNow - loader.timestamp;
 
                     // If the file is older than maxAge milliseconds
                     if (maxAgeMilliseconds > 0 && (playlistAge < 0 || playlistAge > maxAgeMilliseconds)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.createPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         AudioService.onPlaylistLoaded(playlist);
@@ -448,7 +449,7 @@ public class Audioplayer_1582184198_ec6ea4428e_PlaylistManager extends IntentSer
         statusIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         statusIntent.addCategory(Intent.CATEGORY_DEFAULT);
         statusIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(statusIntent);
+        broadcastManager.sendBroadcast(statusIntent);
     }
 
     /**
@@ -462,7 +463,7 @@ public class Audioplayer_1582184198_ec6ea4428e_PlaylistManager extends IntentSer
         statusIntent.putExtra(EXTRA_STATUS, status.name());
         if (filename != null) statusIntent.putExtra(EXTRA_FILENAME, filename);
         if (id != null) statusIntent.putExtra(EXTRA_PLAYLIST_ID, id);
-        broadcastManager.a(statusIntent);
+        broadcastManager.sendBroadcast(statusIntent);
     }
 
 }

@@ -94,7 +94,7 @@ public class Audioplayer_1582184199_3b7e34b842_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// A save in progress is left to finish; only a running load is marked cancelled.
 		if (status != PlaylistStatus.SAVING && playlistLoader != null &&
-				(playlistLoader.isLoading() || playlistLoader.isSaving())) {
+				(playlistLoader.isPending() || playlistLoader.isRunning())) {
 			playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (playlistBuilder != null && (playlistBuilder.isPending() || playlistBuilder.isRunning())) {
@@ -210,7 +210,7 @@ public class Audioplayer_1582184199_3b7e34b842_PlaylistManager extends IntentSer
 					Resources res = getResources();
 					if (res != null) {
 						playlistBuilder =
-								new Playlist.PlaylistBuilder(originalPlaylist.id, originalPlaylist.name);
+								new Playlist.PlaylistBuilder(originalPlaylist.id, originalPlaylist.title);
 						if (playlistBuilder != null) {
 							String[] fileNames = res.getStringArray(filesResId);
 							String[] titles = res.getStringArray(titlesResId);
@@ -220,8 +220,9 @@ public class Audioplayer_1582184199_3b7e34b842_PlaylistManager extends IntentSer
 							playlistBuilder.version = originalPlaylist.version;
 							playlistBuilder.author = originalPlaylist.author;
 							playlistBuilder.image = originalPlaylist.image;
+							playlistBuilder.folder = originalPlaylist.folder;
 							playlist =
-									playlistBuilder.setTracks(fileNames, titles, descriptions, trackTypes).build();
+									playlistBuilder.addTracks(fileNames, titles, descriptions, trackTypes).build();
 						}
 					}
 				}

@@ -112,11 +112,11 @@ public class Audioplayer_1582184199_4411c8a048_PlaylistManager extends IntentSer
         // While saving, the loader wraps the playlist being written and is not marked cancelled,
         // so the write is not reported as cancelled.
         if (status != PlaylistStatus.SAVING) {
-            if (playlistLoader != null && (playlistLoader.isLoading() || playlistLoader.isLoaded())) {
-                playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            if (playlistLoader != null && (playlistLoader.isPending() || playlistLoader.isRunning())) {
+                playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
-        if (playlistBuilder != null && (playlistBuilder.isExpanding() || playlistBuilder.isDone())) {
+        if (playlistBuilder != null && (playlistBuilder.isPending() || playlistBuilder.isRunning())) {
             playlistBuilder.cancel();
         }
         super.onDestroy();
@@ -134,7 +134,7 @@ public class Audioplayer_1582184199_4411c8a048_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (playlistLoader != null) {
-                    playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (playlistBuilder != null) {
                     playlistBuilder.cancel();
@@ -175,7 +175,7 @@ public class Audioplayer_1582184199_4411c8a048_PlaylistManager extends IntentSer
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     setCurrentPlaylist(playlist);
                     broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                    broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+                    broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                     localBroadcastManager.sendBroadcast(broadcastIntent);
                 }
             } else {
@@ -199,7 +199,7 @@ public class Audioplayer_1582184199_4411c8a048_PlaylistManager extends IntentSer
                 broadcastError(null, null);
                 return;
             }
-            final String sourceId = sourcePlaylist.playlistId;
+            final String sourceId = sourcePlaylist.id;
             // All four array ids must be supplied. A missing extra gives 0, which is not a valid
             // resource id.
             int filesId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -213,11 +213,11 @@ public class Audioplayer_1582184199_4411c8a048_PlaylistManager extends IntentSer
             Playlist playlist = null;
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                broadcastError(null, sourcePlaylist.playlistId);
+                broadcastError(null, sourcePlaylist.id);
             } else if (sourcePlaylist != null) {
                 Resources r = getResources();
                 if (r != null) {
-                    playlistBuilder = new Playlist.PlaylistBuilder(sourcePlaylist.playlistId, sourcePlaylist.title);
+                    playlistBuilder = new Playlist.PlaylistBuilder(sourcePlaylist.id, sourcePlaylist.title);
                     if (playlistBuilder != null) {
                         String[] filesArr = r.getStringArray(filesId);
                         String[] titlesArr = r.getStringArray(titlesId);
@@ -227,7 +227,8 @@ public class Audioplayer_1582184199_4411c8a048_PlaylistManager extends IntentSer
                         playlistBuilder.owner = sourcePlaylist.owner;
                         playlistBuilder.description = sourcePlaylist.description;
                         playlistBuilder.version = sourcePlaylist.version;
-                        playlist = playlistBuilder.build(filesArr, titlesArr, descriptionsArr, trackTypesArr).expand();
+                        playlistBuilder.folder = sourcePlaylist.folder;
+                        playlist = playlistBuilder.addTracks(filesArr, titlesArr, descriptionsArr, trackTypesArr).build();
                     }
                 }
             }
@@ -247,7 +248,7 @@ public class Audioplayer_1582184199_4411c8a048_PlaylistManager extends IntentSer
                     broadcastIntent.setAction(ACTION_PLAYLIST_EXPANDED);
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     setCurrentPlaylist(playlist);
-                    broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+                    broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                     localBroadcastManager.sendBroadcast(broadcastIntent);
                 }
                 // Saving runs on the same worker thread, after the EXPANDED broadcast.
@@ -278,12 +279,12 @@ public class Audioplayer_1582184199_4411c8a048_PlaylistManager extends IntentSer
             try {
                 long now = System.currentTimeMillis();
                 playlistLoader.load(this, filename);
-                if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
+                if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
                     long millis = now - playlistLoader.timestamp;
                     if (maxAge > 0 && (millis < 0 || millis > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        Playlist playlist = playlistLoader.read(this);
+                        Playlist playlist = playlistLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                         return playlist;
@@ -311,7 +312,7 @@ public class Audioplayer_1582184199_4411c8a048_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                playlistLoader.write(this, filename);
+                playlistLoader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
                 return;

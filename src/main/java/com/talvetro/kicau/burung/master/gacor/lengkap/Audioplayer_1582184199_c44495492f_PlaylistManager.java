@@ -130,12 +130,12 @@ public class Audioplayer_1582184199_c44495492f_PlaylistManager extends IntentSer
     {
         // A save in progress is left to finish; only a loader that is not saving is cancelled
         // here.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isDownloaderAlive() || loader.isWriterAlive()))
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning()))
         {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
-        if (builder != null && (builder.isDownloaderAlive() || builder.isWriterAlive()))
+        if (builder != null && (builder.isPending() || builder.isRunning()))
         {
             builder.cancel();
         }
@@ -162,7 +162,7 @@ public class Audioplayer_1582184199_c44495492f_PlaylistManager extends IntentSer
                 // Kill if alive downloading
                 if (loader != null)
                 {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
 
                 // Kill if alive writing
@@ -302,7 +302,7 @@ public class Audioplayer_1582184199_c44495492f_PlaylistManager extends IntentSer
                     if (resources != null)
                     {
                         // Expand the playlist
-                        builder = new Playlist.PlaylistBuilder(originalPlaylist.id, originalPlaylist.name);
+                        builder = new Playlist.PlaylistBuilder(originalPlaylist.id, originalPlaylist.title);
                         if (builder != null)
                         {
                             // Get string-array resources
@@ -316,6 +316,7 @@ public class Audioplayer_1582184199_c44495492f_PlaylistManager extends IntentSer
                             builder.author = originalPlaylist.author;
                             builder.description = originalPlaylist.description;
                             builder.homePage = originalPlaylist.homePage;
+                            builder.folder = originalPlaylist.folder;
                             playlist = builder.addTracks(files, titles, descriptions, trackTypes)
                             .build();
                         }                        
@@ -396,7 +397,7 @@ public class Audioplayer_1582184199_c44495492f_PlaylistManager extends IntentSer
                 if (!loader.isCancelled() && !loader.hasFailed())
                 {
                     // Calculate time since the playlist was last modified
-                    long millisecondsSinceLastModified = timeNow - loader.lastModified;
+                    long millisecondsSinceLastModified = timeNow - loader.timestamp;
 
                     // Reject playlist older than maximum age
                     if (maxAgeMilliSecs > 0 && (millisecondsSinceLastModified < 0 || millisecondsSinceLastModified > maxAgeMilliSecs))
@@ -411,7 +412,7 @@ public class Audioplayer_1582184199_c44495492f_PlaylistManager extends IntentSer
                     else
                     {
                         // Attempt to decode
-                        playlist = loader.decode(this);
+                        playlist = loader.getPlaylist(this);
 
                         // FRESH is set whatever decode returns; a null result still leads to the
                         // not-loaded broadcast.
@@ -623,7 +624,7 @@ public class Audioplayer_1582184199_c44495492f_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     // Broadcasts an error after failed loading, expanding, or saving.
@@ -647,7 +648,7 @@ public class Audioplayer_1582184199_c44495492f_PlaylistManager extends IntentSer
             intent.putExtra(EXTRA_PLAYLIST_ID, expandingPlaylistId);            
         }
 
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistLoaded(String filename, Playlist playlist)
@@ -663,7 +664,7 @@ public class Audioplayer_1582184199_c44495492f_PlaylistManager extends IntentSer
         intent.putExtra(EXTRA_FILENAME, filename);
         // The playlist must not be null here; only the non-null branch calls this.
         intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistNotLoaded(String filename)
@@ -674,7 +675,7 @@ public class Audioplayer_1582184199_c44495492f_PlaylistManager extends IntentSer
         intent.putExtra(EXTRA_STATUS, status.name());
 
         intent.putExtra(EXTRA_FILENAME, filename);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     // Broadcasts the expanded playlist and makes it the current one
@@ -693,7 +694,7 @@ public class Audioplayer_1582184199_c44495492f_PlaylistManager extends IntentSer
         setCurrentPlaylist(playlist);
 
         intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     /**

@@ -71,7 +71,7 @@ public class Audioplayer_1582184199_f170e18a81_PlaylistManager extends IntentSer
     // The loader and expander currently in use; may receive requests to interrupt reading/writing
     // thread, so must be volatile.
     private volatile Playlist.PlaylistLoader loader;
-    private volatile Playlist.PlaylistExpander expander;
+    private volatile Playlist.PlaylistBuilder expander;
     // Status set by thread; should be volatile
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     // Broadcast manager for communicating back to the main component
@@ -104,7 +104,7 @@ public class Audioplayer_1582184199_f170e18a81_PlaylistManager extends IntentSer
     public void onDestroy() {
         // While saving, the loader is left running so a write in progress is not abandoned.
         if (status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isReading() || loader.isWriting())) {
+            if (loader != null && (loader.isPending() || loader.isRunning())) {
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
@@ -220,13 +220,14 @@ public class Audioplayer_1582184199_f170e18a81_PlaylistManager extends IntentSer
                 } else if (toExpand != null) {
                     final Resources resources = getResources();
                     if (resources != null) {
-                        expander = new Playlist.PlaylistExpander(
-                            toExpand.id, toExpand.name);
+                        expander = new Playlist.PlaylistBuilder(
+                            toExpand.id, toExpand.title);
                         if (expander != null) {
                             expander.description = toExpand.description;
                             expander.author = toExpand.author;
                             expander.category = toExpand.category;
                             expander.artwork = toExpand.artwork;
+                            expander.folder = toExpand.folder;
 
                             final String[] filesArray =
                                     resources.getStringArray(files_res_id);
@@ -300,11 +301,11 @@ public class Audioplayer_1582184199_f170e18a81_PlaylistManager extends IntentSer
                 // Time is taken before reading, so a slow read does not count toward the
                 // playlist's age.
                 final long currentTime = System.currentTimeMillis();
-                loader.read(this, filename);
-                if (!loader.isCancelled() && !loader.isInterrupted()) {
+                loader.load(this, filename);
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     // A positive max age rejects playlists saved too long ago
                     // or with a save time in the future
-                    if (maxAgeOk(loader.savedTime, currentTime, max_age_millisecs)) {
+                    if (maxAgeOk(loader.timestamp, currentTime, max_age_millisecs)) {
                         loadedPlaylist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(loadedPlaylist);
@@ -346,7 +347,7 @@ public class Audioplayer_1582184199_f170e18a81_PlaylistManager extends IntentSer
             loader = new Playlist.PlaylistLoader(playlistToSave);
             if (loader != null) {
                 try {
-                    loader.write(this, filename);
+                    loader.save(this, filename);
                     saved = true;
                 } catch (IOException e) {
                     e.printStackTrace();
