@@ -61,7 +61,7 @@ import java.util.concurrent.TimeUnit;
 public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
 
     /**
-     * -1 means no station has been picked yet. onCreate fills it once from AudioUtils.pickStation,
+     * -1 means no station has been picked yet. onCreate fills it once from AudioUtils.getStationId,
      * and share texts use it when no item text is available.
      */
     int audioIndex = -1;
@@ -164,7 +164,7 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
                     if ((currentPlaylist == null) || (currentPlaylist.size() == 0)) {
                         audioService.setPlaylist(playlist);
                         audioService.startIndex = 0;
-                        audioService.setAutoPlay(false);
+                        audioService.setPlayOnLoad(false);
                     } else {
                         // When the service already holds an equal list, its instance is adopted by
                         // both this screen and the adapter. Index and playback state are then
@@ -173,7 +173,7 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
                             // reconnect lost playlist without reloading
                             playlist = currentPlaylist;
                             audioService.startIndex = 0;
-                            audioService.setAutoPlay(false);
+                            audioService.setPlayOnLoad(false);
                             PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                             if (adapter != null) {
                                 adapter.setPlaylist(currentPlaylist);
@@ -325,9 +325,9 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
      */
     private void applyToolbarColors(int titleTextColor) {
         if (titleTextColor == -1) {
-            int resourceId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+            int resourceId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (resourceId != 0) {
-                primaryTint = ThemeUtils.getPrimaryColor(ThemeUtils.themedContext(this, resourceId));
+                primaryTint = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, resourceId));
             }
         }
         else {
@@ -338,9 +338,9 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
         // toolbar_theme attribute.
         secondaryTint = primaryTint;
 
-        int resourceId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+        int resourceId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (resourceId != 0) {
-            secondaryTint = ThemeUtils.getSecondaryColor(ThemeUtils.themedContext(this, resourceId), primaryTint);
+            secondaryTint = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, resourceId), primaryTint);
         }
 
         ImageView playView = (ImageView) findViewById(R.id.play);
@@ -451,7 +451,7 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
         recyclerView.setLayoutManager(layoutManager);
 
         if (audioIndex == -1) {
-            audioIndex = AudioUtils.pickStation(this);
+            audioIndex = AudioUtils.getStationId(this);
         }
 
         // restoring is true when a track-info fetch was still in progress at save time. The
@@ -492,15 +492,15 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
         // No manager is running, so this instance decides where the list comes from. Expandable
         // lists load the saved json with a one-day limit (TimeUnit.DAYS.toMillis(1) = 86,400,000
         // ms). Others are built synchronously from the resource arrays.
-        if (!Audioplayer_1582184197_eb7321678c_PlaylistManager.isActive(this)) {
+        if (!Audioplayer_1582184197_eb7321678c_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1582184197_eb7321678c_track_types, R.array.Audioplayer_1582184197_eb7321678c_track_files);
             if (playlistExpandable) {
                 needsRefresh = true;
                 loadPlaylist(showingTrackInfo || restoring ? 0 : TimeUnit.DAYS.toMillis(1));
             } else {
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.rootPath = "Audioplayer_1582184197_eb7321678c/playlist_3";
-                Playlist.PlaylistBuilder resourceBuilder = builder.withResources(this, R.array.Audioplayer_1582184197_eb7321678c_track_files, R.array.Audioplayer_1582184197_eb7321678c_track_titles, R.array.Audioplayer_1582184197_eb7321678c_track_descriptions, R.array.Audioplayer_1582184197_eb7321678c_track_types);
+                builder.folder = "Audioplayer_1582184197_eb7321678c/playlist_3";
+                Playlist.PlaylistBuilder resourceBuilder = builder.addTracks(this, R.array.Audioplayer_1582184197_eb7321678c_track_files, R.array.Audioplayer_1582184197_eb7321678c_track_titles, R.array.Audioplayer_1582184197_eb7321678c_track_descriptions, R.array.Audioplayer_1582184197_eb7321678c_track_types);
                 resourceBuilder.loadMode = Playlist.LoadMode.AUTOMATIC;
                 resourceBuilder.shuffleMode = currentShuffleMode();
                 resourceBuilder.repeatMode = currentRepeatMode();
@@ -528,7 +528,7 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
         // The hardware volume keys control the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -543,7 +543,7 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -624,7 +624,7 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
         // expanded again and a SAVED one is reloaded with the one-day limit. Any other status does
         // nothing.
         if (playlistExpandable) {
-            AdLoader.resume();
+            AdLoader.refresh();
 
             PlaylistStatus status = Audioplayer_1582184197_eb7321678c_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -665,7 +665,7 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
         // The save is skipped while the manager is busy, so a save never overlaps a load or an
         // expansion it is still running.
         if (playlistExpandable) {
-            if (!Audioplayer_1582184197_eb7321678c_PlaylistManager.isBusy(this)) {
+            if (!Audioplayer_1582184197_eb7321678c_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -768,7 +768,7 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
     private void expandPlaylist() {
         Intent intent = new Intent("com.talvetro.kicau.burung.master.gacor.lengkap.Audioplayer_1582184197_eb7321678c.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1582184197_eb7321678c_PlaylistManager.class);
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.rootPath = "Audioplayer_1582184197_eb7321678c/playlist_3";
+        builder.folder = "Audioplayer_1582184197_eb7321678c/playlist_3";
         builder.loadMode = Playlist.LoadMode.AUTOMATIC;
         builder.shuffleMode = currentShuffleMode();
         builder.repeatMode = currentRepeatMode();
@@ -876,7 +876,7 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
             // always set the playlist in case something has changed
             audioService.setPlaylist(playlist);
             audioService.startIndex = 0;
-            audioService.setAutoPlay(false);
+            audioService.setPlayOnLoad(false);
 
             intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.TRACK_INDEX", position);
@@ -952,7 +952,7 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
             audioPlaylist.shuffleMode = mode;
             // The service's list is shuffled only when its content differs from ours. When both
             // fields point to one adopted instance, it is therefore not shuffled twice.
-            if ((mode == Playlist.ShuffleMode.SHUFFLE) && ((playlist == null) || !audioPlaylist.contentEquals(playlist))) {
+            if ((mode == Playlist.ShuffleMode.SHUFFLE) && ((playlist == null) || !audioPlaylist.hasSameOrder(playlist))) {
                 audioPlaylist.shuffle();
             }
         }
@@ -1231,11 +1231,11 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
                     }
 
                     AudioItem item2 = audioService.getCurrentItem();
-                    if ((item2 != null) && (item2.hasLink())) {
+                    if ((item2 != null) && (item2.isRemote())) {
                         if (text.length() > 0) {
                             text += " ";
                         }
-                        text += item2.url;
+                        text += item2.uri;
                     }
                 } else if (playlist != null) {
                     // A current index of -1 means nothing is selected, and the station-name
@@ -1246,7 +1246,7 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
                 }
 
                 if (text.length() == 0) {
-                    final String title = AudioUtils.stationName(this, audioIndex);
+                    final String title = AudioUtils.getStationName(this, audioIndex);
                     text = getString(R.string.listening_to, title);
                 }
 
@@ -1282,7 +1282,7 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
      * the item is null, and the track-info entry (group 6) is then left out.
      */
     @Override
-    public final void onContextMenu(ContextMenu menu, int position) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
         AudioItem playerItem;
 
         if ((playlist != null) && playlist.isValidIndex(position)) {
@@ -1322,7 +1322,7 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
         }
 
         // The group id carries the action and the item id carries the playlist position, as set up
-        // in onContextMenu. Groups 1–3 are ringtone, notification and alarm, and those numbers
+        // in onCreateItemContextMenu. Groups 1–3 are ringtone, notification and alarm, and those numbers
         // become pendingRingtoneType.
         switch (item.getGroupId()) {
             case 1:
@@ -1363,7 +1363,7 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
                         if (playerItem != null) {
                             title = describeItem(playerItem);
                             if (title.length() == 0) {
-                                title = AudioUtils.stationName(this, audioIndex);
+                                title = AudioUtils.getStationName(this, audioIndex);
                                 title = getString(R.string.listening_to, title);
                             }
                             share = new Intent(Intent.ACTION_SEND);
@@ -1397,11 +1397,11 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
                 if (playlist != null) {
                     AudioItem playerItem = playlist.getItem(position);
                     if (playerItem != null) {
-                        final boolean isPlayable = playerItem.isPlayable();
-                        if (isPlayable && !playerItem.playerType.isStream()) {
+                        final boolean isPlayable = playerItem.isDownloadable();
+                        if (isPlayable && !playerItem.type.isLiveStream()) {
                             // The TRACK_INDEX, PLAYLIST_ID and TITLE extras travel only inside the
                             // PendingIntent. They are read when the download finishes, not now.
-                            final int requestCode = IdGenerator.next();
+                            final int requestCode = IdGenerator.nextId();
 
                             Playlist playlistCopy = playlist;
 
@@ -1426,7 +1426,7 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
                             // flags 0, getService returns an existing PendingIntent for an equal
                             // intent and the same code, so a shared code could hand back an older
                             // chain.
-                            int loadRequestCode = IdGenerator.next();
+                            int loadRequestCode = IdGenerator.nextId();
                             PendingIntent playlistIntent = PendingIntent.getService(this, loadRequestCode, intent, 0);
                             audioServiceIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.PLAYLIST_LOAD_INTENT", playlistIntent);
 
@@ -1436,10 +1436,10 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
                                 // one, the same request goes out as a DOWNLOAD intent that carries
                                 // AUTOPLAY true and the chained PendingIntent.
                                 if (audioCacheService != null) {
-                                    audioCacheService.enqueueDownload(playerItem.url, false, true, startAudioIntent);
+                                    audioCacheService.enqueueDownload(playerItem.uri, false, true, startAudioIntent);
                                 } else {
                                     Intent downloadIntent = new Intent("com.talvetro.kicau.burung.master.gacor.lengkap.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    downloadIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.FROM_URI", playerItem.url);
+                                    downloadIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.FROM_URI", playerItem.uri);
                                     downloadIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.AUTOPLAY", true);
                                     downloadIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.AUTOPLAY_INTENT", startAudioIntent);
                                     startService(downloadIntent);
@@ -1457,15 +1457,15 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
                 if (playlist != null) {
                     AudioItem playerItem = playlist.getItem(position);
                     if (playerItem != null) {
-                        final boolean isPlayable = playerItem.isPlayable();
-                        if (isPlayable && !playerItem.playerType.isStream()) {
+                        final boolean isPlayable = playerItem.isDownloadable();
+                        if (isPlayable && !playerItem.type.isLiveStream()) {
                             // This downloads without playing. The fallback intent sets AUTOPLAY
                             // false and has no PendingIntent.
                             if (audioCacheService != null) {
-                                audioCacheService.download(playerItem.url);
+                                audioCacheService.download(playerItem.uri);
                             } else {
                                 Intent downloadIntent = new Intent("com.talvetro.kicau.burung.master.gacor.lengkap.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.FROM_URI", playerItem.url);
+                                downloadIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.FROM_URI", playerItem.uri);
                                 downloadIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.AUTOPLAY", false);
                                 startService(downloadIntent);
                             }
@@ -1477,7 +1477,7 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
                 if ((playlist != null) && (audioCacheService != null)) {
                     AudioItem playerItem = playlist.getItem(position);
                     if (playerItem != null) {
-                        audioCacheService.cancelDownload(playerItem.url);
+                        audioCacheService.cancelDownload(playerItem.uri);
                     }
                 }
                 break;
@@ -1494,17 +1494,17 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
             case 16:
                 // Pause and stop are sent only when the service is playing this playlist and the
                 // position is playable, so another list's playback is never touched from here.
-                if ((audioService != null) && (playlist != null) && (isPlayingOurPlaylist() && (playlist.isPlayable(position)))) {
+                if ((audioService != null) && (playlist != null) && (isPlayingOurPlaylist() && (playlist.isCurrentIndex(position)))) {
                     audioService.startIndex = 0;
-                    audioService.setAutoPlay(false);
+                    audioService.setPlayOnLoad(false);
                     Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 break;
             case 17:
-                if ((audioService != null) && (playlist != null) && (isPlayingOurPlaylist() && (playlist.isPlayable(position)))) {
+                if ((audioService != null) && (playlist != null) && (isPlayingOurPlaylist() && (playlist.isCurrentIndex(position)))) {
                     audioService.startIndex = 0;
-                    audioService.setAutoPlay(false);
+                    audioService.setPlayOnLoad(false);
                     Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
@@ -1515,17 +1515,17 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
                 // The cached size is reset to 0 in both cases. A seek to 0 happens only when this
                 // list is the one playing, and rows are redrawn only when something changed.
                 if ((audioService != null) && (playlist != null)) {
-                    if (isPlayingOurPlaylist() && (playlist.isPlayable(position))) {
+                    if (isPlayingOurPlaylist() && (playlist.isCurrentIndex(position))) {
                         audioService.startIndex = 0;
-                        audioService.setAutoPlay(false);
+                        audioService.setPlayOnLoad(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setItemSize(playlist.getItemUrl(position), 0);
+                            audioCacheService.setItemSize(playlist.getItemUri(position), 0);
                         }
                         needRefresh = true;
                     } else {
                         if (audioCacheService != null) {
-                            audioCacheService.setItemSize(playlist.getItemUrl(position), 0);
+                            audioCacheService.setItemSize(playlist.getItemUri(position), 0);
                             needRefresh = true;
                         }
                     }
@@ -1544,10 +1544,10 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
                         if (audioCacheService != null) {
                             // Deletion also works without a connected cache service, through a
                             // DELETE intent.
-                            audioCacheService.deleteCache(playerItem.url);
+                            audioCacheService.deleteCache(playerItem.uri);
                         } else {
                             Intent downloadIntent = new Intent("com.talvetro.kicau.burung.master.gacor.lengkap.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            downloadIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.FROM_URI", playerItem.url);
+                            downloadIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.FROM_URI", playerItem.uri);
                             startService(downloadIntent);
                         }
                     }
@@ -1634,12 +1634,12 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
      * which argument, and every button except BUTTON_POSITIVE clears the pending request.
      */
     private void showPermissionDialog(String message, DialogInterface.OnClickListener action, DialogInterface.OnCancelListener cancelAction) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(action)
-                .b(action)
-                .a(cancelAction)
-                .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, action)
+                .setNegativeButton(android.R.string.cancel, action)
+                .setOnCancelListener(cancelAction)
+                .create()
                 .show();
     }
 
@@ -1743,7 +1743,7 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
             boolean changed = false;
 
             if ((activity.playlist != null) && (activity.audioCacheService != null)) {
-                final boolean keepOffline = CacheSettings.isKeepOffline();
+                final boolean keepOffline = CacheSettings.isCachingEnabled();
                 final boolean autoDownload = CacheSettings.isAutoDownload();
                 // With a bound service, the PLAYING, STREAMING and PAUSED markers are corrected as
                 // well. Without one, only the file checks further down run.
@@ -1770,7 +1770,7 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
                             continue;
                         }
 
-                        audioItemUrl = audioItem.url;
+                        audioItemUrl = audioItem.uri;
                         final boolean playingTrack = audioItem.isSameAs(playingItem);
 
                         // check cache state: if local, state should be LOCAL or NONE if not downloaded
@@ -1778,7 +1778,7 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
                             CacheItem cacheItem = activity.audioCacheService.getItem(audioItemUrl);
                             // A pinned record stays pinned only with keepOffline on and a
                             // non-empty file name whose file exists. Otherwise it is unpinned.
-                            if (cacheItem.pinned) {
+                            if (cacheItem.cached) {
                                 // double-check to make sure file exists
                                 boolean fileExists =
                                     keepOffline &&
@@ -1814,8 +1814,8 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
                             // Auto-download only picks up QUEUED items that are playable and not
                             // streams.
                             if (autoDownload && (cacheState == CacheItem.CacheState.QUEUED)) {
-                                if (audioItem.isPlayable() && !audioItem.playerType.isStream()) {
-                                    activity.audioCacheService.download(audioItem.url);
+                                if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                                    activity.audioCacheService.download(audioItem.uri);
                                 }
                             } else if ((cacheState == CacheItem.CacheState.PLAYING) || (cacheState == CacheItem.CacheState.STREAMING)) {
                                 // A PLAYING or STREAMING marker on any item other than the
@@ -1861,7 +1861,7 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
                             continue;
                         }
 
-                        audioItemUrl = audioItem.url;
+                        audioItemUrl = audioItem.uri;
 
                         // check cache state: if local, state should be LOCAL or NONE if not downloaded
                         if (!activity.audioCacheService.hasItem(audioItemUrl)) {
@@ -1871,7 +1871,7 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
                         CacheItem cacheItem = activity.audioCacheService.getItem(audioItemUrl);
                         // In this pass, a pinned item is skipped unchanged only when keepOffline
                         // is on and its file exists.
-                        if (cacheItem.pinned) {
+                        if (cacheItem.cached) {
                             if (keepOffline) {
                                 // double-check to make sure file exists
                                 boolean fileExists =
@@ -2066,10 +2066,10 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
         if ((audioService != null) && (loadedPlaylist != null)) {
             Playlist currentPlaylist = audioService.getPlaylist();
             if (currentPlaylist != null) {
-                Playlist.prepare();
+                Playlist.checkConsistency();
                 // When the service holds a playlist other than ours and it doesn't match the
                 // loaded one either, the service belongs to another list and is left untouched.
-                if (!currentPlaylist.sameAs(playlist)) {
+                if (!currentPlaylist.isIdentical(playlist)) {
                     if (!currentPlaylist.matches(loadedPlaylist)) {
                         return;
                     }
@@ -2077,13 +2077,13 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
                     // The service's own index is trusted only while the item at that index is the
                     // one the service reports as current. Otherwise the item is searched in the
                     // loaded list, first as an item and then by its url.
-                    if ((currentIndex == -1) || (!AudioItem.isSame(currentPlaylist.getItem(currentIndex), audioService.getCurrentItem()))) {
+                    if ((currentIndex == -1) || (!AudioItem.areSame(currentPlaylist.getItem(currentIndex), audioService.getCurrentItem()))) {
                         // find current index by item, then by url
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             currentIndex = loadedPlaylist.indexOf(currentItem);
                             if (currentIndex == -1) {
-                                currentIndex = loadedPlaylist.indexOfUrl(currentItem.url);
+                                currentIndex = loadedPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             currentIndex = -1;
@@ -2314,7 +2314,7 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
      */
     private void startRefresh() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.refresh_progress);
             refreshRequested = false;
         }
         else {
@@ -2324,7 +2324,7 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
 
     private void stopRefresh() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, (View) null);
         }
         // The request is cleared even when no menu item exists, so a later onCreateOptionsMenu
         // won't start the progress.
@@ -2344,7 +2344,7 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
 
                 if (audioService.hasTrack()) {
                     // The seek bar's max is the track duration, so progress and seekTo share its
-                    // unit with getCurrentPosition.
+                    // unit with getPosition.
                     seekBar.setMax(audioService.getDuration());
                     // The service's text replaces the title only when nothing, or the no_track
                     // placeholder, is showing. An error message set by a broadcast stays.
@@ -2352,7 +2352,7 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
                         // only update if default data is showing
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     // A position or duration of -1 means it is unknown, and "0:00" is shown
                     // instead.
                     if (position != -1) {
@@ -2435,7 +2435,7 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         setCurrentTime(TimeFormatter.format(position));
@@ -2539,7 +2539,7 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
                     break;
                 case ALL_TRACKS:
                     repeatButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    repeatButton.setColorFilter(ThemeUtils.getColorAttr(this, R.attr.colorPrimary));
+                    repeatButton.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
                     repeatButton.setColorFilter(primaryTint, PorterDuff.Mode.SRC_IN);
                     break;
                 default:
@@ -2562,10 +2562,10 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
             case 2:
                 trackInfoView = LayoutInflater.from(this)
                         .inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Dismissing or cancelling clears showingTrackInfo, so a recreated
@@ -2573,13 +2573,13 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             case 3:
                 ProgressDialog infoDialog = new ProgressDialog(this);
@@ -2777,12 +2777,12 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
                 // it happens after the dialog has been shown.
                 if (pendingItem != null) {
                     final AudioItem audioItem = pendingItem;
-                    if (audioItem.playerType.isStream()) {
+                    if (audioItem.type.isLiveStream()) {
                         // A stream's metadata is fetched only when its url differs from lastHtml.
                         // The same url shows the item's own text with empty metadata.
-                        if (isNewTrack(audioItem.url)) {
+                        if (isNewTrack(audioItem.uri)) {
                             pendingItem = audioItem;
-                            MetadataListener metadataListener = new MetadataListener() {
+                            MetadataFetchTask.Listener metadataListener = new MetadataFetchTask.Listener() {
                                 @Override
                                 public void onCancelled() {
                                     activeTask = null;
@@ -2800,13 +2800,13 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
                                 }
 
                                 @Override
-                                public void onMetadataFetched(TrackMetadata metadata, String errorMessage) {
+                                public void onMetadataFetched(TrackMetadata metadata) {
                                     showTrackInfo(audioItem, metadata);
                                 }
                             };
                             MetadataFetchTask fetchTask = new MetadataFetchTask(metadataListener);
                             activeTask = fetchTask;
-                            fetchTask.execute(audioItem.url);
+                            fetchTask.execute(audioItem.uri);
                         } else {
                             // same url as last time: show item info without fetching
                             showTrackInfo(audioItem, TrackMetadata.empty());
@@ -2814,7 +2814,7 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
                     }
                     else {
                         pendingItem = audioItem;
-                        final MetadataListener metadataListener = new MetadataListener() {
+                        final MetadataFetchTask.Listener metadataListener = new MetadataFetchTask.Listener() {
 
                             @Override
                             public void onCancelled() {
@@ -2832,7 +2832,7 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
                             }
 
                             @Override
-                            public void onMetadataFetched(TrackMetadata metadata, String errorMessage) {
+                            public void onMetadataFetched(TrackMetadata metadata) {
                                 activeTask = null;
                                 pendingItem = null;
 
@@ -2854,7 +2854,7 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
                                                     trackInfoTitle = metadata.title;
                                                 }
                                             } else {
-                                                trackInfoTitle = "Error occurred retrieving data:\n\n" + errorMessage;
+                                                trackInfoTitle = "Error occurred retrieving data:\n\n" + audioItem.uri;
                                             }
                                             showingTrackInfo = true;
                                             showDialog(2);
@@ -2864,11 +2864,11 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
                             }
                         };
 
-                        if (audioItem.isLocalAsset()) {
+                        if (audioItem.isAsset()) {
                             AssetFetchTask fetchTask = new AssetFetchTask(metadataListener);
                             activeTask = fetchTask;
                             try {
-                                String filePath = audioItem.url;
+                                String filePath = audioItem.uri;
                                 // Asset paths are relative to the playlist folder when one is set.
                                 // For example, "a.mp3" in folder "tracks" opens "tracks/a.mp3".
                                 String parentPath = playlist.folder;
@@ -2888,7 +2888,7 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
                                         @Override
                                         public void run() {
                                             removeDialog(3);
-                                            trackInfoTitle = "File not found\n\n" + audioItem.url;
+                                            trackInfoTitle = "File not found\n\n" + audioItem.uri;
                                             showingTrackInfo = true;
                                             showDialog(2);
                                         }
@@ -2898,7 +2898,7 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
                         } else {
                             RemoteInfoTask remoteInfoTask = new RemoteInfoTask(metadataListener);
                             activeTask = remoteInfoTask;
-                            remoteInfoTask.execute(audioItem.url);
+                            remoteInfoTask.execute(audioItem.uri);
                         }
                     }
                 }
@@ -2940,17 +2940,17 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
                         String separator = System.getProperty("line.separator");
                         // shoutcast response data
                         trackInfoTitle = audioItem.title;
-                        if (metadata.getDescription().length() > 0) {
-                            trackInfoTitle += separator + separator + metadata.getDescription();
+                        if (metadata.getSongTitle().length() > 0) {
+                            trackInfoTitle += separator + separator + metadata.getSongTitle();
                         }
                         trackInfoArtist = ""; // no artist data for shoutcast
                         trackInfoAlbum = ""; // no album data for shoutcast
                         trackInfoYear = ""; // no year data for shoutcast
-                        // This gives five lines: online or offline (from onlineFlag, where nonzero
+                        // This gives five lines: online or offline (from streamStatus, where nonzero
                         // means online), current and total listeners, peak, maximum, and bitrate.
                         trackInfoShoutcast = "" +
-                            getString(metadata.onlineFlag != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + separator +
-                            getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.totalListeners) + separator +
+                            getString(metadata.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + separator +
+                            getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.uniqueListeners) + separator +
                             getString(R.string.metadata_peak_listeners, metadata.peakListeners) + separator +
                             getString(R.string.metadata_max_listeners, metadata.maxListeners) + separator +
                             getString(R.string.metadata_bitrate, metadata.bitrate);
@@ -2968,7 +2968,7 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewTrack(audioItem.url);
+                    isNewTrack(audioItem.uri);
                 }
             });
         }
@@ -3032,7 +3032,7 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
                     // Live streams cannot become a sound, and a ringtone cannot be set on a device
                     // without telephony. Only items that pass both checks reach
                     // SetRingtoneService.
-                    if (item.playerType.isStream()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(
                                 this,
                                 getString(R.string.unable_to_set_live_stream, typeName(ringtoneType)),
@@ -3129,18 +3129,18 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
                     }
                     title = title + ")";
                 }
-                if (item.hasLink()) {
+                if (item.isRemote()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
-                    title += item.url;
+                    title += item.uri;
                 }
 
                 text = title;
             } else {
-                String url = item.url;
+                String url = item.uri;
                 if ((url != null) && (url.length() > 0)) {
-                    text = item.url;
+                    text = item.uri;
                 }
             }
         }

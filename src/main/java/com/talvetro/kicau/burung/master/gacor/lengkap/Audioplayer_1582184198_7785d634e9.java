@@ -177,8 +177,8 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.init();
-                if (!servicePlaylist.isSameAs(playlist)) {
+                Playlist.checkConsistency();
+                if (!servicePlaylist.isIdentical(playlist)) {
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
@@ -186,9 +186,9 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
                     // points at the item the service is playing. Otherwise it looks the current
                     // item up in newPlaylist, first by item and then by URI. If neither finds it,
                     // the index stays -1 and newPlaylist keeps its own selection.
-                    int newIndex = servicePlaylist.currentIndex();
+                    int newIndex = servicePlaylist.getCurrentIndex();
                     // Keep the currently playing track selected in the new playlist
-                    if (newIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(newIndex), audioService.getCurrentItem())) {
+                    if (newIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(newIndex), audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
                             newIndex = newPlaylist.indexOf(current);
@@ -206,10 +206,10 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
                 }
                 // Copies the live playback state so the rows draw the right play/pause state as
                 // soon as the adapter switches to newPlaylist.
-                newPlaylist.playbackState = audioService.getState();
+                newPlaylist.playbackState = audioService.getPlaybackState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.startPosition = 0;
+            audioService.startIndex = 0;
         }
     }
 
@@ -226,16 +226,16 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
             final String NL = System.getProperty("line.separator");
             // The description is appended under the title after a blank line, using the platform
             // line separator.
-            if (metadata.getDescription().length() > 0) {
-                trackInfoTitle = item.title + NL + NL + metadata.getDescription();
+            if (metadata.getSongTitle().length() > 0) {
+                trackInfoTitle = item.title + NL + NL + metadata.getSongTitle();
             } else {
                 trackInfoTitle = item.title;
             }
 
             // Builds five lines: online or offline status, current and total listeners, peak
             // listeners, max listeners, bitrate. Any non-zero online value counts as online.
-            trackInfoShoutcast = getString(metadata.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
-                    + NL + getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.totalListeners)
+            trackInfoShoutcast = getString(metadata.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
+                    + NL + getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.uniqueListeners)
                     + NL + getString(R.string.metadata_peak_listeners, metadata.peakListeners)
                     + NL + getString(R.string.metadata_max_listeners, metadata.maxListeners)
                     + NL + getString(R.string.metadata_bitrate, metadata.bitrate);
@@ -250,7 +250,7 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isParentReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -329,7 +329,7 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
         // screen is open.
         if (listeningIndex == -1) {
             // Find the listening text to use
-            listeningIndex = ListeningText.pickIndex(this);
+            listeningIndex = AudioUtils.getStationId(this);
         }
 
         // Keys must match those written in onSaveInstanceState.
@@ -376,7 +376,7 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
         // expandable flag is still worked out so the refresh item appears.
         if (Audioplayer_1582184198_7785d634e9_PlaylistManager.isLoadingOrExpanding(this)) {
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.hasSavedPlaylist(
+                playlistExpandable = Playlist.isExpandable(
                         this, R.array.Audioplayer_1582184198_7785d634e9_track_types,
                         R.array.Audioplayer_1582184198_7785d634e9_track_files);
                 needRefreshAction = playlistExpandable;
@@ -385,7 +385,7 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
                 startRefreshAnimation();
             }
         } else {
-            playlistExpandable = Playlist.hasSavedPlaylist(
+            playlistExpandable = Playlist.isExpandable(
                     this, R.array.Audioplayer_1582184198_7785d634e9_track_types,
                     R.array.Audioplayer_1582184198_7785d634e9_track_files);
 
@@ -401,9 +401,9 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
             } else {
                 // No saved playlist exists, so it is built directly from the track resource
                 // arrays. The path matches the one used in expandPlaylist.
-                Playlist.Builder builder = new Playlist.Builder(this);
-                builder.playlistPath = playlistFile;
-                builder = builder.withTracks(this,
+                Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
+                builder.folder = playlistFile;
+                builder = builder.addTracks(this,
                         R.array.Audioplayer_1582184198_7785d634e9_track_files,
                         R.array.Audioplayer_1582184198_7785d634e9_track_titles,
                         R.array.Audioplayer_1582184198_7785d634e9_track_descriptions,
@@ -412,7 +412,7 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
                 builder.loadMode = Playlist.LoadMode.AUTOMATIC;
                 builder.shuffleMode = getShuffleMode();
                 builder.repeatMode = getRepeatMode();
-                builder.ownerName = getClass().getName();
+                builder.id = getClass().getName();
                 playlist = builder.build();
                 refreshPlaylistAdapter();
             }
@@ -423,7 +423,7 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
 
         LinearLayout adLayout;
         adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout);
+        AdLoader.loadContentAd(this, adLayout);
 
         // The rotation is stored for comparison on later configuration changes. -1 means it was
         // never read.
@@ -442,10 +442,10 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
      */
     private void applyThemeColors(int swatchToolbarColor) {
         if (swatchToolbarColor == -1) {
-            int resId = ThemeUtils.resolveAttrValue(this, R.attr.toolbar_theme);
+            int resId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (resId != 0) {
-                int colorResId = ThemeUtils.resolveThemeResource(this, resId);
-                int themeToolbarColor = ThemeUtils.getThemeColor(colorResId);
+                Context colorResId = ThemeUtils.getThemedContext(this, resId);
+                int themeToolbarColor = ThemeUtils.getTextColor(colorResId);
                 themeColor = themeToolbarColor;
             }
         } else {
@@ -454,9 +454,9 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
         // The accent defaults to the theme color. It is replaced only when the toolbar theme
         // resolves, and it tints the shuffle and repeat indicators.
         accentColor = themeColor;
-        int resId = ThemeUtils.resolveAttrValue(this, R.attr.toolbar_theme);
+        int resId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (resId != 0) {
-            accentColor = ThemeUtils.getAccentColor(ThemeUtils.resolveThemeResource(this, resId), themeColor);
+            accentColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, resId), themeColor);
         }
 
         ImageView playIcon = (ImageView) findViewById(R.id.play);
@@ -576,7 +576,7 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
         // Only the expandable playlist is reloaded after a restart. It is expanded again or
         // reloaded if older than one day (86,400,000 ms), depending on the manager's last status.
         if (playlistExpandable) {
-            AdLoader.reload();
+            AdLoader.refresh();
 
             PlaylistStatus playlistStatus = Audioplayer_1582184198_7785d634e9_PlaylistManager.getStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
@@ -614,7 +614,7 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout);
+        AdLoader.loadContentAd(this, adLayout);
     }
 
     @Override
@@ -751,7 +751,7 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
                     }
                     case Preparing: {
                         if (audioService != null) {
-                            setTrackTitleText(audioService.getTrackTitle());
+                            setTrackTitleText(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         stopTimeBlink();
@@ -791,7 +791,7 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
                 // the line, unless the placeholder is already shown.
                 if (nowPlaying == null || nowPlaying.length() == 0) {
                     nowPlaying = getString(R.string.no_track);
-                } else if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped
+                } else if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
                         && statusText != null && !statusText.equals(getString(R.string.no_track))) {
                     nowPlaying = "";
                 }
@@ -845,10 +845,10 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
                     savePlaylistFile();
                     if (mustPlay) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.startIndex = 0;
                     }
                     refreshPlayerUi();
-                    if ((audioService != null) && isCurrentPlaylistActive() && audioService.getState() == AudioService.PlaybackState.Paused) {
+                    if ((audioService != null) && isCurrentPlaylistActive() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                         startTimeBlink();
                     }
                 }
@@ -873,7 +873,7 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
                     updateRepeatIcon(getRepeatMode());
                     if (mustPlay) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.startIndex = 0;
                     }
                 }
                 stopRefreshAnimation();
@@ -923,7 +923,7 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
         AudioItem item = adapter != null ? (AudioItem) adapter.getItem(pos) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.startPosition = 0;
+            audioService.startIndex = 0;
             // Playback starts through the explicit play intent below, not when the playlist loads.
             audioService.setPlayOnLoad(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -985,7 +985,7 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
             // The service playlist is shuffled on its own only when it does not hold the same
             // tracks as the activity's playlist. This keeps a shared playlist from being shuffled
             // twice.
-            if (shuffleMode == Playlist.ShuffleMode.SHUFFLE && (playlist == null || !servicePlaylist.sameTracks(playlist))) {
+            if (shuffleMode == Playlist.ShuffleMode.SHUFFLE && (playlist == null || !servicePlaylist.hasSameOrder(playlist))) {
                 servicePlaylist.shuffle();
             }
         }
@@ -1014,7 +1014,7 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
                 repeatMode = playlist.repeatMode;
             } else {
                 if (audioService != null) {
-                    repeatMode = audioService.getSavedRepeatMode();
+                    repeatMode = audioService.getRepeatMode();
                 } else {
                     repeatMode = Playlist.RepeatMode.OFF;
                 }
@@ -1030,7 +1030,7 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
                 shuffleMode = playlist.shuffleMode;
             } else {
                 if (audioService != null) {
-                    shuffleMode = audioService.getSavedShuffleMode();
+                    shuffleMode = audioService.getShuffleMode();
                 } else {
                     shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
                 }
@@ -1097,7 +1097,7 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
                         // The playback state and current index are stored next to the scroll
                         // position.
                         editor.putString("playerState", playlist.playbackState.name());
-                        editor.putInt("currentTrack", playlist.currentIndex());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
                 }
@@ -1246,22 +1246,22 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
                 // listening phrase.
                 String listeningTo = "";
                 if (audioService != null && audioService.hasTrack()) {
-                    String title = audioService.getTrackTitle();
+                    String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         listeningTo = getString(R.string.listening_to, title);
                     }
                     AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.hasUri()) {
+                    if (item1 != null && item1.isRemote()) {
                         if (listeningTo.length() > 0) {
                             listeningTo = listeningTo + ' ';
                         }
                         listeningTo = listeningTo + item1.uri;
                     }
-                } else if (playlist != null && playlist.currentIndex() != -1) {
+                } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     listeningTo = buildShareText(playlist.getCurrentItem());
                 }
                 if (listeningTo.length() == 0) {
-                    listeningTo = getString(R.string.listening_to, ListeningText.get(this, listeningIndex));
+                    listeningTo = getString(R.string.listening_to, AudioUtils.getStationName(this, listeningIndex));
                 }
                 intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -1380,7 +1380,7 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
                         if (selectedItem != null) {
                             String textToShare = buildShareText(selectedItem);
                             if (textToShare.length() == 0) {
-                                textToShare = getString(R.string.listening_to, ListeningText.get(this, listeningIndex));
+                                textToShare = getString(R.string.listening_to, AudioUtils.getStationName(this, listeningIndex));
                             }
                             intent = new Intent(android.content.Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1403,11 +1403,11 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
                     if (selectedItem != null) {
                         // Only remote, non-stream items are downloaded before playing. Other items
                         // get no action from this entry.
-                        if (selectedItem.isRemote() && !selectedItem.mediaType.isStream()) {
+                        if (selectedItem.isDownloadable() && !selectedItem.type.isLiveStream()) {
                             // Every PendingIntent gets a fresh request code so a later one does
                             // not replace an earlier one still waiting for a download. The same
                             // applies to the load intent below.
-                            int playNowRequestCode = IdGenerator.next();
+                            int playNowRequestCode = IdGenerator.nextId();
                             Playlist currentPlaylist = playlist;
                             String playNowText = selectedItem.title;
                             Intent playNowIntent = new Intent("com.talvetro.kicau.burung.master.gacor.lengkap.audio.action.PLAY", null, Audioplayer_1582184198_7785d634e9.this, AudioService.class);
@@ -1422,7 +1422,7 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
                                 playNowIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.TITLE", playNowText);
                             }
                             Intent manageIntent = Audioplayer_1582184198_7785d634e9_PlaylistManager.createLoadIntent(this, "Audioplayer_1582184198_7785d634e9_playlist.json");
-                            PendingIntent manageIntentPending = PendingIntent.getService(this, IdGenerator.next(), manageIntent, 0);
+                            PendingIntent manageIntentPending = PendingIntent.getService(this, IdGenerator.nextId(), manageIntent, 0);
                             playNowIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.PLAYLIST_LOAD_INTENT", manageIntentPending);
                             PendingIntent pendingIntent = PendingIntent.getService(this, playNowRequestCode, playNowIntent, 0);
                             if (pendingIntent != null) {
@@ -1451,7 +1451,7 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
                 if (playlist != null) {
                     AudioItem selectedItem = playlist.getItem(position);
                     if (selectedItem != null) {
-                        if (selectedItem.isRemote() && !selectedItem.mediaType.isStream()) {
+                        if (selectedItem.isDownloadable() && !selectedItem.type.isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(selectedItem.uri);
                             } else {
@@ -1484,8 +1484,8 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
                 break;
             case 16: // pause
                 if ((audioService != null) && (playlist != null)
-                        && playlist.matches(audioService.getPlaylist()) && playlist.isItemAvailable(position)) {
-                    audioService.startPosition = 0;
+                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    audioService.startIndex = 0;
                     audioService.setPlayOnLoad(false);
                     intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent);
@@ -1493,8 +1493,8 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
                 break;
             case 17: // stop
                 if ((audioService != null) && (playlist != null)
-                        && playlist.matches(audioService.getPlaylist()) && playlist.isItemAvailable(position)) {
-                    audioService.startPosition = 0;
+                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    audioService.startIndex = 0;
                     audioService.setPlayOnLoad(false);
                     intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
@@ -1502,18 +1502,18 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
                 break;
             case 18: // seek to zero
                 if (audioService != null && playlist != null) {
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isItemAvailable(position)) {
-                        audioService.startPosition = 0;
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.startIndex = 0;
                         audioService.setPlayOnLoad(false);
                         audioService.seekTo(0);
                         handled = true;
                         if (audioCacheService != null) {
                             // The cached size for the item is reset to 0 whether or not it is the
                             // track playing now.
-                            audioCacheService.setItemSize(playlist.idAt(position), 0);
+                            audioCacheService.setItemSize(playlist.getItemUri(position), 0);
                         }
                     } else if (audioCacheService != null) {
-                        audioCacheService.setItemSize(playlist.idAt(position), 0);
+                        audioCacheService.setItemSize(playlist.getItemUri(position), 0);
                         handled = true;
                     }
                     if (handled) {
@@ -1631,11 +1631,11 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
                                       DialogInterface.OnClickListener clickListener,
                                       DialogInterface.OnCancelListener cancelListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(message)
-                .a(clickListener)
-                .b(clickListener)
-                .a(cancelListener);
-        AlertDialog dialog = builder.b();
+        builder.setMessage(message)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .setOnCancelListener(cancelListener);
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -1768,21 +1768,21 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
                 trackInfoView = factory.inflate(R.layout.audio_track_info,
                         null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder = builder.a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                builder = builder.setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         });
-                result = builder.b();
+                result = builder.create();
                 break;
             }
             case 3: { /* get-track-info */
@@ -1973,14 +1973,14 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
                 // restarts here.
                 if (pendingItem != null) {
                     final AudioItem item = pendingItem;
-                    if (item.mediaType.isStream()) {
+                    if (item.type.isLiveStream()) {
                         // A stream whose URI equals lastBadHtml is not fetched again. The dialog
                         // opens with empty metadata instead.
                         if (isNewTrackHtml(item.uri)) {
                             pendingItem = item;
-                            final OnMetadataReady listener = new OnMetadataReady() {
+                            final MetadataFetchTask.Listener listener = new MetadataFetchTask.Listener() {
                                 @Override
-                                public void onMetadataReady(TrackMetadata metadata) {
+                                public void onMetadataFetched(TrackMetadata metadata) {
                                     fetchTrackInfo(item, metadata);
                                 }
                             };
@@ -1993,9 +1993,9 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
                         break;
                     }
                     pendingItem = item;
-                    final OnMetadataReady listener = new OnMetadataReady() {
+                    final MetadataFetchTask.Listener listener = new MetadataFetchTask.Listener() {
                         @Override
-                        public void onMetadataReady(TrackMetadata metadata) {
+                        public void onMetadataFetched(TrackMetadata metadata) {
                             fetchTrackInfo(item, metadata);
                         }
                     };
@@ -2088,7 +2088,7 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
                     selectedItem = playlist.getItem(position);
                 }
                 if (selectedItem != null) {
-                    if (selectedItem.mediaType.isStream()) {
+                    if (selectedItem.type.isLiveStream()) {
                         String message = getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType));
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                     } else {
@@ -2184,7 +2184,7 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
                     }
                     itemName += ')';
                 }
-                if (selectedItem.hasUri()) {
+                if (selectedItem.isRemote()) {
                     if (itemName.length() > 0) {
                         itemName += ' ';
                     }
@@ -2210,9 +2210,9 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
                 case R.id.play: /* play */ {
                     if (audioService != null) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.startIndex = 0;
                         intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                        int pos = playlist != null ? playlist.currentIndex() : 0;
+                        int pos = playlist != null ? playlist.getCurrentIndex() : 0;
                         intent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.TRACK_INDEX", pos);
                         intent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.PLAYER_TYPE", 0);
                         startService(intent);
@@ -2239,7 +2239,7 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
                 // the local selection moves, and the list is redrawn.
                 case R.id.prev: /* previous */ {
                     if (isCurrentPlaylistActive()) {
-                        intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                        intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                         startService(intent);
                     } else {
                         if (playlist != null) {
@@ -2309,7 +2309,7 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
      */
     private void startRefreshAnimation() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.setActionView(refreshMenuItem, R.layout.refresh_progress);
             startProgressPending = false;
         } else {
             startProgressPending = true;
@@ -2318,7 +2318,7 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.setActionView(refreshMenuItem, (View) null);
         }
         // Cleared even without a menu item, so a stopped spinner is not restarted when the menu is
         // built.
@@ -2340,7 +2340,7 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
                     // The title is rewritten only when no title is shown yet or only the
                     // placeholder is shown. This keeps an error or status text visible.
                     if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-                        setTrackTitleText(audioService.getTrackTitle());
+                        setTrackTitleText(audioService.getNowPlayingText());
                     }
                     int currentPosition = audioService.getPosition();
                     // -1 means the position is unknown, which shows as 0:00.
@@ -2418,12 +2418,12 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
         // The PlaylistManager builds the playlist from the track resource arrays
         Intent loadIntent = new Intent("com.talvetro.kicau.burung.master.gacor.lengkap.Audioplayer_1582184198_7785d634e9.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audioplayer_1582184198_7785d634e9_PlaylistManager.class);
-        Playlist.Builder builder = new Playlist.Builder(this);
-        builder.playlistPath = "Audioplayer_1582184198_7785d634e9/playlist_7";
+        Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
+        builder.folder = "Audioplayer_1582184198_7785d634e9/playlist_7";
         builder.loadMode = Playlist.LoadMode.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.ownerName = getClass().getName();
+        builder.id = getClass().getName();
         // The empty prototype is handed to the manager before the service starts, so EXPAND fills
         // a playlist with this path and these modes.
         Audioplayer_1582184198_7785d634e9_PlaylistManager.setPlaylist(builder.build());
@@ -2465,17 +2465,17 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
         }
         restoreListPosition();
         if ((playlist != null) && (audioService != null)) {
-            // The requested track is played only if the service is preparing or paused on another
+            // The requested track is played only if the service is stopped or paused on another
             // playlist. The request is cleared either way.
             if (autoPlayTrackIndex >= 0) {
                 boolean isOurPlaylist = playlist.matches(audioService.getPlaylist());
-                if (audioService.isPreparing() || (audioService.isPaused() && !isOurPlaylist)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !isOurPlaylist)) {
                     playTrack(autoPlayTrackIndex);
                 }
                 autoPlayTrackIndex = -1;
             } else if (startFromFirst) {
                 boolean isOurPlaylist = playlist.matches(audioService.getPlaylist());
-                if (audioService.isPreparing() || (audioService.isPaused() && !isOurPlaylist)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !isOurPlaylist)) {
                     playTrack(0);
                 }
             } else {
@@ -2573,7 +2573,7 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
                     Resources resources = getResources();
                     Drawable icon = resources.getDrawable(R.drawable.ic_repeat_black_24dp);
                     repeatButton.setImageDrawable(icon);
-                    int primaryColor = ThemeUtils.resolveColor(this, R.attr.colorPrimary);
+                    int primaryColor = ThemeUtils.getAttrColor(this, R.attr.colorPrimary);
                     repeatButton.setColorFilter(primaryColor);
                     repeatButton.setColorFilter(themeColor, PorterDuff.Mode.SRC_IN);
                     break;
@@ -2697,10 +2697,10 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             ServiceBinder binder = (ServiceBinder) service;
-            audioService = (AudioService) binder.service.get();
+            audioService = (AudioService) binder.serviceReference.get();
             serviceBound = true;
             refreshPlayerUi();
-            if ((audioService != null) && isCurrentPlaylistActive() && (audioService.getState() == AudioService.PlaybackState.Paused)) {
+            if ((audioService != null) && isCurrentPlaylistActive() && (audioService.getPlaybackState() == AudioService.PlaybackState.Paused)) {
                 startTimeBlink();
             }
 
@@ -2709,7 +2709,7 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
                 Playlist servicePlaylist = audioService.getPlaylist();
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
+                    audioService.startIndex = 0;
                     audioService.setPlayOnLoad(false);
                 } else {
                     if (playlist.matches(servicePlaylist)) {
@@ -2717,7 +2717,7 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
                         // service makes to the current index or state show up in the adapter
                         // without copying.
                         playlist = servicePlaylist;
-                        audioService.startPosition = 0;
+                        audioService.startIndex = 0;
                         audioService.setPlayOnLoad(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) playlistView.getAdapter();
                         if (adapter != null) {
@@ -2753,7 +2753,7 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
         @Override
         public void onServiceConnected(ComponentName name, IBinder iBinder) {
             ServiceBinder binder = (ServiceBinder) iBinder;
-            audioCacheService = (AudioCacheService) binder.service.get();
+            audioCacheService = (AudioCacheService) binder.serviceReference.get();
             cacheServiceBound = true;
             audioCacheService.switchFile("audio_cache.dat");
             audioCacheService.loadAndMerge("Audioplayer_1582184198_7785d634e9_cache.dat");
@@ -2780,8 +2780,8 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
             Playlist currentPlaylist = activity.playlist;
             boolean modified = false;
             if (currentPlaylist != null && activity.audioCacheService != null) {
-                boolean autoCache = CacheSettings.isAutoCache();
-                boolean autoRemove = CacheSettings.isAutoRemove();
+                boolean autoCache = CacheSettings.isCachingEnabled();
+                boolean autoRemove = CacheSettings.isAutoDownload();
                 String uri;
                 if (activity.audioService != null) {
                     boolean serviceHasPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
@@ -2798,7 +2798,7 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
                                 // file still exists; otherwise the pin is cleared. An unpinned
                                 // DOWNLOADED entry becomes pinned under the same condition, or
                                 // drops back to NONE.
-                                if (cacheItem.pinned) {
+                                if (cacheItem.cached) {
                                     if (!(autoCache && activity.isFileCached(cacheItem.uri))) {
                                         activity.audioCacheService.setItemFlag(uri, false);
                                         modified = true;
@@ -2815,7 +2815,7 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
                                 // A QUEUED entry is downloaded only when auto-remove is set.
                                 // Streams and local files are never queued for download.
                                 if (autoRemove && (state == CacheItem.CacheState.QUEUED)) {
-                                    if (item.isRemote() && !item.mediaType.isStream()) {
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
                                         activity.audioCacheService.download(item.uri);
                                     }
                                 // Reset the state if the playlist doesn't match or the item is not current
@@ -2854,7 +2854,7 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
                             uri = item.uri;
                             if (activity.audioCacheService.hasItem(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-                                if (cacheItem.pinned) {
+                                if (cacheItem.cached) {
                                     if (autoCache && activity.isFileCached(cacheItem.uri)) {
                                         continue;
                                     }

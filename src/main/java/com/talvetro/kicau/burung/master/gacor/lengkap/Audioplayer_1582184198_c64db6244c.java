@@ -54,10 +54,10 @@ import java.io.IOException;
  * between onStart and onStop.
  */
 public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implements View.OnClickListener,
-                                                                                  PlaylistAdapter.TrackClickListener,
+                                                                                  PlaylistAdapter.ItemClickListener,
                                                                                   PlaylistAdapter.ContextMenuListener {
     private static boolean firstRun = true;
-    private static AndromoActivity.ParentReachability andromoHelper = new AndromoActivity.ParentReachability();
+    private static AndromoActivity.ParentChecker andromoHelper = new AndromoActivity.ParentChecker();
 
     protected RecyclerView recycler;
     protected LinearLayoutManager layoutManager;
@@ -76,7 +76,7 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
     private SetRingtoneReceiver ringtoneReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
     private AudioCacheService audioCacheService;
-    private CacheServiceHandle cacheHandle;
+    private AudioCacheListener cacheHandle;
     private CacheSyncTask syncTask;
     private Playlist playlist;
     private boolean playlistExpandable;
@@ -131,7 +131,7 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem trackInfoItem;
-    ToggleTimer pendingTask;
+    ActiveTask pendingTask;
     volatile String lastHtml;
     private static final String KEY_SHOWING_TRACK_INFO = "ShowingTrackInfo";
     private static final String KEY_LAST_BAD7_HTML = "LastBad7Html";
@@ -156,14 +156,14 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
         public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             // The binder exposes the service through a reference whose target can be null, so
             // later code checks audioService before use.
-            Audioplayer_1582184198_c64db6244c.this.audioService = (AudioService) ((ServiceBinder) iBinder).serviceRef.get();
+            Audioplayer_1582184198_c64db6244c.this.audioService = (AudioService) ((ServiceBinder) iBinder).serviceReference.get();
             Audioplayer_1582184198_c64db6244c.this.serviceBound = true;
             Audioplayer_1582184198_c64db6244c.this.refreshServiceState();
             // A paused track shows a steady time, so any blink left over from an earlier state is
             // stopped.
             if ((Audioplayer_1582184198_c64db6244c.this.audioService != null) && (Audioplayer_1582184198_c64db6244c.this.isPlaylistPlaying())) {
-                AudioService.State state = Audioplayer_1582184198_c64db6244c.this.audioService.getState();
-                if (state == AudioService.State.Paused) {
+                AudioService.PlaybackState state = Audioplayer_1582184198_c64db6244c.this.audioService.getPlaybackState();
+                if (state == AudioService.PlaybackState.Paused) {
                     if (Audioplayer_1582184198_c64db6244c.this.blinker != null) {
                         Audioplayer_1582184198_c64db6244c.this.blinker.stop();
                     }
@@ -176,14 +176,14 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
             if ((Audioplayer_1582184198_c64db6244c.this.playlist != null) && (Audioplayer_1582184198_c64db6244c.this.audioService != null)) {
                 Playlist serviceList = Audioplayer_1582184198_c64db6244c.this.audioService.getPlaylist();
                 if ((serviceList != null) && (serviceList.size() != 0)) {
-                    if (Audioplayer_1582184198_c64db6244c.this.playlist.isSameList(serviceList)) {
+                    if (Audioplayer_1582184198_c64db6244c.this.playlist.matches(serviceList)) {
                         Audioplayer_1582184198_c64db6244c.this.playlist = serviceList;
                         // Handing a list to the service never starts playback by itself.
                         // startIndex is reset and play-when-ready is turned off, so playback
                         // begins only through an explicit play intent. The same pair of lines
                         // follows every setPlaylist call in this class.
                         Audioplayer_1582184198_c64db6244c.this.audioService.startIndex = 0;
-                        Audioplayer_1582184198_c64db6244c.this.audioService.setPlayWhenReady(false);
+                        Audioplayer_1582184198_c64db6244c.this.audioService.setPlayOnLoad(false);
                         PlaylistAdapter adapter2 = (PlaylistAdapter) Audioplayer_1582184198_c64db6244c.this.recycler.getAdapter();
                         if (adapter2 != null) {
                             adapter2.setPlaylist(serviceList);
@@ -192,7 +192,7 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
                 } else {
                     Audioplayer_1582184198_c64db6244c.this.audioService.setPlaylist(Audioplayer_1582184198_c64db6244c.this.playlist);
                     Audioplayer_1582184198_c64db6244c.this.audioService.startIndex = 0;
-                    Audioplayer_1582184198_c64db6244c.this.audioService.setPlayWhenReady(false);
+                    Audioplayer_1582184198_c64db6244c.this.audioService.setPlayOnLoad(false);
                 }
                 // A track index passed in the launch intent wins over autoPlayFirst. Both are
                 // one-shot and are cleared after use, so a later reconnect does not restart the
@@ -220,7 +220,7 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            Audioplayer_1582184198_c64db6244c.this.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).serviceRef.get();
+            Audioplayer_1582184198_c64db6244c.this.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).serviceReference.get();
             Audioplayer_1582184198_c64db6244c.this.cacheBound = true;
             // The cache service switches to the shared cache file first, then merges in this
             // player's own entries from CACHE_FILE.
@@ -240,7 +240,7 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
      * tick with blinkVisible false hides the label. Nothing happens until the label has been
      * looked up.
      */
-    private Blinker blinker = new Blinker(new Runnable() {
+    private BlinkController blinker = new BlinkController(new Runnable() {
         @Override
         public final void run() {
             if (Audioplayer_1582184198_c64db6244c.this.currentTimeView != null) {
@@ -267,7 +267,7 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
                     // shows 0:00.
                     if (pos != -1) {
                         Audioplayer_1582184198_c64db6244c.this.seekBar.setProgress(pos);
-                        Audioplayer_1582184198_c64db6244c.this.setCurrentTime(TimeUtils.formatTime(pos));
+                        Audioplayer_1582184198_c64db6244c.this.setCurrentTime(TimeFormatter.format(pos));
                     } else {
                         Audioplayer_1582184198_c64db6244c.this.seekBar.setProgress(pos);
                         Audioplayer_1582184198_c64db6244c.this.setCurrentTime("0:00");
@@ -372,7 +372,7 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
         this.recycler.setLayoutManager(this.layoutManager);
         // -1 means not resolved yet, so the icon index is looked up only once.
         if (this.audioIconId == -1) {
-            this.audioIconId = AudioUtils.getIconIndex(this);
+            this.audioIconId = AudioUtils.getStationId(this);
         }
         if (savedInstanceState != null) {
             this.showingTrackInfo = savedInstanceState.getBoolean(KEY_SHOWING_TRACK_INFO);
@@ -426,11 +426,11 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
             } else {
                 // A list that cannot expand is built in place from the resource arrays, with no
                 // manager service involved.
-                Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
+                Playlist.PlaylistBuilder playlistExpander = new Playlist.PlaylistBuilder(this);
                 playlistExpander.folder = AUDIO_FILES_FOLDER;
-                Playlist.PlaylistExpander expander = playlistExpander.withResources(this, R.array.Audioplayer_1582184198_c64db6244c_track_files, R.array.Audioplayer_1582184198_c64db6244c_track_titles, R.array.Audioplayer_1582184198_c64db6244c_track_descriptions, R.array.Audioplayer_1582184198_c64db6244c_track_types);
+                Playlist.PlaylistBuilder expander = playlistExpander.addTracks(this, R.array.Audioplayer_1582184198_c64db6244c_track_files, R.array.Audioplayer_1582184198_c64db6244c_track_titles, R.array.Audioplayer_1582184198_c64db6244c_track_descriptions, R.array.Audioplayer_1582184198_c64db6244c_track_types);
                 expander.loadMode = Playlist.LoadMode.AUTOMATIC;
-                expander.mode = getShuffleMode();
+                expander.shuffleMode = getShuffleMode();
                 expander.repeatMode = getRepeatMode();
                 expander.id = getClass().getName();
                 this.playlist = expander.build();
@@ -440,7 +440,7 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
         // Stream 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume while this
         // screen is in front.
         setVolumeControlStream(3);
-        AdLoader.show(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         WindowManager window = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = window.getDefaultDisplay();
         if (display != null) {
@@ -458,17 +458,17 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
      */
     private void applyColors(int toolbarSwatch) {
         if (toolbarSwatch == -1) {
-            int attr = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+            int attr = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (attr != 0) {
-                this.accentColor = ThemeUtils.getPrimaryColor(ThemeUtils.resolveTheme(this, attr));
+                this.accentColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, attr));
             }
         } else {
             this.accentColor = toolbarSwatch;
         }
         this.inactiveColor = this.accentColor;
-        int attr2 = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+        int attr2 = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (attr2 != 0) {
-            this.inactiveColor = ThemeUtils.getSecondaryColor(ThemeUtils.resolveTheme(this, attr2), this.accentColor);
+            this.inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, attr2), this.accentColor);
         }
         ImageView playIcon = (ImageView) findViewById(R.id.play);
         if (playIcon != null) {
@@ -620,7 +620,7 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.show(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -718,10 +718,10 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
 
     private void expandPlaylist() {
         Intent mgrIntent = new Intent("com.talvetro.kicau.burung.master.gacor.lengkap.Audioplayer_1582184198_c64db6244c.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1582184198_c64db6244c_PlaylistManager.class);
-        Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
+        Playlist.PlaylistBuilder playlistExpander = new Playlist.PlaylistBuilder(this);
         playlistExpander.folder = AUDIO_FILES_FOLDER;
         playlistExpander.loadMode = Playlist.LoadMode.AUTOMATIC;
-        playlistExpander.mode = getShuffleMode();
+        playlistExpander.shuffleMode = getShuffleMode();
         playlistExpander.repeatMode = getRepeatMode();
         playlistExpander.id = getClass().getName();
         // The shared playlist must be set before the service starts. It carries folder, modes and
@@ -757,17 +757,17 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
         restoreListIndex();
         if ((this.playlist != null) && (this.audioService != null)) {
             if (this.autoPlayTrackIndex >= 0) {
-                boolean samePlaylist = this.playlist.isSameList(this.audioService.getPlaylist());
-                // An auto-play request starts a track only when the service is active, or paused
+                boolean samePlaylist = this.playlist.matches(this.audioService.getPlaylist());
+                // An auto-play request starts a track only when the service is stopped, or paused
                 // on a different list. Either way the request is used up here.
-                if ((this.audioService.isActive()) || ((this.audioService.isPaused()) && (!samePlaylist))) {
+                if ((this.audioService.isStopped()) || ((this.audioService.isPaused()) && (!samePlaylist))) {
                     playTrack(this.autoPlayTrackIndex);
                 }
                 this.autoPlayTrackIndex = -1;
                 this.autoPlayFirst = false;
             } else if (this.autoPlayFirst) {
-                boolean samePlaylist = this.playlist.isSameList(this.audioService.getPlaylist());
-                if ((this.audioService.isActive()) || ((this.audioService.isPaused()) && (!samePlaylist))) {
+                boolean samePlaylist = this.playlist.matches(this.audioService.getPlaylist());
+                if ((this.audioService.isStopped()) || ((this.audioService.isPaused()) && (!samePlaylist))) {
                     playTrack(0);
                 }
                 this.autoPlayFirst = false;
@@ -776,7 +776,7 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
     }
 
     @Override
-    public final void onTrackClick(int position) {
+    public final void onItemClick(int position) {
         // Negative positions, such as -1 for a row no longer bound, are ignored.
         if (position < 0) {
             return;
@@ -792,7 +792,7 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
         if (this.playlist != null) {
             // The local index moves first, so the row changes even when the service is not bound
             // and nothing plays.
-            this.playlist.setIndex(position);
+            this.playlist.setCurrentIndex(position);
         }
         adapter = (PlaylistAdapter) this.recycler.getAdapter();
         AudioItem item = adapter != null ? (AudioItem) adapter.getItem(position) : null;
@@ -801,7 +801,7 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
         }
         this.audioService.setPlaylist(this.playlist);
         this.audioService.startIndex = 0;
-        this.audioService.setPlayWhenReady(false);
+        this.audioService.setPlayOnLoad(false);
         serviceIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
         serviceIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.TRACK_INDEX", position);
         // startService keeps the service running after the activity unbinds; binding alone would
@@ -846,12 +846,12 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
         }
     }
 
-    private void setPlaylistMode(Playlist.PlaylistMode mode, String message) {
+    private void setPlaylistMode(Playlist.ShuffleMode mode, String message) {
         Playlist p2 = null;
         SharedPreferences.Editor editor;
         if (this.playlist != null) {
-            this.playlist.mode = mode;
-            if (mode == Playlist.PlaylistMode.SHUFFLE) {
+            this.playlist.shuffleMode = mode;
+            if (mode == Playlist.ShuffleMode.SHUFFLE) {
                 this.playlist.shuffle();
             }
         }
@@ -859,11 +859,11 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
             p2 = this.audioService.getPlaylist();
         }
         if (p2 != null) {
-            p2.mode = mode;
+            p2.shuffleMode = mode;
             // The service's list is shuffled on its own only when its content differs from the
             // local list; a list with matching content keeps its order.
-            if ((mode == Playlist.PlaylistMode.SHUFFLE)
-                    && ((this.playlist == null) || (!p2.isSameContent(this.playlist)))) {
+            if ((mode == Playlist.ShuffleMode.SHUFFLE)
+                    && ((this.playlist == null) || (!p2.hasSameOrder(this.playlist)))) {
                 p2.shuffle();
             }
         }
@@ -895,17 +895,17 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
         return mode;
     }
 
-    private Playlist.PlaylistMode getShuffleMode() {
+    private Playlist.ShuffleMode getShuffleMode() {
         // As with repeat, the saved value wins whenever preferences are available, with SEQUENTIAL
         // as its default.
-        Playlist.PlaylistMode mode = readSavedShuffleMode();
+        Playlist.ShuffleMode mode = readSavedShuffleMode();
         if (mode == null) {
             if (this.playlist != null) {
-                mode = this.playlist.mode;
+                mode = this.playlist.shuffleMode;
             } else if (this.audioService != null) {
-                mode = this.audioService.getPlaylistMode();
+                mode = this.audioService.getShuffleMode();
             } else {
-                mode = Playlist.PlaylistMode.SEQUENTIAL;
+                mode = Playlist.ShuffleMode.SEQUENTIAL;
             }
         }
         return mode;
@@ -919,10 +919,10 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
         return null;
     }
 
-    private Playlist.PlaylistMode readSavedShuffleMode() {
+    private Playlist.ShuffleMode readSavedShuffleMode() {
         SharedPreferences prefs = getPrefs();
         if (prefs != null) {
-            return Playlist.PlaylistMode.valueOf(prefs.getString("PLAYLIST_MODE", Playlist.PlaylistMode.SEQUENTIAL.name()));
+            return Playlist.ShuffleMode.valueOf(prefs.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name()));
         }
         return null;
     }
@@ -951,7 +951,7 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
             if (prefs != null && (editor = prefs.edit()) != null) {
                 editor.putInt("listIndex", index);
                 if (this.playlist != null) {
-                    editor.putString("playerState", this.playlist.state.name());
+                    editor.putString("playerState", this.playlist.playbackState.name());
                     editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -999,8 +999,8 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
         MenuItem shuffleItem = menu.findItem(R.id.shuffle_mode);
         // Runs each time the menu opens. Any mode other than SEQUENTIAL checks the "on" entry.
         if (shuffleItem != null && (submenu = shuffleItem.getSubMenu()) != null) {
-            Playlist.PlaylistMode shuffleMode = getShuffleMode();
-            if (shuffleMode == Playlist.PlaylistMode.SEQUENTIAL) {
+            Playlist.ShuffleMode shuffleMode = getShuffleMode();
+            if (shuffleMode == Playlist.ShuffleMode.SEQUENTIAL) {
                 optionId2 = R.id.shuffle_mode_off;
             } else {
                 optionId2 = R.id.shuffle_mode_on;
@@ -1063,10 +1063,10 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
             // handled stays 0 for shuffle, so super also receives these items after the mode
             // changes.
             case R.id.shuffle_mode_off:
-                setPlaylistMode(Playlist.PlaylistMode.SEQUENTIAL, null);
+                setPlaylistMode(Playlist.ShuffleMode.SEQUENTIAL, null);
                 break;
             case R.id.shuffle_mode_on:
-                setPlaylistMode(Playlist.PlaylistMode.SHUFFLE, null);
+                setPlaylistMode(Playlist.ShuffleMode.SHUFFLE, null);
                 break;
             case R.id.goto_current_track:
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -1099,12 +1099,12 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
                         shareText = getShareText(this.playlist.getCurrentItem());
                     }
                 } else {
-                    String title = this.audioService.getCurrentTitle();
+                    String title = this.audioService.getNowPlayingText();
                     shareText = (title == null) || (title.length() <= 0)
                             || (title.equals(getString(R.string.no_track)))
                             ? "" : getString(R.string.listening_to, title);
                     AudioItem currentItem = this.audioService.getCurrentItem();
-                    if ((currentItem != null) && (currentItem.isPlayable())) {
+                    if ((currentItem != null) && (currentItem.isRemote())) {
                         if (shareText.length() > 0) {
                             shareText = shareText + " ";
                         }
@@ -1113,7 +1113,7 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
                 }
                 // An empty text falls back to the name of the app's audio icon.
                 if (shareText.length() == 0) {
-                    shareText = getString(R.string.listening_to, AudioUtils.getIconName(this, this.audioIconId));
+                    shareText = getString(R.string.listening_to, AudioUtils.getStationName(this, this.audioIconId));
                 }
                 Intent shareIntent = new Intent("android.intent.action.SEND");
                 shareIntent.setType("text/plain");
@@ -1138,13 +1138,13 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
     private boolean isPlaylistPlaying() {
         if ((this.audioService != null) && (this.playlist != null)) {
             Playlist serviceList = this.audioService.getPlaylist();
-            return this.playlist.isSameList(serviceList);
+            return this.playlist.matches(serviceList);
         }
         return false;
     }
 
     @Override
-    public final void onCreateContextMenu(ContextMenu menu, int index) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int index) {
         if (this.playlist == null) {
             return;
         }
@@ -1221,7 +1221,7 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
                         if (audioItem != null) {
                             shareMessage = getShareText(audioItem);
                             if (shareMessage.length() == 0) {
-                                shareMessage = getString(R.string.listening_to, AudioUtils.getIconName(this, this.audioIconId));
+                                shareMessage = getString(R.string.listening_to, AudioUtils.getStationName(this, this.audioIconId));
                             }
                             shareIntent = new Intent("android.intent.action.SEND");
                             shareIntent.setType("text/plain");
@@ -1251,8 +1251,8 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
                     AudioItem audioItem = this.playlist.getItem(position);
                     // Live streams and items that are not cacheable are skipped, and nothing is
                     // downloaded for them.
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.source.isLive()) {
-                        int requestCode = RequestCodeGenerator.next();
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                        int requestCode = IdGenerator.nextId();
                         Playlist currentPlaylist = this.playlist;
                         String title = audioItem.title;
                         Intent playIntent = new Intent("com.talvetro.kicau.burung.master.gacor.lengkap.audio.action.PLAY", null, this, AudioService.class);
@@ -1269,7 +1269,7 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
                         // Each PendingIntent gets its own request code. Android treats
                         // PendingIntents whose intents differ only in extras as the same one, so a
                         // shared code with flags 0 would hand back one carrying earlier extras.
-                        playIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodeGenerator.next(), loadIntent, 0));
+                        playIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.nextId(), loadIntent, 0));
                         PendingIntent autoplayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                         if (autoplayIntent != null) {
                             // With the cache service bound, the download is queued directly;
@@ -1277,7 +1277,7 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
                             // the service. Both carry autoplayIntent, which sends the PLAY action
                             // with this track's index to AudioService.
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.queueDownload(audioItem.uri, false, true, autoplayIntent);
+                                this.audioCacheService.enqueueDownload(audioItem.uri, false, true, autoplayIntent);
                             } else {
                                 Intent downloadIntent = new Intent("com.talvetro.kicau.burung.master.gacor.lengkap.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 downloadIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.FROM_URI", audioItem.uri);
@@ -1297,7 +1297,7 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
             case 12: {
                 if (this.playlist != null) {
                     AudioItem audioItem = this.playlist.getItem(position);
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.source.isLive()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         if (this.audioCacheService != null) {
                             this.audioCacheService.download(audioItem.uri);
                         } else {
@@ -1334,17 +1334,17 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
                 // Pause and stop act only when the chosen row is the current track of the list the
                 // service holds; for any other row the item does nothing.
                 if (this.audioService != null && this.playlist != null
-                        && this.playlist.isSameList(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                        && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                     this.audioService.startIndex = 0;
-                    this.audioService.setPlayWhenReady(false);
+                    this.audioService.setPlayOnLoad(false);
                     startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 }
                 break;
             case 17:
                 if (this.audioService != null && this.playlist != null
-                        && this.playlist.isSameList(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                        && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                     this.audioService.startIndex = 0;
-                    this.audioService.setPlayWhenReady(false);
+                    this.audioService.setPlayOnLoad(false);
                     startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
                 break;
@@ -1354,16 +1354,16 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
                     // For the current track of the service's list, playback also seeks back to 0.
                     // For any other track only the cache's saved position is reset, which needs
                     // the cache service bound. The list is redrawn only if something changed.
-                    if (this.playlist.isSameList(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                    if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                         this.audioService.startIndex = 0;
-                        this.audioService.setPlayWhenReady(false);
+                        this.audioService.setPlayOnLoad(false);
                         this.audioService.seekTo(0);
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.setPlaybackPosition(this.playlist.getUri(position), 0);
+                            this.audioCacheService.setItemSize(this.playlist.getItemUri(position), 0);
                         }
                         changed = true;
                     } else if (this.audioCacheService != null) {
-                        this.audioCacheService.setPlaybackPosition(this.playlist.getUri(position), 0);
+                        this.audioCacheService.setItemSize(this.playlist.getItemUri(position), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1380,7 +1380,7 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
                     AudioItem audioItem = this.playlist.getItem(position);
                     if (audioItem != null) {
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.delete(audioItem.uri);
+                            this.audioCacheService.deleteCache(audioItem.uri);
                         } else {
                             Intent deleteIntent = new Intent("com.talvetro.kicau.burung.master.gacor.lengkap.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                             deleteIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.FROM_URI", audioItem.uri);
@@ -1465,12 +1465,12 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
      * Shows the message with the given listeners, which decide from the which value what to do.
      */
     private void showPermissionDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-        builder.b(message);
-        builder.a(clickListener);
-        builder.b(clickListener);
-        builder.a(cancelListener);
-        android.support.v7.app.c dialog = builder.b();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage(message);
+        builder.setPositiveButton(android.R.string.ok, clickListener);
+        builder.setNegativeButton(android.R.string.cancel, clickListener);
+        builder.setOnCancelListener(cancelListener);
+        android.support.v7.app.AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -1558,7 +1558,7 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
      * May run from a loader callback off the main thread, so all view and dialog work is posted to
      * handler. The progress dialog 3 is removed before the info dialog 2 is shown.
      */
-    private void showTrackInfo(final AudioItem item, final PlaybackResult result) {
+    private void showTrackInfo(final AudioItem item, final TrackMetadata result) {
         this.pendingTask = null;
         this.trackInfoItem = null;
         if (this.handler != null) {
@@ -1567,20 +1567,20 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
                 public final void run() {
                     Audioplayer_1582184198_c64db6244c.this.removeDialog(3);
                     // A missing or empty result shows only the title, with no stream section.
-                    if ((result == null) || (result == PlaybackResult.none())) {
+                    if ((result == null) || (result == TrackMetadata.empty())) {
                         Audioplayer_1582184198_c64db6244c.this.trackInfoTitle = item.title;
                         Audioplayer_1582184198_c64db6244c.this.trackInfoShoutcast = "";
                     } else {
                         String nl = System.getProperty("line.separator");
-                        if (result.getDescription().length() > 0) {
+                        if (result.getSongTitle().length() > 0) {
                             // The description follows the title after a blank line. For example,
                             // "Radio" and "Jazz" give "Radio", two line separators, then "Jazz".
-                            Audioplayer_1582184198_c64db6244c.this.trackInfoTitle = item.title + nl + nl + result.getDescription();
+                            Audioplayer_1582184198_c64db6244c.this.trackInfoTitle = item.title + nl + nl + result.getSongTitle();
                         } else {
                             Audioplayer_1582184198_c64db6244c.this.trackInfoTitle = item.title;
                         }
                         // Any non-zero online value counts as online.
-                        int statusId = result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline;
+                        int statusId = result.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline;
                         StringBuilder builder = new StringBuilder();
                         builder.append(Audioplayer_1582184198_c64db6244c.this.getString(statusId)).append(nl);
                         builder.append(Audioplayer_1582184198_c64db6244c.this.getString(R.string.metadata_current_listeners, Integer.valueOf(result.currentListeners), Integer.valueOf(result.uniqueListeners))).append(nl);
@@ -1617,8 +1617,8 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
                 // The inflated view is kept so onPrepareDialog can fill it and onSaveInstanceState
                 // can read its scroll offset.
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this).a().a(this.trackInfoView);
-                builder.a(new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(this.trackInfoView);
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         // Both closing paths clear showingTrackInfo, so a later save does not
@@ -1626,13 +1626,13 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
                         Audioplayer_1582184198_c64db6244c.this.showingTrackInfo = false;
                     }
                 });
-                builder.a(new DialogInterface.OnCancelListener() {
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialog) {
                         Audioplayer_1582184198_c64db6244c.this.showingTrackInfo = false;
                     }
                 });
-                dialog = builder.b();
+                dialog = builder.create();
                 break;
             case 3:
                 ProgressDialog dialog2 = new ProgressDialog(this);
@@ -1816,29 +1816,30 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
             // shown when the lookup finishes.
             final AudioItem item = this.trackInfoItem;
             if (item != null) {
-                if (item.source.isLive()) {
+                if (item.type.isLiveStream()) {
                     // Live streams are queried only when the URI is new; otherwise the info is
                     // shown from the item alone.
                     if (isNewHtml(item.uri)) {
                         this.trackInfoItem = item;
-                        RemoteInfoLoader.Callback cb = new RemoteInfoLoader.Callback() {
+                        MetadataFetchTask.Listener cb = new MetadataFetchTask.Listener() {
                             @Override
-                            public final void onInfoRetrieved(PlaybackResult playbackResult) {
+                            public final void onMetadataFetched(TrackMetadata playbackResult) {
                                 Audioplayer_1582184198_c64db6244c.this.showTrackInfo(item, playbackResult);
                             }
                         };
-                        RemoteInfoLoader loader = new RemoteInfoLoader(cb);
+                        MetadataFetchTask loader = new MetadataFetchTask(cb);
                         this.pendingTask = loader;
                         loader.execute(new String[]{item.uri});
                         return;
                     }
-                    showTrackInfo(item, PlaybackResult.none());
+                    showTrackInfo(item, TrackMetadata.empty());
                     return;
                 }
                 this.trackInfoItem = item;
-                LocalTrackTask.Callback localCb = new LocalTrackTask.Callback() {
+                MetadataFetchTask.Listener localCb = new MetadataFetchTask.Listener() {
                     @Override
-                    public final void onInfoRetrieved(String artist, String album, String year, String description) {
+                    public final void onMetadataFetched(TrackMetadata metadata) {
+                        final String artist = metadata.artist, album = metadata.album, year = metadata.year, description = null;
                         Audioplayer_1582184198_c64db6244c.this.pendingTask = null;
                         Audioplayer_1582184198_c64db6244c.this.trackInfoItem = null;
                         // Null fields become empty strings so their sections hide. A missing
@@ -1866,11 +1867,11 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
                         }
                     }
                 };
-                // Stream-only items are read from the app's assets, under the playlist folder when
+                // Asset items are read from the app's assets, under the playlist folder when
                 // one is set. If the asset cannot be opened, the dialog shows the item's own title
                 // and description.
-                if (item.isStreamOnly()) {
-                    AssetInfoLoader assetTask = new AssetInfoLoader(localCb);
+                if (item.isAsset()) {
+                    AssetFetchTask assetTask = new AssetFetchTask(localCb);
                     this.pendingTask = assetTask;
                     try {
                         String assetName = item.uri;
@@ -1904,7 +1905,7 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
                         return;
                     }
                 }
-                LocalTrackTask localTask = new LocalTrackTask(localCb);
+                RemoteInfoTask localTask = new RemoteInfoTask(localCb);
                 this.pendingTask = localTask;
                 localTask.execute(new String[]{item.uri});
                 return;
@@ -1964,7 +1965,7 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
                 return;
             }
             // Live streams cannot become a sound, and a ringtone needs a phone radio.
-            if (audioItem.source.isLive()) {
+            if (audioItem.type.isLiveStream()) {
                 String text = getString(R.string.unable_to_set_live_stream, getSoundLabel(soundType));
                 Toast.makeText(this, text, Toast.LENGTH_LONG).show();
                 return;
@@ -2054,7 +2055,7 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
             }
             return getString(R.string.listening_to, title);
         }
-        if (item.isPlayable()) {
+        if (item.isRemote()) {
             if (title.length() > 0) {
                 title = title + " ";
             }
@@ -2122,10 +2123,10 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
             }
         } else if (id == R.id.indicator_shuffle) {
             // Each tap toggles between SEQUENTIAL and SHUFFLE and shows a toast.
-            if (getShuffleMode() == Playlist.PlaylistMode.SEQUENTIAL) {
-                setPlaylistMode(Playlist.PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+            if (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
+                setPlaylistMode(Playlist.ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
             } else {
-                setPlaylistMode(Playlist.PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+                setPlaylistMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
         } else if (id == R.id.indicator_repeat) {
             Playlist.RepeatMode mode = getRepeatMode();
@@ -2150,7 +2151,7 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
         // Before the menu exists there is no item to animate. progressWhenReady records the
         // request, onCreateOptionsMenu starts it, and the flag is also kept across recreation.
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(this.refreshItem, R.layout.refresh_progress);
             this.progressWhenReady = false;
         } else {
             this.progressWhenReady = true;
@@ -2159,7 +2160,7 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
 
     private void stopRefreshAnimation() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.a(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(this.refreshItem, (View) null);
         }
         this.progressWhenReady = false;
     }
@@ -2181,19 +2182,19 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
                         // cached, or the status is empty or the no-track text. A title set by a
                         // broadcast is kept.
                         if ((this.titleView == null) || (this.statusText == null) || (this.statusText.equals(getString(R.string.no_track)))) {
-                            setTrackTitle(this.audioService.getCurrentTitle());
+                            setTrackTitle(this.audioService.getNowPlayingText());
                         }
                         int pos = this.audioService.getPosition();
                         if (pos != -1) {
                             this.seekBar.setProgress(pos);
-                            setCurrentTime(TimeUtils.formatTime(pos));
+                            setCurrentTime(TimeFormatter.format(pos));
                         } else {
                             this.seekBar.setProgress(0);
                             setCurrentTime("0:00");
                         }
                         int duration = this.audioService.getDuration();
                         if (duration != -1) {
-                            setTotalTime(TimeUtils.formatTime(duration));
+                            setTotalTime(TimeFormatter.format(duration));
                         } else {
                             setTotalTime("0:00");
                         }
@@ -2213,7 +2214,7 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
                                 if (Audioplayer_1582184198_c64db6244c.this.isPlaylistPlaying()) {
                                     Audioplayer_1582184198_c64db6244c.this.audioService.seekTo(progress);
                                 }
-                                Audioplayer_1582184198_c64db6244c.this.setCurrentTime(TimeUtils.formatTime(progress));
+                                Audioplayer_1582184198_c64db6244c.this.setCurrentTime(TimeFormatter.format(progress));
                             }
                         }
 
@@ -2299,7 +2300,7 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
         }
     }
 
-    private void updateShuffleIcon(Playlist.PlaylistMode mode) {
+    private void updateShuffleIcon(Playlist.ShuffleMode mode) {
         ImageButton shuffleWidget = (ImageButton) findViewById(R.id.indicator_shuffle);
         if (shuffleWidget != null) {
             switch (mode) {
@@ -2408,12 +2409,12 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
         if (this.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.validate();
+                Playlist.checkConsistency();
                 // When the service already holds this very instance, no index matching is done;
                 // only the state is copied.
-                if (!servicePlaylist.isSameInstance((Object) this.playlist)) {
+                if (!servicePlaylist.isIdentical(this.playlist)) {
                     // A list with different content is never handed to the service from here.
-                    if (!servicePlaylist.isSameList(newPlaylist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
@@ -2433,11 +2434,11 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
                     }
                     // An index of -1 or out of range leaves the new list's index unchanged.
                     if (newPlaylist.isValidIndex(index)) {
-                        newPlaylist.setIndex(index);
+                        newPlaylist.setCurrentIndex(index);
                     }
                 }
                 // The new list takes over the service's playback state before the hand-over.
-                newPlaylist.state = this.audioService.getState();
+                newPlaylist.playbackState = this.audioService.getPlaybackState();
             }
             this.audioService.setPlaylist(newPlaylist);
             this.audioService.startIndex = 0;
@@ -2461,16 +2462,16 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
             if ("com.talvetro.kicau.burung.master.gacor.lengkap.Audioplayer_1582184198_c64db6244c.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // Computed before this.playlist is replaced, so it compares the service's list
                 // with the old local list. A service with no list counts as current.
-                boolean isCurrentPlaylist = (Audioplayer_1582184198_c64db6244c.this.audioService != null) && ((Audioplayer_1582184198_c64db6244c.this.audioService.getPlaylist() == null || Audioplayer_1582184198_c64db6244c.this.audioService.getPlaylist().isSameList(Audioplayer_1582184198_c64db6244c.this.playlist)));
+                boolean isCurrentPlaylist = (Audioplayer_1582184198_c64db6244c.this.audioService != null) && ((Audioplayer_1582184198_c64db6244c.this.audioService.getPlaylist() == null || Audioplayer_1582184198_c64db6244c.this.audioService.getPlaylist().matches(Audioplayer_1582184198_c64db6244c.this.playlist)));
                 // The saved shuffle and repeat modes are read before the swap and written onto the
                 // loaded list, so the user's settings override whatever the file held.
                 Playlist.RepeatMode repeatMode = Audioplayer_1582184198_c64db6244c.this.getRepeatMode();
-                Playlist.PlaylistMode shuffleMode = Audioplayer_1582184198_c64db6244c.this.getShuffleMode();
+                Playlist.ShuffleMode shuffleMode = Audioplayer_1582184198_c64db6244c.this.getShuffleMode();
                 Playlist loadedPlaylist = Audioplayer_1582184198_c64db6244c_PlaylistManager.getSharedPlaylist();
                 if (loadedPlaylist != null) {
                     Audioplayer_1582184198_c64db6244c.this.playlist = loadedPlaylist;
                     Audioplayer_1582184198_c64db6244c.this.playlist.repeatMode = repeatMode;
-                    Audioplayer_1582184198_c64db6244c.this.playlist.mode = shuffleMode;
+                    Audioplayer_1582184198_c64db6244c.this.playlist.shuffleMode = shuffleMode;
                     Audioplayer_1582184198_c64db6244c.this.syncServicePlaylist(Audioplayer_1582184198_c64db6244c.this.playlist);
                     Audioplayer_1582184198_c64db6244c.this.populateList();
                     Audioplayer_1582184198_c64db6244c.this.updateShuffleIcon(Audioplayer_1582184198_c64db6244c.this.getShuffleMode());
@@ -2483,8 +2484,8 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
                     }
                     Audioplayer_1582184198_c64db6244c.this.refreshServiceState();
                     if ((Audioplayer_1582184198_c64db6244c.this.audioService != null) && (Audioplayer_1582184198_c64db6244c.this.isPlaylistPlaying())) {
-                        AudioService.State state = Audioplayer_1582184198_c64db6244c.this.audioService.getState();
-                        if (state == AudioService.State.Paused) {
+                        AudioService.PlaybackState state = Audioplayer_1582184198_c64db6244c.this.audioService.getPlaybackState();
+                        if (state == AudioService.PlaybackState.Paused) {
                             if (Audioplayer_1582184198_c64db6244c.this.blinker != null) {
                                 Audioplayer_1582184198_c64db6244c.this.blinker.stop();
                             }
@@ -2502,14 +2503,14 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
             // Handled like a load but without writing back here, since expandPlaylist already asks
             // the manager to save after expanding. The spinner stops even when no list came back.
             if ("com.talvetro.kicau.burung.master.gacor.lengkap.Audioplayer_1582184198_c64db6244c.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean isCurrentPlaylist = (Audioplayer_1582184198_c64db6244c.this.audioService != null) && ((Audioplayer_1582184198_c64db6244c.this.audioService.getPlaylist() == null || Audioplayer_1582184198_c64db6244c.this.audioService.getPlaylist().isSameList(Audioplayer_1582184198_c64db6244c.this.playlist)));
+                boolean isCurrentPlaylist = (Audioplayer_1582184198_c64db6244c.this.audioService != null) && ((Audioplayer_1582184198_c64db6244c.this.audioService.getPlaylist() == null || Audioplayer_1582184198_c64db6244c.this.audioService.getPlaylist().matches(Audioplayer_1582184198_c64db6244c.this.playlist)));
                 Playlist.RepeatMode repeatMode = Audioplayer_1582184198_c64db6244c.this.getRepeatMode();
-                Playlist.PlaylistMode shuffleMode = Audioplayer_1582184198_c64db6244c.this.getShuffleMode();
+                Playlist.ShuffleMode shuffleMode = Audioplayer_1582184198_c64db6244c.this.getShuffleMode();
                 Playlist loadedPlaylist = Audioplayer_1582184198_c64db6244c_PlaylistManager.getSharedPlaylist();
                 if (loadedPlaylist != null) {
                     Audioplayer_1582184198_c64db6244c.this.playlist = loadedPlaylist;
                     Audioplayer_1582184198_c64db6244c.this.playlist.repeatMode = repeatMode;
-                    Audioplayer_1582184198_c64db6244c.this.playlist.mode = shuffleMode;
+                    Audioplayer_1582184198_c64db6244c.this.playlist.shuffleMode = shuffleMode;
                     Audioplayer_1582184198_c64db6244c.this.syncServicePlaylist(Audioplayer_1582184198_c64db6244c.this.playlist);
                     Audioplayer_1582184198_c64db6244c.this.populateList();
                     Audioplayer_1582184198_c64db6244c.this.updateShuffleIcon(Audioplayer_1582184198_c64db6244c.this.getShuffleMode());
@@ -2566,11 +2567,11 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
                     intent.getIntExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.PLAYER_TYPE", 0);
                     // The state arrives as an enum name; valueOf throws on null or on an unknown
                     // name.
-                    AudioService.State state = AudioService.State.valueOf(newState);
+                    AudioService.PlaybackState state = AudioService.PlaybackState.valueOf(newState);
                     switch (state) {
                         case Preparing:
                             if (Audioplayer_1582184198_c64db6244c.this.audioService != null) {
-                                Audioplayer_1582184198_c64db6244c.this.setTrackTitle(Audioplayer_1582184198_c64db6244c.this.audioService.getCurrentTitle());
+                                Audioplayer_1582184198_c64db6244c.this.setTrackTitle(Audioplayer_1582184198_c64db6244c.this.audioService.getNowPlayingText());
                             }
                             // Preparing already shows the pause control and a blinking time, since
                             // playback is about to start.
@@ -2622,7 +2623,7 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
                     if (Audioplayer_1582184198_c64db6244c.this.seekBar != null) {
                         int position = intent.getIntExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.SEEK_POSITION", 0);
                         Audioplayer_1582184198_c64db6244c.this.seekBar.setProgress(position);
-                        Audioplayer_1582184198_c64db6244c.this.setCurrentTime(TimeUtils.formatTime(position));
+                        Audioplayer_1582184198_c64db6244c.this.setCurrentTime(TimeFormatter.format(position));
                         return;
                     }
                     return;
@@ -2633,7 +2634,7 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
                     // no-track text.
                     if ((title == null) || (title.length() == 0)) {
                         title = Audioplayer_1582184198_c64db6244c.this.getString(R.string.no_track);
-                    } else if ((Audioplayer_1582184198_c64db6244c.this.audioService != null) && (Audioplayer_1582184198_c64db6244c.this.audioService.getState() == AudioService.State.Stopped) && (Audioplayer_1582184198_c64db6244c.this.statusText != null) && (!Audioplayer_1582184198_c64db6244c.this.statusText.equals(Audioplayer_1582184198_c64db6244c.this.getString(R.string.no_track)))) {
+                    } else if ((Audioplayer_1582184198_c64db6244c.this.audioService != null) && (Audioplayer_1582184198_c64db6244c.this.audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) && (Audioplayer_1582184198_c64db6244c.this.statusText != null) && (!Audioplayer_1582184198_c64db6244c.this.statusText.equals(Audioplayer_1582184198_c64db6244c.this.getString(R.string.no_track)))) {
                         title = "";
                     }
                     Audioplayer_1582184198_c64db6244c.this.setTrackTitle(title);
@@ -2665,10 +2666,10 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
         protected final Boolean doInBackground(Void... params) {
             boolean refresh = false;
             if ((this.activity.playlist != null) && (this.activity.audioCacheService != null)) {
-                boolean allowCache = CachePrefs.keepCached();
-                boolean autoCache = CachePrefs.autoDownload();
+                boolean allowCache = CacheSettings.isCachingEnabled();
+                boolean autoCache = CacheSettings.isAutoDownload();
                 if (this.activity.audioService != null) {
-                    boolean isSameList = this.activity.playlist.isSameList(this.activity.audioService.getPlaylist());
+                    boolean isSameList = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
                     AudioItem currentItem = isSameList ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                     int size = this.activity.playlist.size();
                     // isCancelled is checked for every track, so cancelling the task in onStop
@@ -2683,31 +2684,31 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
                                 // A pinned entry is unpinned when caching is turned off or its
                                 // file is gone. An unpinned DOWNLOADED entry is pinned if its file
                                 // is kept, and reset to NONE otherwise.
-                                if (cacheItem.pinned) {
-                                    if (!(allowCache && this.activity.cacheFileExists(cacheItem.filePath))) {
+                                if (cacheItem.cached) {
+                                    if (!(allowCache && this.activity.cacheFileExists(cacheItem.fileName))) {
                                         this.activity.audioCacheService.setItemFlag(uri, false);
                                         refresh = true;
                                     }
-                                } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
-                                    if (allowCache && this.activity.cacheFileExists(cacheItem.filePath)) {
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+                                    if (allowCache && this.activity.cacheFileExists(cacheItem.fileName)) {
                                         this.activity.audioCacheService.setItemFlag(uri, true);
                                     } else {
-                                        this.activity.audioCacheService.setItemStatus(uri, CacheItem.State.NONE);
+                                        this.activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     refresh = true;
                                 }
-                                CacheItem.State cacheState = cacheItem.state;
+                                CacheItem.CacheState cacheState = cacheItem.state;
                                 // With auto-download on, queued items that are cacheable and not
                                 // live start downloading. Otherwise an entry still marked PLAYING
                                 // or STREAMING that is not the service's current track is set to
                                 // STOPPED.
-                                if ((autoCache) && (cacheState == CacheItem.State.QUEUED)) {
-                                    if ((item.isCacheable()) && (!item.source.isLive())) {
+                                if ((autoCache) && (cacheState == CacheItem.CacheState.QUEUED)) {
+                                    if ((item.isDownloadable()) && (!item.type.isLiveStream())) {
                                         this.activity.audioCacheService.download(item.uri);
                                     }
-                                } else if (((cacheState == CacheItem.State.PLAYING) || (cacheState == CacheItem.State.STREAMING))
+                                } else if (((cacheState == CacheItem.CacheState.PLAYING) || (cacheState == CacheItem.CacheState.STREAMING))
                                         && (!isSameList || !isCurrentTrack)) {
-                                    this.activity.audioCacheService.setItemStatus(uri, CacheItem.State.STOPPED);
+                                    this.activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
                                     refresh = true;
                                 }
                             }
@@ -2716,13 +2717,13 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
                             if (isSameList && isCurrentTrack) {
                                 if (this.activity.audioService.isPlaying()) {
                                     if (this.activity.audioService.isStreaming()) {
-                                        this.activity.audioCacheService.setItemStatus(uri, CacheItem.State.STREAMING);
+                                        this.activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        this.activity.audioCacheService.setItemStatus(uri, CacheItem.State.PLAYING);
+                                        this.activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.PLAYING);
                                     }
                                     refresh = true;
                                 } else if (this.activity.audioService.isPaused()) {
-                                    this.activity.audioCacheService.setItemStatus(uri, CacheItem.State.PAUSED);
+                                    this.activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
                                     refresh = true;
                                 }
                             }
@@ -2738,16 +2739,16 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
                             String uri2 = item2.uri;
                             if (this.activity.audioCacheService.hasItem(uri2)) {
                                 CacheItem cacheItem2 = this.activity.audioCacheService.getItem(uri2);
-                                if (cacheItem2.pinned) {
-                                    if (!(allowCache && this.activity.cacheFileExists(cacheItem2.filePath))) {
+                                if (cacheItem2.cached) {
+                                    if (!(allowCache && this.activity.cacheFileExists(cacheItem2.fileName))) {
                                         this.activity.audioCacheService.setItemFlag(uri2, false);
                                         refresh = true;
                                     }
-                                } else if (cacheItem2.state == CacheItem.State.DOWNLOADED) {
-                                    if (allowCache && this.activity.cacheFileExists(cacheItem2.filePath)) {
+                                } else if (cacheItem2.state == CacheItem.CacheState.DOWNLOADED) {
+                                    if (allowCache && this.activity.cacheFileExists(cacheItem2.fileName)) {
                                         this.activity.audioCacheService.setItemFlag(uri2, true);
                                     } else {
-                                        this.activity.audioCacheService.setItemStatus(uri2, CacheItem.State.NONE);
+                                        this.activity.audioCacheService.setItemStatus(uri2, CacheItem.CacheState.NONE);
                                     }
                                     refresh = true;
                                 }
