@@ -41,8 +41,6 @@ public class AudioService extends Service {
     public static final String EXTRA_TRACK_INDEX = P + "extra.TRACK_INDEX";
     public static final String EXTRA_PLAYER_TYPE = P + "extra.PLAYER_TYPE";
     public static final String EXTRA_PLAYLIST_ID = P + "extra.PLAYLIST_ID";
-    public static final String EXTRA_PLAYLIST_MANAGER_PREFIX = P + "extra.PLAYLIST_MANAGER_PREFIX";
-    public static final String EXTRA_TITLE = P + "extra.TITLE";
     public static final String EXTRA_PLAYLIST_LOAD_INTENT = P + "extra.PLAYLIST_LOAD_INTENT";
     public static final String EXTRA_STATE = P + "extra.STATE";
     public static final String EXTRA_SEEK_POSITION = P + "extra.SEEK_POSITION";
