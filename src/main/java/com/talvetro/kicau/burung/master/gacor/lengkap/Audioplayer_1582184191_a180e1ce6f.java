@@ -75,7 +75,7 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
     private static final int DIALOG_ID_TRACK_INFO = 2;
     private static final int DIALOG_ID_PROGRESS = 3;
 
-    private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
+    private static AndromoActivity.ParentChecker navigationHelper = new AndromoActivity.ParentChecker();
 
     // Receiver registration.
     private AudioServiceReceiver audioServiceReceiver;
@@ -163,7 +163,7 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
                     txt = getString(R.string.no_track);
                 } else {
                     if (audioService != null) {
-                        if ((audioService.getState() == AudioService.PlaybackState.Stopped)
+                        if ((audioService.getPlaybackState() == AudioService.PlaybackState.Stopped)
                                 && statusText != null
                                 && ! statusText.equals(getString(R.string.no_track))) {
                             txt = "";
@@ -219,8 +219,8 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
                 return false;
             }
 
-            boolean streamingEnabled = CacheSettings.isStreamingEnabled();
-            boolean downloadingEnabled = CacheSettings.isDownloadingEnabled();
+            boolean streamingEnabled = CacheSettings.isCachingEnabled();
+            boolean downloadingEnabled = CacheSettings.isAutoDownload();
 
             // Compare cache state with playlist.  If a track in the
             // cache matches a track in the playlist, update the cache info.
@@ -228,7 +228,7 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
                 AudioItem playingItem = null;
                 // isCurrentItem below is only acted on together with sameList, so when another
                 // list is playing, what it is compared against does not change the outcome.
-                boolean sameList = player.playlist.isSameAs(player.audioService.getPlaylist());
+                boolean sameList = player.playlist.matches(player.audioService.getPlaylist());
                 if (sameList)
                     playingItem = player.audioService.getCurrentItem();
                 else
@@ -262,7 +262,7 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
                                     matched = true;
                                 }
 
-                            } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                            } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 boolean exists = false;
                                 // The same streaming gate applies here: with streaming off, a
                                 // DOWNLOADED item is always set back to NONE, even if its file
@@ -279,31 +279,31 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
                                     player.audioCacheService.setItemFlag(uriStr, true);
                                 } else {
                                     // Download to disk is finished, but the file has been deleted.
-                                    player.audioCacheService.setItemStatus(uriStr, CacheItem.State.NONE);
+                                    player.audioCacheService.setItemStatus(uriStr, CacheItem.CacheState.NONE);
                                 }
                                 matched = true;
                             }
                             // This is read from the cacheItem fetched before the setItemFlag and
                             // setItemStatus calls above. It is not re-fetched after them.
-                            CacheItem.State cacheState = cacheItem.state;
+                            CacheItem.CacheState cacheState = cacheItem.state;
 
                             // A QUEUED item is handed to the cache service only when downloading
                             // is enabled, the item is downloadable and it is not a live stream.
                             // Otherwise it stays QUEUED.
-                            if (downloadingEnabled && cacheState == CacheItem.State.QUEUED) {
+                            if (downloadingEnabled && cacheState == CacheItem.CacheState.QUEUED) {
                                 if (item.isDownloadable() && ! item.type.isLiveStream()) {
                                     // This item is queued, but the service isn't yet active on it.
                                     player.audioCacheService.download(item.uri);
                                 }
 
-                            } else if (cacheState == CacheItem.State.PLAYING || cacheState == CacheItem.State.STREAMING) {
+                            } else if (cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) {
                                 // A PLAYING or STREAMING mark is cleared to STOPPED on every item
                                 // except the service's current track of this same list. This
                                 // removes stale marks left over from an earlier track.
                                 if ((! sameList) || ! isCurrentItem) {
                                     // This item is marked for playing,
                                     // but it's not the current track.
-                                    player.audioCacheService.setItemStatus(uriStr, CacheItem.State.STOPPED);
+                                    player.audioCacheService.setItemStatus(uriStr, CacheItem.CacheState.STOPPED);
                                     matched = true;
                                 }
                             }
@@ -315,13 +315,13 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
                         if (sameList && isCurrentItem) {
                             if (player.audioService.isPlaying()) {
                                 if (player.audioService.isStreaming()) {
-                                    player.audioCacheService.setItemStatus(uriStr, CacheItem.State.STREAMING);
+                                    player.audioCacheService.setItemStatus(uriStr, CacheItem.CacheState.STREAMING);
                                 } else {
-                                    player.audioCacheService.setItemStatus(uriStr, CacheItem.State.PLAYING);
+                                    player.audioCacheService.setItemStatus(uriStr, CacheItem.CacheState.PLAYING);
                                 }
                             } else if (player.audioService.isPaused()) {
                                 // The player is paused on this item.
-                                player.audioCacheService.setItemStatus(uriStr, CacheItem.State.PAUSED);
+                                player.audioCacheService.setItemStatus(uriStr, CacheItem.CacheState.PAUSED);
                             } else {
                                 // When the player is neither playing nor paused, the current item
                                 // is left as is and does not count as a change.
@@ -363,7 +363,7 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
                                 // Reset the cache flag when the cache file doesn't exist.
                                 player.audioCacheService.setItemFlag(uriStr, false);
 
-                            } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                            } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 boolean exists = false;
                                 if  (streamingEnabled && player.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
                                     File file = new File(player.audioCacheService.getFilePath(cacheItem.fileName));
@@ -377,7 +377,7 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
                                     player.audioCacheService.setItemFlag(uriStr, true);
                                 } else {
                                     // Download to disk is finished, but the file has been deleted.
-                                    player.audioCacheService.setItemStatus(uriStr, CacheItem.State.NONE);
+                                    player.audioCacheService.setItemStatus(uriStr, CacheItem.CacheState.NONE);
                                 }
                             } else {
                                 // Items in any other state are left untouched and do not count as
@@ -413,6 +413,18 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
         @Override
         protected void onCancelled() {
         }
+    }
+
+    /**
+     * Runs a new cache sync in place of a running one. The sync changes nothing until both the
+     * playlist and the cache service are there.
+     */
+    private void startCacheSync() {
+        if (cacheSyncTask != null)
+            cacheSyncTask.cancel(true);
+        cacheSyncTask = new CacheSyncTask();
+        cacheSyncTask.player = this;
+        cacheSyncTask.execute();
     }
 
     /**
@@ -514,14 +526,14 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
 
             // The service reference comes out of the binder's reference holder. Every later use
             // checks audioService for null rather than assuming the get() succeeded.
-            audioService = (AudioService) ((ServiceBinder) binder).reference.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
 
             serviceBound = true;
             updateSeekBar();
 
             // Make sure the time display blinks while paused.
             if (audioService != null && isPlayingCurrentPlaylist()) {
-                if (audioService.getState() == AudioService.PlaybackState.Paused) {
+                if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                     if (blinkController != null)
                         blinkController.start();
                 }
@@ -535,12 +547,12 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
                 // current index and shuffle order. A different list in the service is left alone.
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
-                    audioService.setAutoResume(false);
-                } else if (playlist.isSameAs(servicePlaylist)) {
+                    audioService.startIndex = 0;
+                    audioService.setPlayOnLoad(false);
+                } else if (playlist.matches(servicePlaylist)) {
                     playlist = servicePlaylist;
-                    audioService.startPosition = 0;
-                    audioService.setAutoResume(false);
+                    audioService.startIndex = 0;
+                    audioService.setPlayOnLoad(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -574,13 +586,15 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
             // The cache file is switched first, and the merge runs after it.
-            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).reference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
 
             cacheServiceBound = true;
 
             audioCacheService.switchFile("audio_cache.dat");
 
             audioCacheService.loadAndMerge("Audioplayer_1582184191_a180e1ce6f_cache.dat");
+
+            startCacheSync();
         }
 
         @Override
@@ -635,7 +649,7 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
             if ("com.talvetro.kicau.burung.master.gacor.lengkap.Audioplayer_1582184191_a180e1ce6f.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 boolean autoPlay = false;
                 if (audioService != null)  {
-                    if (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist))
+                    if (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist))
                         autoPlay = true;
                 }
 
@@ -659,12 +673,12 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
 
                     if (autoPlay) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.startIndex = 0;
                     }
                     updateSeekBar();
                     if (audioService != null) {
                         if (isPlayingCurrentPlaylist()) {
-                            if (audioService.getState() == AudioService.PlaybackState.Paused) {
+                            if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                                 if (blinkController != null)
                                     blinkController.start();
                             }
@@ -682,7 +696,7 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
                 // before the expanded list replaces the current one.
                 boolean autoPlay = false;
                 if (audioService != null)  {
-                    if (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist))
+                    if (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist))
                         autoPlay = true;
                 }
 
@@ -700,7 +714,7 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
                     updateRepeatIcon(getRepeatMode());
                     if (autoPlay) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.startIndex = 0;
                     }
                 }
                 // Runs whether or not a playlist came back, so the refresh animation always stops
@@ -736,17 +750,17 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.sync();
-                if (! servicePlaylist.matches(playlist)) {
+                Playlist.checkConsistency();
+                if (! servicePlaylist.isIdentical(playlist)) {
                     // The service is playing some other list. Return before setPlaylist so that
                     // list is not replaced.
-                    if (! servicePlaylist.isSameAs(newPlaylist))
+                    if (! servicePlaylist.matches(newPlaylist))
                         return;
                     // The service's own current index is trusted only if it still points at the
                     // service's current item. Otherwise the item is looked up in the new list,
                     // first as an item and then by its URI.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || ! AudioItem.matches(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || ! AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             // indexOf is tried first, and the URI lookup only when that finds no
@@ -765,10 +779,10 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
                 }
                 // The playback state is copied even when the lists already match, so the new list
                 // reports the same state as the service.
-                newPlaylist.state = audioService.getState();
+                newPlaylist.playbackState = audioService.getPlaybackState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.startPosition = 0;
+            audioService.startIndex = 0;
         }
     }
 
@@ -783,7 +797,7 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
     @Override
     protected boolean isParentReachable() {
         // Whether up navigation is possible is left to the shared helper.
-        return navigationHelper.canNavigateUp(this, "material");
+        return navigationHelper.isReachable(this, "material");
     }
 
     @Override
@@ -873,7 +887,7 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
 
         // -1 marks an unset source id.
         if (sourceId == -1) {
-            sourceId = SourceInfo.getSourceId(this);
+            sourceId = AudioUtils.getStationId(this);
         }
 
         boolean gettingTrackInfo = false;
@@ -925,7 +939,7 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
                 final Playlist.PlaylistBuilder baseBuilder = new Playlist.PlaylistBuilder(this);
                 // Same path and id as expandPlaylist uses, so a built list and an expanded list
                 // carry the same identity fields.
-                baseBuilder.path = "Audioplayer_1582184191_a180e1ce6f/playlist_0";
+                baseBuilder.folder = "Audioplayer_1582184191_a180e1ce6f/playlist_0";
                 final Playlist.PlaylistBuilder playlistBuilder = baseBuilder.addTracks(this,
                                 R.array.Audioplayer_1582184191_a180e1ce6f_track_files, R.array.Audioplayer_1582184191_a180e1ce6f_track_titles,
                                 R.array.Audioplayer_1582184191_a180e1ce6f_track_descriptions, R.array.Audioplayer_1582184191_a180e1ce6f_track_types);
@@ -1069,6 +1083,9 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
             intent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.PLAYER_TYPE", 0);
             bindService(intent, playlistServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        // The cache service is bound beside the AudioService, and unbound beside it in onStop.
+        if (! cacheServiceBound)
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
         // Receivers are registered here and unregistered in onStop. A null field marks "not
         // registered".
@@ -1185,6 +1202,10 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
             serviceBound = false;
             serviceBinding = false;
         }
+        if (cacheServiceBound) {
+            unbindService(cacheServiceConnection);
+            cacheServiceBound = false;
+        }
 
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -1284,7 +1305,7 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
                 Audioplayer_1582184191_a180e1ce6f_PlaylistManager.class);
 
         final Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.path = "Audioplayer_1582184191_a180e1ce6f/playlist_0";
+        builder.folder = "Audioplayer_1582184191_a180e1ce6f/playlist_0";
 
         builder.loadMode = Playlist.LoadMode.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
@@ -1332,12 +1353,14 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
         }
         // The saved scroll position is restored after every refresh.
         restoreListScroll();
+        // The cache states follow the new list.
+        startCacheSync();
 
         // Pending auto-play requests are acted on only once the service is bound. Otherwise
         // onServiceConnected handles them later.
         if (playlist != null && audioService != null) {
             if (autoPlayTrackIndex >= 0) {
-                boolean sameList = playlist.isSameAs(audioService.getPlaylist());
+                boolean sameList = playlist.matches(audioService.getPlaylist());
                 // Starts playing only if nothing is playing, or if the player is paused on another
                 // list. In every case the requested index is used up.
                 if (audioService.isStopped() ||
@@ -1350,7 +1373,7 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
             } else if (pendingAutoPlay) {
                 // pendingAutoPlay plays the first track under the same stopped-or-paused-elsewhere
                 // rule.
-                boolean sameList = playlist.isSameAs(audioService.getPlaylist());
+                boolean sameList = playlist.matches(audioService.getPlaylist());
                 if (audioService.isStopped() ||
                         (audioService.isPaused() && ! sameList)) {
                     playTrackAt(0);
@@ -1392,8 +1415,8 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.startPosition = 0;
-                audioService.setAutoResume(false);
+                audioService.startIndex = 0;
+                audioService.setPlayOnLoad(false);
                 Intent svc = new Intent(audioService.getPlayAction(), null, this,
                         audioService.getClass());
                 svc.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.TRACK_INDEX", index);
@@ -1574,7 +1597,7 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
                     ed.putInt("listIndex", firstVisibleItemIndex);
                     if (playlist != null) {
                         // These values are saved only when a playlist exists.
-                        ed.putString("playerState", playlist.state.name());
+                        ed.putString("playerState", playlist.playbackState.name());
                         ed.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     ed.commit();
@@ -1713,13 +1736,13 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
                 // With a prepared player, the message is "listening to" plus the title, then the
                 // URI after a space when the item shows it. Otherwise the playlist's current track
                 // is described.
-                if (audioService != null && audioService.isPrepared()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && (! title.equals(getString(R.string.no_track)))) {
                         msg = getString(R.string.listening_to, title);
                     }
                     AudioItem currentItem = audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.showsUri()) {
+                    if (currentItem != null && currentItem.isRemote()) {
                         int priorLength = msg.length();
                         if (priorLength > 0)
                             msg += " ";
@@ -1732,8 +1755,8 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
 
                 // An empty message falls back to "listening to" plus the source name.
                 if (msg.length() == 0) {
-                    // sourceId comes from SourceInfo in onCreate.
-                    msg = getString(R.string.listening_to, SourceInfo.getSourceName(this, sourceId));
+                    // sourceId comes from AudioUtils in onCreate.
+                    msg = getString(R.string.listening_to, AudioUtils.getStationName(this, sourceId));
                 }
 
                 Intent intent  = new Intent(Intent.ACTION_SEND);
@@ -1770,7 +1793,7 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
     private boolean isPlayingCurrentPlaylist() {
         if (audioService != null && playlist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
-            boolean isCurrent = playlist.isSameAs(servicePlaylist);
+            boolean isCurrent = playlist.matches(servicePlaylist);
             return isCurrent;
 
         } else {
@@ -1784,7 +1807,7 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
      * telephony.
      */
     @Override
-    public final void buildContextMenu(ContextMenu contextMenu, int index) {
+    public final void onCreateItemContextMenu(ContextMenu contextMenu, int index) {
 
         if (playlist != null && playlist.isValidIndex(index)) {
             AudioItem item = (AudioItem) playlist.getItem(index);
@@ -1812,6 +1835,19 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
 
             if (shareEnabled) {
                 contextMenu.add(MENU_CATEGORY_SHARE, index, 0, R.string.audio_context_menu_share);
+            }
+
+            // The cache actions are offered for items that can be downloaded.
+            if (item != null && item.isDownloadable() && ! item.type.isLiveStream()) {
+                contextMenu.add(MENU_CATEGORY_DOWNLOAD_AND_PLAY, index, 0, R.string.audio_context_menu_download_and_play);
+                contextMenu.add(MENU_CATEGORY_DOWNLOAD, index, 0, R.string.audio_context_menu_download);
+                contextMenu.add(MENU_CATEGORY_CANCEL_DOWNLOAD, index, 0, R.string.audio_context_menu_cancel_download);
+                contextMenu.add(MENU_CATEGORY_PLAY_DOWNLOADED, index, 0, R.string.audio_context_menu_play_downloaded);
+                contextMenu.add(MENU_CATEGORY_PLAY_CACHED, index, 0, R.string.audio_context_menu_play_cached);
+                contextMenu.add(MENU_CATEGORY_PAUSE, index, 0, R.string.audio_context_menu_pause);
+                contextMenu.add(MENU_CATEGORY_STOP, index, 0, R.string.audio_context_menu_stop);
+                contextMenu.add(MENU_CATEGORY_STOP_AND_RESET, index, 0, R.string.audio_context_menu_stop_and_reset);
+                contextMenu.add(MENU_CATEGORY_DELETE_CACHED, index, 0, R.string.audio_context_menu_delete_cached);
             }
         }
     }
@@ -1885,7 +1921,7 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
                             target = describeTrack(shareTrack);
                             if (target.length() == 0)
                                 target = getString(R.string.listening_to,
-                                        SourceInfo.getSourceName(this, sourceId));
+                                        AudioUtils.getStationName(this, sourceId));
                             // Sharing sends plain text through ACTION_SEND.
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1940,7 +1976,7 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
                             // started with a DOWNLOAD intent that carries the play PendingIntent
                             // to fire once the download is done.
                             if (audioCacheService != null) {
-                                audioCacheService.downloadAndPlay(track.uri, false, true, intentPlay);
+                                audioCacheService.enqueueDownload(track.uri, false, true, intentPlay);
                             } else {
                                 intent = new Intent(
                                         "com.talvetro.kicau.burung.master.gacor.lengkap.AudioCache.action.DOWNLOAD", null,
@@ -2005,9 +2041,9 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
             // is playing.
             case MENU_CATEGORY_PAUSE:
                 if (audioService != null && playlist != null) {
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                        audioService.startPosition = 0;
-                        audioService.setAutoResume(false);
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.startIndex = 0;
+                        audioService.setPlayOnLoad(false);
                         startService(new Intent(audioService.getPauseAction(), null,
                                 this, audioService.getClass()));
                     }
@@ -2017,9 +2053,9 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
             // Stop follows the same rule as pause: only the current track of the service's list.
             case MENU_CATEGORY_STOP:
                 if (audioService != null && playlist != null) {
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                        audioService.startPosition = 0;
-                        audioService.setAutoResume(false);
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.startIndex = 0;
+                        audioService.setPlayOnLoad(false);
                         startService(new Intent(audioService.getStopAction(), null,
                                 this, audioService.getClass()));
                     }
@@ -2032,9 +2068,9 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
             case MENU_CATEGORY_STOP_AND_RESET:
                 if (audioService != null && playlist != null) {
                     boolean stopped = false;
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                        audioService.startPosition = 0;
-                        audioService.setAutoResume(false);
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.startIndex = 0;
+                        audioService.setPlayOnLoad(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null)
                             audioCacheService.setItemSize(playlist.getItemUri(index), 0);
@@ -2170,12 +2206,12 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
     private void showPermissionDialog(
             String msg, DialogInterface.OnClickListener buttonListener,
             DialogInterface.OnCancelListener cancelListener) {
-        android.support.v7.app.c.a alertDialogBuilder = new android.support.v7.app.c.a(this)
-                .b(msg)
-                .a(buttonListener)
-                .b(buttonListener)
-                .a(cancelListener);
-        alertDialogBuilder.b().show();
+        android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(msg)
+                .setPositiveButton(android.R.string.ok, buttonListener)
+                .setNegativeButton(android.R.string.cancel, buttonListener)
+                .setOnCancelListener(cancelListener);
+        alertDialogBuilder.create().show();
     }
 
     /**
@@ -2323,17 +2359,17 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
 
             // getStreamTitle must not return null here. When it is non-empty, the stream title
             // follows the item title after a blank line.
-            if (metadata.getStreamTitle().length() > 0) {
+            if (metadata.getSongTitle().length() > 0) {
                 trackInfoTitle = item.title +
                         lineSeparator + lineSeparator +
-                        metadata.getStreamTitle();
+                        metadata.getSongTitle();
             } else {
                 trackInfoTitle = item.title;
             }
             // Builds one line per statistic: online or offline status, current and unique
             // listeners, peak, max and bitrate.
             StringBuilder shoutcast = new StringBuilder(
-                    getString(metadata.online != 0
+                    getString(metadata.streamStatus != 0
                             ? R.string.metadata_status_online
                             : R.string.metadata_status_offline))
                     .append(lineSeparator)
@@ -2380,16 +2416,16 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
             case DIALOG_ID_TRACK_INFO:
                 final LayoutInflater factory = LayoutInflater.from(this);
                 trackInfoView = factory.inflate(R.layout.audio_track_info, null);
-                android.support.v7.app.c.a alertDialogBuilder = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Pressing the button marks the dialog as closed.
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface arg0) {
                                 // Cancelling marks the dialog as closed.
@@ -2397,7 +2433,7 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
                             }
                         });
                 // The builder makes the dialog.
-                dialog = alertDialogBuilder.b();
+                dialog = alertDialogBuilder.create();
                 break;
 
             // The progress dialog has no fixed duration. It closes when a fetch result is posted
@@ -2458,49 +2494,9 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
                             final AudioItem item = pendingTrackItem;
                             pendingTrackItem = item;
                             // A listener for live stream metadata.
-                            MetadataFetchTask metadataTask = new MetadataFetchTask(new MetadataFetchListener() {
+                            MetadataFetchTask metadataTask = new MetadataFetchTask(new MetadataFetchTask.Listener() {
                                 @Override
-                                public void downloadComplete(String originalUrl, String localFilePath,
-                                                             long elapsedMillis) {
-                                }
-
-                                @Override
-                                public void localFileCodeBlockEncountered(String originalUrl, String localFilePath,
-                                                                          long elapsedMillis, int id_code) {
-                                }
-
-                                @Override
-                                public void analyzeComplete(String uriStr,
-                                                            int unclosedElementCount, int totalElementCount,
-                                                            int textLength, int linkLength, int imagesLength) {
-                                }
-
-                                @Override
-                                public void downloadError(String originalUrl, String localFilePath,
-                                                          long elapsedMillis, int response, String error) {
-                                }
-
-                                @Override
-                                public void iOError(String originalUrl, String localFilePath,
-                                                    long elapsedMillis, int response, String ioError) {
-                                }
-
-                                @Override
-                                public void networkCoverageError(String originalUrl, String localFilePath, long elapsedMillis) {
-                                    // Only networkCoverageError, htmlCreated and metadataParsed
-                                    // end this fetch. The other callbacks leave the progress
-                                    // dialog up until it is cancelled.
-                                    fetchTrackInfo(item, TrackMetadata.empty());
-                                }
-
-                                @Override
-                                public void htmlCreated(String html, String originalUrl, String localFilePath, long elapsedMillis) {
-                                    // An HTML result shows the dialog without metadata.
-                                    fetchTrackInfo(item, TrackMetadata.empty());
-                                }
-
-                                @Override
-                                public void metadataParsed(String content_uri, TrackMetadata metadata) {
+                                public void onMetadataFetched(TrackMetadata metadata) {
                                     // Parsed metadata fills the dialog.
                                     fetchTrackInfo(item, metadata);
                                 }
@@ -2518,54 +2514,14 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
                         final AudioItem item = pendingTrackItem;
                         pendingTrackItem = item;
 
-                        // For a non-live track only metadataParsed ends the fetch. The other
-                        // callbacks do nothing.
-                        MetadataFetchListener listener = new MetadataFetchListener() {
+                        // For a non-live track the tags end the fetch. A failed read ends it
+                        // through the listener's onError, without metadata.
+                        MetadataFetchTask.Listener listener = new MetadataFetchTask.Listener() {
                             @Override
-                            public void metadataParsed(String content_uri, TrackMetadata metadata) {
+                            public void onMetadataFetched(TrackMetadata metadata) {
                                 // Parsed metadata fills the dialog.
                                 fetchTrackInfo(item, metadata);
                             }
-
-                            @Override
-                            public void localFileCodeBlockEncountered(String originalUrl, String localFilePath,
-                                                                      long elapsedMillis,
-                                                                      int count) {
-                            }
-
-                            @Override
-                            public void networkCoverageError(String originalUrl, String localFilePath, long elapsedMillis) {
-                            }
-
-                            @Override
-                            public void iOError(String originalUrl, String localFilePath,
-                                                long elapsedMillis, int response, String ioError) {
-                            }
-
-                            @Override
-                            public void downloadError(String originalUrl, String localFilePath,
-                                                      long elapsedMillis, int response, String error) {
-                            }
-
-                            @Override
-                            public void htmlCreated(String html, String originalUrl, String localFilePath,
-                                                    long elapsedMillis) {
-                            }
-
-                            @Override
-                            public void downloadComplete(String originalUrl,
-                                                         String localFilePath, long elapsedMillis) {
-
-                            }
-
-                            @Override
-                            public void analyzeComplete(String originalUrl,
-                                                        int unclosedElementCount, int totalElementCount,
-                                                        int totalTextLength, int totalLinkLength,
-                                                        int totalImagesLength) {
-
-                            }
-
                         };
 
                         // Assets are read through a file descriptor. The folder prefix comes from
@@ -2619,7 +2575,7 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
                             RemoteInfoTask remoteTask = new RemoteInfoTask(listener);
                             // Kept so cancelling the dialog can stop it.
                             activeTask = remoteTask;
-                            // Remote items are fetched by URI. Only metadataParsed reports back.
+                            // Remote items are fetched by URI.
                             remoteTask.execute(pendingTrackItem.uri);
                         }
                     }
@@ -2903,7 +2859,7 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
 
             String trackDesc = track.title;
             String artistName = track.artist;
-            String recordingDate = track.date;
+            String recordingDate = track.year;
             String albumName = track.album;
 
             // A title is needed for the bracketed form.
@@ -2937,7 +2893,7 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
                     track_tag = trackDesc;
                 }
                 // The URI is appended after a space.
-                if (track.showsUri()) {
+                if (track.isRemote()) {
                     if (track_tag.length() > 0)
                         track_tag += " ";
                     track_tag += track.uri;
@@ -2961,7 +2917,7 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
                 case R.id.play:
                     if (audioService != null) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.startIndex = 0;
                         Intent svc = new Intent(audioService.getPlayAction(), null, this,
                                 audioService.getClass());
                         svc.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.TRACK_INDEX",
@@ -2994,7 +2950,7 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
                     // When the service plays this list it moves the track. Otherwise only the
                     // selection in this list moves, and nothing starts playing.
                     if (isPlayingCurrentPlaylist()) {
-                        Intent svc = new Intent(audioService.getPrevAction(), null, this,
+                        Intent svc = new Intent(audioService.getPreviousAction(), null, this,
                                 audioService.getClass());
                         startService(svc);
                     } else if (playlist != null) {
@@ -3016,7 +2972,7 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
                                 audioService.getClass());
                         startService(svc);
                     } else if (playlist != null) {
-                        playlist.next(Playlist.AdvanceReason.MANUAL);
+                        playlist.advance(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null)
                             adapter.notifyDataSetChanged();
@@ -3071,7 +3027,7 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
      */
     private void showRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, R.layout.refresh_progress);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -3080,7 +3036,7 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
 
     private void hideRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, (View) null);
         }
         // Cleared even without a menu item, so a deferred start does not fire later.
         startProgressWhenReady = false;
@@ -3113,7 +3069,7 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
             seekBar.setEnabled(true);
             // Before the player is prepared there is no duration, so only the bar position is
             // reset.
-            if (audioService.isPrepared()) {
+            if (audioService.hasTrack()) {
                 seekBar.setMax(audioService.getDuration());
 
                 // The status is overwritten only when the title view was reset, no status is
@@ -3123,7 +3079,7 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
                     setStatusText(audioService.getNowPlayingText());
                 }
                 // -1 from the service means no position is known, and the time shows 0:00.
-                int seekMax = audioService.getCurrentPosition();
+                int seekMax = audioService.getPosition();
                 if (seekMax != -1) {
                     seekBar.setProgress(seekMax);
                     String timeStr = TimeFormatter.format(seekMax);
@@ -3189,7 +3145,7 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
             if (seekBar == null)
                 return;
 
-            int seekPosition = audioService.getCurrentPosition();
+            int seekPosition = audioService.getPosition();
             // The position is shown as text only when it is known.
             if (seekPosition != -1) {
                 seekBar.setProgress(seekPosition);

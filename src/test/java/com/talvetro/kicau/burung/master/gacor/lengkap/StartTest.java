@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,20 +31,13 @@ public class StartTest {
     public void launcherListsThePlayersAndOpensTheTappedOne() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PackageManager pm = app.getPackageManager();
-        // The host's package manager knows the first player as the manifest will declare it.
-        ActivityInfo first = new ActivityInfo();
-        first.packageName = app.getPackageName();
-        first.name = LauncherActivity.class.getPackage().getName() + ".Audioplayer_1582184191_a180e1ce6f";
-        first.labelRes = R.string.Audioplayer_1582184191_a180e1ce6f_activity_title;
-        shadowOf(pm).addOrUpdateActivity(first);
-
         List<String> players = new ArrayList<String>();
         for (ActivityInfo info : pm.getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
             if (!info.name.equals(LauncherActivity.class.getName())) {
                 players.add(info.name);
             }
         }
-        assertFalse(players.isEmpty());
+        assertTrue(players.contains(Audioplayer_1582184191_a180e1ce6f.class.getName()));
 
         Intent launch = pm.getLaunchIntentForPackage(app.getPackageName());
         assertEquals(LauncherActivity.class.getName(), launch.getComponent().getClassName());
