@@ -2535,8 +2535,9 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
                             try {
                                 // The asset name is the item's URI.
                                 String name = pendingTrackItem.uri;
-                                // The folder comes from the playlist.
-                                String path = playlist.folder;
+                                // The folder comes from the playlist. After a recreation an
+                                // expandable list may not be back yet, and the name stays bare.
+                                String path = (playlist != null ? playlist.folder : null);
                                 // The playlist folder is prefixed when it is set. For example,
                                 // folder "audio" and uri "a.mp3" give "audio/a.mp3".
                                 if (path != null && ! "".equals(path))
