@@ -221,6 +221,7 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
             // audio_cache.dat rather than into whatever file was active before.
             audioCacheService.switchFile("audio_cache.dat");
             audioCacheService.loadAndMerge("Audioplayer_1582184197_eb7321678c" + "_cache" + ".dat");
+            startCacheSync();
         }
 
         @Override
@@ -571,6 +572,9 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
             playIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.PLAYER_TYPE", 0);
             bindService(playIntent, playerConnection, Context.BIND_AUTO_CREATE);
         }
+        // The cache service is bound beside the AudioService, and unbound beside it in onStop.
+        if (!cacheBound)
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
         // Each receiver is registered only while its field is null. onStop unregisters and nulls
         // all three, so every start/stop pair registers exactly once.
@@ -680,6 +684,10 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
             unbindService(playerConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -810,6 +818,8 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
         }
 
         restoreListPosition();
+        // The cache states follow the new list.
+        startCacheSync();
 
         // Auto-play needs both the service and a playlist. Until then, autoPlayIndex is kept, and
         // onServiceConnected picks it up.
@@ -1307,6 +1317,19 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
             }
             if (shareEnabled) {
                 menu.add(4, position, 0, R.string.audio_context_menu_share);
+            }
+
+            // The cache actions are offered for items that can be downloaded.
+            if (playerItem != null && playerItem.isDownloadable() && !playerItem.type.isLiveStream()) {
+                menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
+                menu.add(12, position, 0, R.string.audio_context_menu_download);
+                menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
+                menu.add(14, position, 0, R.string.audio_context_menu_play_downloaded);
+                menu.add(15, position, 0, R.string.audio_context_menu_play_cached);
+                menu.add(16, position, 0, R.string.audio_context_menu_pause);
+                menu.add(17, position, 0, R.string.audio_context_menu_stop);
+                menu.add(18, position, 0, R.string.audio_context_menu_stop_and_reset);
+                menu.add(19, position, 0, R.string.audio_context_menu_delete_cached);
             }
         }
     }
@@ -1933,6 +1956,18 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
     }
 
     private PlaylistCacheTask playlistCacheTask;
+
+    /**
+     * Runs a new cache sync in place of a running one. The sync changes nothing until both the
+     * playlist and the cache service are there.
+     */
+    private void startCacheSync() {
+        if (playlistCacheTask != null)
+            playlistCacheTask.cancel(true);
+        playlistCacheTask = new PlaylistCacheTask();
+        playlistCacheTask.activity = this;
+        playlistCacheTask.execute();
+    }
 
     public class AudioServiceReceiver extends BroadcastReceiver {
         @Override

@@ -529,6 +529,9 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
             intent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.PLAYER_TYPE", 0);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
         }
+        // The cache service is bound beside the AudioService, and unbound beside it in onStop.
+        if (!cacheServiceBound)
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
         // Each receiver is registered once per start and unregistered in onStop. The null checks
         // prevent double registration.
@@ -636,6 +639,10 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
             unbindService(playerConnection);
             serviceBound = false;
             serviceBindRequested = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
         }
 
         if (audioServiceReceiver != null) {
@@ -1301,8 +1308,8 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
 
     /**
      * Group ids encode the action and item ids carry the list position: 1 ringtone, 2 notification
-     * sound, 3 alarm sound, 4 share, 6 track info. onContextItemSelected reads them back the same
-     * way.
+     * sound, 3 alarm sound, 4 share, 6 track info, 11 to 19 the cache actions. onContextItemSelected
+     * reads them back the same way.
      */
     @Override
     public final void onCreateItemContextMenu(ContextMenu contextMenu, int position) {
@@ -1331,6 +1338,19 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
             if (shareEnabled) {
                 int shareResId = R.string.audio_context_menu_share;
                 contextMenu.add(4, position, 0, shareResId);
+            }
+
+            // The cache actions are offered for items that can be downloaded.
+            if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLiveStream()) {
+                contextMenu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
+                contextMenu.add(12, position, 0, R.string.audio_context_menu_download);
+                contextMenu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
+                contextMenu.add(14, position, 0, R.string.audio_context_menu_play_downloaded);
+                contextMenu.add(15, position, 0, R.string.audio_context_menu_play_cached);
+                contextMenu.add(16, position, 0, R.string.audio_context_menu_pause);
+                contextMenu.add(17, position, 0, R.string.audio_context_menu_stop);
+                contextMenu.add(18, position, 0, R.string.audio_context_menu_stop_and_reset);
+                contextMenu.add(19, position, 0, R.string.audio_context_menu_delete_cached);
             }
         }
     }
@@ -2006,7 +2026,9 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
                             String assetFilename = item.uri;
                             // Assets are opened relative to the playlist folder when one is set.
                             // For example, folder "tracks" and uri "a.mp3" open "tracks/a.mp3".
-                            String path = playlist.folder;
+                            // After a recreation an expandable list may not be back yet, and the
+                            // name stays bare.
+                            String path = (playlist != null ? playlist.folder : null);
                             if (path != null && !"".equals(path)) {
                                 assetFilename = path + '/' + assetFilename;
                             }
@@ -2464,6 +2486,8 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
             }
         }
         restoreListPosition();
+        // The cache states follow the new list.
+        startCacheSync();
         if ((playlist != null) && (audioService != null)) {
             // The requested track is played only if the service is stopped or paused on another
             // playlist. The request is cleared either way.
@@ -2757,6 +2781,7 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
             cacheServiceBound = true;
             audioCacheService.switchFile("audio_cache.dat");
             audioCacheService.loadAndMerge("Audioplayer_1582184198_7785d634e9_cache.dat");
+            startCacheSync();
         }
 
         @Override
@@ -2896,6 +2921,18 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
         @Override
         protected final void onCancelled() {
         }
+    }
+
+    /**
+     * Runs a new cache sync in place of a running one. The sync changes nothing until both the
+     * playlist and the cache service are there.
+     */
+    private void startCacheSync() {
+        if (cacheStateTask != null)
+            cacheStateTask.cancel(true);
+        cacheStateTask = new CacheStateTask();
+        cacheStateTask.activity = this;
+        cacheStateTask.execute();
     }
 
 }

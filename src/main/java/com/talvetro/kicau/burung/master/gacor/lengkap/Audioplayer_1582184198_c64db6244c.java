@@ -226,6 +226,7 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
             // player's own entries from CACHE_FILE.
             Audioplayer_1582184198_c64db6244c.this.audioCacheService.switchFile("audio_cache.dat");
             Audioplayer_1582184198_c64db6244c.this.audioCacheService.loadAndMerge(CACHE_FILE);
+            startCacheSync();
         }
 
         @Override
@@ -539,6 +540,9 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
             // Flag 1 is BIND_AUTO_CREATE, which creates the service if it is not running.
             bindService(startIntent, this.playerConnection, 1);
         }
+        // The cache service is bound beside the AudioService, and unbound beside it in onStop.
+        if (!this.cacheBound)
+            bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
         // Each receiver is registered only while its field is null, and onStop unregisters it and
         // clears the field. The two must stay paired, or receivers register twice or stay
         // registered. LocalBroadcastManager delivers only broadcasts sent within this process.
@@ -640,6 +644,10 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
             unbindService(this.playerConnection);
             this.serviceBound = false;
             this.serviceBinding = false;
+        }
+        if (this.cacheBound) {
+            unbindService(this.cacheConnection);
+            this.cacheBound = false;
         }
         if (this.audioServiceReceiver != null) {
             this.broadcastManager.unregisterReceiver(this.audioServiceReceiver);
@@ -755,6 +763,8 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
             }
         }
         restoreListIndex();
+        // The cache states follow the new list.
+        startCacheSync();
         if ((this.playlist != null) && (this.audioService != null)) {
             if (this.autoPlayTrackIndex >= 0) {
                 boolean samePlaylist = this.playlist.matches(this.audioService.getPlaylist());
@@ -1173,6 +1183,18 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
         }
         if (this.shareEnabled) {
             menu.add(4, index, 0, R.string.audio_context_menu_share);
+        }
+        // The cache actions are offered for items that can be downloaded.
+        if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
+            menu.add(11, index, 0, R.string.audio_context_menu_download_and_play);
+            menu.add(12, index, 0, R.string.audio_context_menu_download);
+            menu.add(13, index, 0, R.string.audio_context_menu_cancel_download);
+            menu.add(14, index, 0, R.string.audio_context_menu_play_downloaded);
+            menu.add(15, index, 0, R.string.audio_context_menu_play_cached);
+            menu.add(16, index, 0, R.string.audio_context_menu_pause);
+            menu.add(17, index, 0, R.string.audio_context_menu_stop);
+            menu.add(18, index, 0, R.string.audio_context_menu_stop_and_reset);
+            menu.add(19, index, 0, R.string.audio_context_menu_delete_cached);
         }
     }
 
@@ -2775,5 +2797,17 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
                 }
             }
         }
+    }
+
+    /**
+     * Runs a new cache sync in place of a running one. The sync changes nothing until both the
+     * playlist and the cache service are there.
+     */
+    private void startCacheSync() {
+        if (this.syncTask != null)
+            this.syncTask.cancel(true);
+        this.syncTask = new CacheSyncTask();
+        this.syncTask.activity = this;
+        this.syncTask.execute();
     }
 }

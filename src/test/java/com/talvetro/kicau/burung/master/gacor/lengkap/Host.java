@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -25,8 +27,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Plays the host's part for the app under test, as the system would: one instance of each service
  * that the app starts or binds, created on first use; every started intent handed to its service;
  * the players bound to AudioService and AudioCacheService; media info for every track (a minute
- * long, prepared at once) and mounted storage; and the main looper run while the services' own
- * threads work.
+ * long, prepared at once) and mounted storage; windows in touch mode, as on a phone, where no row
+ * of a list takes the focus (and scrolls itself into view) when a screen starts; and the main
+ * looper run while the services' own threads work.
  */
 final class Host implements AutoCloseable {
     static final int TRACK_MILLIS = 60000;
@@ -39,6 +42,7 @@ final class Host implements AutoCloseable {
     Host() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(TRACK_MILLIS, 0));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         bindable(new Intent(AudioService.ACTION_START, null, app, AudioService.class));
         bindable(new Intent(app, AudioCacheService.class));
     }

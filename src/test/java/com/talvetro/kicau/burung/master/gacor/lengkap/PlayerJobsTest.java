@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -69,6 +70,9 @@ public class PlayerJobsTest {
     public static List<Object[]> players() {
         return Arrays.asList(new Object[][]{
                 {Audioplayer_1582184191_a180e1ce6f.class, true, true},
+                {Audioplayer_1582184197_eb7321678c.class, false, false},
+                {Audioplayer_1582184198_7785d634e9.class, true, true},
+                {Audioplayer_1582184198_c64db6244c.class, false, false},
         });
     }
 
@@ -458,8 +462,12 @@ public class PlayerJobsTest {
         awaitPlaying(1);
     }
 
-    /** J11: rotation keeps the pending track-info fetch, the list position and the status line. */
+    /**
+     * J11: rotation keeps the pending track-info fetch, the list position and the status line; on
+     * a screen short enough that a list of two rows scrolls too.
+     */
     @Test
+    @Config(qualifiers = "h360dp")
     public void j11_rotationKeepsTheState() {
         open();
         int last = rowCount() - 1;
@@ -468,7 +476,7 @@ public class PlayerJobsTest {
         pick(1, R.string.audio_context_menu_track_info);
         row(last);
         int first = ((LinearLayoutManager) recycler().getLayoutManager()).findFirstCompletelyVisibleItemPosition();
-        assertTrue(first > 1);
+        assertTrue(first > 0);
 
         controller.recreate();
         awaitPlaylist();
