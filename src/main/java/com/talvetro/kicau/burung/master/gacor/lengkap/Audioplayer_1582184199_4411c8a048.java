@@ -59,7 +59,7 @@ import java.io.IOException;
  * from resources or loaded and expanded through the playlist manager.
  */
 public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
-        implements View.OnClickListener, PlaylistAdapter.OnItemClickListener, PlaylistAdapter.ContextMenuListener {
+        implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
     /**
      * The storage key given to every playlist expander on this screen.
      */
@@ -82,7 +82,7 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
 
     private LocalBroadcastManager localBroadcastManager;
 
-    private CacheSession cacheSession;
+    private AudioCacheListener cacheSession;
     /**
      * -1 means no permission flow is pending. The code is the context-menu type 1 to 3 and the
      * argument is the playlist position.
@@ -161,7 +161,7 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
      * recreation.
      */
     AudioItem pendingTrackItem;
-    MetadataTask currentTask;
+    ActiveTask currentTask;
     boolean showingTrackInfo;
     View trackInfoView;
     String trackInfoTitle;
@@ -211,7 +211,7 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
                         playing = true;
 
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
 
                         updatePlayPauseButtons(playing);
@@ -353,8 +353,8 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
                 boolean current;
 
                 // If file caching is enabled
-                boolean enabled = CachePrefs.isCacheEnabled();
-                boolean autoDownload = CachePrefs.isAutoDownload();
+                boolean enabled = CacheSettings.isCachingEnabled();
+                boolean autoDownload = CacheSettings.isAutoDownload();
 
                 if (activity.audioService != null) {
                     // ------------------------------------------------------------------------
@@ -381,17 +381,17 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
                     // updated only a prefix of the playlist. onPostExecute then discards the
                     // result.
                     for (int i = 0; i < iMax && !isCancelled(); i++) {
-                        audioItem = activity.playlist.itemAt(i);
+                        audioItem = activity.playlist.getItem(i);
 
                         if (audioItem != null) {
                             uri = audioItem.uri;
 
-                            current = audioItem.isSameTrack(playingTrackItem);
+                            current = audioItem.isSameAs(playingTrackItem);
 
                             if (activity.audioCacheService.hasItem(uri)) {
                                 CacheItem item = activity.audioCacheService.getItem(uri);
 
-                                if (item.pinned) {
+                                if (item.cached) {
                                     File file = null;
                                     String fileName;
                                     boolean fileExists = false;
@@ -400,7 +400,7 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
                                     // item then has its flag cleared, and every downloaded item
                                     // drops to NONE.
                                     if (enabled && activity.audioCacheService != null) {
-                                        fileName = item.filePath;
+                                        fileName = item.fileName;
 
                                         if (fileName != null && fileName.length() > 0) {
                                             file = new File(activity.audioCacheService.getFilePath(fileName));
@@ -419,7 +419,7 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
                                     boolean fileExists = false;
 
                                     if (enabled && activity.audioCacheService != null) {
-                                        fileName = item.filePath;
+                                        fileName = item.fileName;
 
                                         if (fileName != null && fileName.length() > 0) {
                                             file = new File(activity.audioCacheService.getFilePath(fileName));
@@ -446,7 +446,7 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
                                     // Auto-download is enabled for this item
                                     // ------------------------------------------------------------------------
 
-                                    if (audioItem.isRemote() && !audioItem.type.isStream()) {
+                                    if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                                         activity.audioCacheService.download(audioItem.uri);
                                     }
 
@@ -484,7 +484,7 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
                     int iMax = activity.playlist.size();
 
                     for (int i = 0; i < iMax && !isCancelled(); i++) {
-                        audioItem = activity.playlist.itemAt(i);
+                        audioItem = activity.playlist.getItem(i);
 
                         if (audioItem != null) {
                             uri = audioItem.uri;
@@ -493,13 +493,13 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
 
                                 CacheItem item = activity.audioCacheService.getItem(uri);
 
-                                if (item.pinned) {
+                                if (item.cached) {
                                     File file = null;
                                     String fileName;
                                     boolean fileExists = false;
 
                                     if (enabled && activity.audioCacheService != null) {
-                                        fileName = item.filePath;
+                                        fileName = item.fileName;
 
                                         if (fileName != null && fileName.length() > 0) {
                                             file = new File(activity.audioCacheService.getFilePath(fileName));
@@ -519,7 +519,7 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
                                     boolean fileExists = false;
 
                                     if (enabled && activity.audioCacheService != null) {
-                                        fileName = item.filePath;
+                                        fileName = item.fileName;
 
                                         if (fileName != null && fileName.length() > 0) {
                                             file = new File(activity.audioCacheService.getFilePath(fileName));
@@ -668,7 +668,7 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
 
         // -1 marks themeColor as unset.
         if (themeColor == -1) {
-            themeColor = AudioUtils.getDefaultThemeColor(this);
+            themeColor = AudioUtils.getStationId(this);
         }
 
         boolean trackInfoDisplayed = false;
@@ -720,10 +720,10 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
 
         resumePlaybackPending = false;
 
-        if (!Audioplayer_1582184199_4411c8a048_PlaylistManager.isRunning(this)) {
+        if (!Audioplayer_1582184199_4411c8a048_PlaylistManager.isLoadingOrExpanding(this)) {
             // The return value says whether the resource tracks must be expanded by the playlist
             // manager. If not, the playlist is built here at once.
-            playlistExpandable = Playlist.loadFromResources(this, R.array.Audioplayer_1582184199_4411c8a048_track_types, R.array.Audioplayer_1582184199_4411c8a048_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1582184199_4411c8a048_track_types, R.array.Audioplayer_1582184199_4411c8a048_track_files);
 
             // An expandable playlist is loaded by the playlist manager, otherwise
             // the playlist is built here from the resources
@@ -741,14 +741,14 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
 
                 loadPlaylist(maxAgeMillis);
             } else {
-                Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+                Playlist.PlaylistBuilder expander = new Playlist.PlaylistBuilder(this);
 
-                expander.storageKey = PLAYLIST_KEY;
-                expander = expander.withTracks(this, R.array.Audioplayer_1582184199_4411c8a048_track_files, R.array.Audioplayer_1582184199_4411c8a048_track_titles, R.array.Audioplayer_1582184199_4411c8a048_track_descriptions, R.array.Audioplayer_1582184199_4411c8a048_track_types);
+                expander.folder = PLAYLIST_KEY;
+                expander = expander.addTracks(this, R.array.Audioplayer_1582184199_4411c8a048_track_files, R.array.Audioplayer_1582184199_4411c8a048_track_titles, R.array.Audioplayer_1582184199_4411c8a048_track_descriptions, R.array.Audioplayer_1582184199_4411c8a048_track_types);
                 expander.loadMode = Playlist.LoadMode.AUTOMATIC;
                 expander.shuffleMode = getShuffleMode();
                 expander.repeatMode = getRepeatMode();
-                expander.ownerClass = getClass().getName();
+                expander.id = getClass().getName();
 
                 playlist = expander.build();
 
@@ -763,7 +763,7 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
                 // If the activity was not recreated check whether the playlist is expandable
                 // ------------------------------------------------------------------------
 
-                playlistExpandable = Playlist.loadFromResources(this, R.array.Audioplayer_1582184199_4411c8a048_track_types, R.array.Audioplayer_1582184199_4411c8a048_track_files);
+                playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1582184199_4411c8a048_track_types, R.array.Audioplayer_1582184199_4411c8a048_track_files);
 
                 needRefreshAction = playlistExpandable;
             }
@@ -777,7 +777,7 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
         // Volume keys control the music stream on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -797,10 +797,10 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
         int themeAttr;
 
         if (toolbarColor == -1) {
-            themeAttr = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+            themeAttr = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 
             if (themeAttr != 0) {
-                activeColor = ThemeUtils.extractColor(ThemeUtils.getThemeValue(this, themeAttr));
+                activeColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeAttr));
             }
         } else {
             activeColor = toolbarColor;
@@ -808,10 +808,10 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
 
         inactiveColor = activeColor;
 
-        themeAttr = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+        themeAttr = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 
         if (themeAttr != 0) {
-            inactiveColor = ThemeUtils.blendColor(ThemeUtils.getThemeValue(this, themeAttr), activeColor);
+            inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, themeAttr), activeColor);
         }
 
         ImageView imageView = (ImageView) findViewById(R.id.play);
@@ -969,7 +969,7 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
         // Only expandable playlists are rechecked on restart. EXPANDED re-runs expansion and SAVED
         // reloads with the 24-hour limit.
         if (playlistExpandable) {
-            AdLoader.resume();
+            AdLoader.refresh();
 
             PlaylistStatus status = Audioplayer_1582184199_4411c8a048_PlaylistManager.getStatus(this);
 
@@ -1004,7 +1004,7 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1012,7 +1012,7 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
         super.onStop();
 
         // The playlist is saved on stop unless the manager is already saving it.
-        if (playlistExpandable && !Audioplayer_1582184199_4411c8a048_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Audioplayer_1582184199_4411c8a048_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -1123,15 +1123,15 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
     private void expandPlaylist() {
         Intent expandIntent = new Intent("com.talvetro.kicau.burung.master.gacor.lengkap.Audioplayer_1582184199_4411c8a048.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1582184199_4411c8a048_PlaylistManager.class);
 
-        Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+        Playlist.PlaylistBuilder expander = new Playlist.PlaylistBuilder(this);
 
-        expander.storageKey = PLAYLIST_KEY;
+        expander.folder = PLAYLIST_KEY;
         expander.loadMode = Playlist.LoadMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.ownerClass = getClass().getName();
+        expander.id = getClass().getName();
 
-        Audioplayer_1582184199_4411c8a048_PlaylistManager.setPlaylist(expander.build());
+        Audioplayer_1582184199_4411c8a048_PlaylistManager.setCurrentPlaylist(expander.build());
 
         expandIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1582184199_4411c8a048_track_files);
         expandIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1582184199_4411c8a048_track_titles);
@@ -1176,9 +1176,9 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
             if (autoPlayTrack >= 0) {
                 boolean cached = playlist.matches(audioService.getPlaylist());
 
-                // Playback starts when the service is running, or when it is paused on some other
+                // Playback starts when nothing is playing, or when the service is paused on some other
                 // playlist.
-                if (audioService.isRunning() || (audioService.isPaused() && !cached)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !cached)) {
                     playTrack(autoPlayTrack);
                 }
 
@@ -1186,7 +1186,7 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
             } else if (resumePlaybackPending) {
                 boolean cached = playlist.matches(audioService.getPlaylist());
 
-                if (audioService.isRunning() || (audioService.isPaused() && !cached)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !cached)) {
                     playTrack(0);
                 }
             } else {
@@ -1218,7 +1218,7 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
      */
     private void playTrack(int index) {
         if (playlist != null) {
-            playlist.setCurrent(index);
+            playlist.setCurrentIndex(index);
         }
 
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
@@ -1309,7 +1309,7 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
      * SHUFFLE reorders the local list. The service list is reshuffled only when there is no local
      * list or it is not a subset of it.
      */
-    private void setShuffleMode(Playlist.PlaylistMode mode, String message) {
+    private void setShuffleMode(Playlist.ShuffleMode mode, String message) {
         // ------------------------------------------------------------------------
         // Update playlist if it is ready
         // ------------------------------------------------------------------------
@@ -1317,7 +1317,7 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
         if (playlist != null) {
             playlist.shuffleMode = mode;
 
-            if (mode == Playlist.PlaylistMode.SHUFFLE) {
+            if (mode == Playlist.ShuffleMode.SHUFFLE) {
                 playlist.shuffle();
             }
         }
@@ -1335,10 +1335,10 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
         if (serviceList != null) {
             serviceList.shuffleMode = mode;
 
-            if (mode == Playlist.PlaylistMode.SHUFFLE) {
+            if (mode == Playlist.ShuffleMode.SHUFFLE) {
                 // Reshuffle the service playlist if there is no playlist or
                 // if the service playlist is not a subset of it
-                if (playlist == null || !serviceList.isSubsetOf(playlist)) {
+                if (playlist == null || !serviceList.hasSameOrder(playlist)) {
                     serviceList.shuffle();
                 }
             }
@@ -1386,8 +1386,8 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
         return mode;
     }
 
-    private Playlist.PlaylistMode getShuffleMode() {
-        Playlist.PlaylistMode mode = this.loadShuffleMode();
+    private Playlist.ShuffleMode getShuffleMode() {
+        Playlist.ShuffleMode mode = this.loadShuffleMode();
 
         if (mode == null) {
             if (playlist != null) {
@@ -1395,7 +1395,7 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
             } else if (audioService != null) {
                 mode = audioService.getShuffleMode();
             } else {
-                mode = Playlist.PlaylistMode.SEQUENTIAL;
+                mode = Playlist.ShuffleMode.SEQUENTIAL;
             }
         }
 
@@ -1415,14 +1415,14 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
         return mode;
     }
 
-    private Playlist.PlaylistMode loadShuffleMode() {
-        Playlist.PlaylistMode mode = null;
+    private Playlist.ShuffleMode loadShuffleMode() {
+        Playlist.ShuffleMode mode = null;
 
         SharedPreferences prefs = getAppPreferences();
 
         if (prefs != null) {
             // valueOf throws if the stored string is not a PlaylistMode name.
-            mode = Playlist.PlaylistMode.valueOf(prefs.getString("PLAYLIST_MODE", Playlist.PlaylistMode.SEQUENTIAL.name()));
+            mode = Playlist.ShuffleMode.valueOf(prefs.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name()));
         }
 
         return mode;
@@ -1460,8 +1460,8 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
                     ed.putInt("listIndex", listIndex);
 
                     if (playlist != null) {
-                        ed.putString("playerState", playlist.playerState.name());
-                        ed.putInt("currentTrack", playlist.currentIndex());
+                        ed.putString("playerState", playlist.playbackState.name());
+                        ed.putInt("currentTrack", playlist.getCurrentIndex());
                     }
 
                     ed.commit();
@@ -1528,7 +1528,7 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
 
             if (subMenu != null) {
                 // Every mode other than SEQUENTIAL checks the "on" item.
-                subMenuItem = subMenu.findItem((getShuffleMode() == Playlist.PlaylistMode.SEQUENTIAL) ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
+                subMenuItem = subMenu.findItem((getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
 
                 if (subMenuItem != null) {
                     subMenuItem.setChecked(true);
@@ -1610,11 +1610,11 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
             // Shuffle is applied even without a playlist. It still returns false, so the
             // superclass sees the item too.
             case R.id.shuffle_mode_off:
-                setShuffleMode(Playlist.PlaylistMode.SEQUENTIAL, null);
+                setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
                 result = false;
                 break;
             case R.id.shuffle_mode_on:
-                setShuffleMode(Playlist.PlaylistMode.SHUFFLE, null);
+                setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
                 result = false;
                 break;
             case R.id.stop:
@@ -1637,7 +1637,7 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
                 // Get title or URI of any remote audio item that is being streamed
 
                 if (audioService != null && audioService.hasTrack()) {
-                    String trackTitle = audioService.getTitle();
+                    String trackTitle = audioService.getNowPlayingText();
 
                     if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
                         shareText = getString(R.string.listening_to, trackTitle);
@@ -1645,19 +1645,19 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
 
                     AudioItem audioItem = audioService.getCurrentItem();
 
-                    if (audioItem != null && audioItem.isShareable()) {
+                    if (audioItem != null && audioItem.isRemote()) {
                         if (shareText.length() > 0) {
                             shareText += " ";
                         }
 
                         shareText += audioItem.uri;
                     }
-                } else if (playlist != null && playlist.currentIndex() != -1) {
-                    shareText = buildListeningText(playlist.currentItem());
+                } else if (playlist != null && playlist.getCurrentIndex() != -1) {
+                    shareText = buildListeningText(playlist.getCurrentItem());
                 }
 
                 if (shareText.length() == 0) {
-                    shareText = getString(R.string.listening_to, AudioUtils.getThemeName(this, themeColor));
+                    shareText = getString(R.string.listening_to, AudioUtils.getStationName(this, themeColor));
                 }
 
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
@@ -1680,9 +1680,9 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
     }
 
     @Override
-    public final void onCreateContextMenu(ContextMenu menu, int position) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
         if (playlist != null && playlist.isValidIndex(position)) {
-            AudioItem audioItem = playlist.itemAt(position);
+            AudioItem audioItem = playlist.getItem(position);
 
             if (audioItem != null) {
                 menu.setHeaderTitle(audioItem.title);
@@ -1730,7 +1730,7 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
                 case 6:
                     // Track details
                     if (playlist != null) {
-                        audioItem = playlist.itemAt(position);
+                        audioItem = playlist.getItem(position);
 
                         if (audioItem != null) {
                             // The item is parked in pendingTrackItem first. onPrepareDialog for
@@ -1747,13 +1747,13 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
                         Intent sharingIntent = null;
 
                         if (playlist != null) {
-                            audioItem = playlist.itemAt(position);
+                            audioItem = playlist.getItem(position);
 
                             if (audioItem != null) {
                                 String shareText = buildListeningText(audioItem);
 
                                 if (shareText.length() == 0) {
-                                    shareText = getString(R.string.listening_to, AudioUtils.getThemeName(this, themeColor));
+                                    shareText = getString(R.string.listening_to, AudioUtils.getStationName(this, themeColor));
                                 }
 
                                 sharingIntent = new Intent(Intent.ACTION_SEND);
@@ -1813,11 +1813,11 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
                 case 12:
                     // Download only
                     if (playlist != null) {
-                        audioItem = playlist.itemAt(position);
+                        audioItem = playlist.getItem(position);
 
                         if (audioItem != null) {
-                            if (audioItem.isRemote()) {
-                                if (!audioItem.type.isStream()) {
+                            if (audioItem.isDownloadable()) {
+                                if (!audioItem.type.isLiveStream()) {
                                     if (audioCacheService != null) {
                                         audioCacheService.download(audioItem.uri);
                                     } else {
@@ -1836,16 +1836,16 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
                 case 11:
                     // Download and play
                     if (playlist != null) {
-                        audioItem = playlist.itemAt(position);
+                        audioItem = playlist.getItem(position);
 
                         if (audioItem != null) {
-                            if (audioItem.isRemote()) {
-                                if (!audioItem.type.isStream()) {
+                            if (audioItem.isDownloadable()) {
+                                if (!audioItem.type.isLiveStream()) {
                                     // Each pending intent gets its own request code from
                                     // IdGenerator. A request code reused with an equal intent
                                     // would hand back an existing PendingIntent instead of this
                                     // one.
-                                    int receiverId = IdGenerator.next();
+                                    int receiverId = IdGenerator.nextId();
                                     Playlist downloadPlaylist = playlist;
 
                                     String trackTitle = audioItem.title;
@@ -1860,7 +1860,7 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
                                         playIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.PLAYLIST_ID", downloadPlaylist.id);
                                     }
 
-                                    playIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1582184199_4411c8a048_PlaylistManager.getPrefix());
+                                    playIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1582184199_4411c8a048_PlaylistManager.getActionPrefix());
 
                                     if (trackTitle != null && !trackTitle.isEmpty()) {
                                         playIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.TITLE", trackTitle);
@@ -1871,7 +1871,7 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
                                     // PLAYLIST_FILENAME.
                                     Intent loadIntent = Audioplayer_1582184199_4411c8a048_PlaylistManager.createLoadIntent(this, PLAYLIST_FILENAME);
 
-                                    playIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
+                                    playIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.nextId(), loadIntent, 0));
 
                                     PendingIntent playPendingIntent = PendingIntent.getService(this, receiverId, playIntent, 0);
 
@@ -1921,7 +1921,7 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
 
                         // Pause and stop only reach the service when it is playing this screen's
                         // playlist and the chosen position can play.
-                        if (cached && playlist.canPlay(position)) {
+                        if (cached && playlist.isCurrentIndex(position)) {
                             audioService.startIndex = 0;
                             audioService.setPlayOnLoad(false);
 
@@ -1935,7 +1935,7 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
                     if (audioService != null && playlist != null) {
                         boolean cached = playlist.matches(audioService.getPlaylist());
 
-                        if (cached && playlist.canPlay(position)) {
+                        if (cached && playlist.isCurrentIndex(position)) {
                             audioService.startIndex = 0;
                             audioService.setPlayOnLoad(false);
 
@@ -1954,16 +1954,16 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
                         // The cached size is reset to 0 either way. The current service track is
                         // also rewound to 0 first. Without the cache service nothing changes and
                         // no redraw is done.
-                        if (cached && playlist.canPlay(position)) {
+                        if (cached && playlist.isCurrentIndex(position)) {
                             audioService.startIndex = 0;
                             audioService.setPlayOnLoad(false);
                             audioService.seekTo(0);
 
                             if (audioCacheService != null) {
-                                audioCacheService.setItemSize(playlist.uriAt(position), 0);
+                                audioCacheService.setItemSize(playlist.getItemUri(position), 0);
                             }
                         } else if (audioCacheService != null) {
-                            audioCacheService.setItemSize(playlist.uriAt(position), 0);
+                            audioCacheService.setItemSize(playlist.getItemUri(position), 0);
                         } else {
                             update = false;
                         }
@@ -1981,7 +1981,7 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
                 case 19:
                     // Delete the cached file
                     if (playlist != null) {
-                        audioItem = playlist.itemAt(position);
+                        audioItem = playlist.getItem(position);
 
                         if (audioItem != null) {
                             if (audioCacheService != null) {
@@ -1998,7 +1998,7 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
                 case 13:
                     // Cancel download
                     if (playlist != null && audioCacheService != null) {
-                        AudioItem cancelItem = playlist.itemAt(position);
+                        AudioItem cancelItem = playlist.getItem(position);
 
                         if (cancelItem != null) {
                             audioCacheService.cancelDownload(cancelItem.uri);
@@ -2080,7 +2080,7 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
     }
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
-        new AlertDialog.Builder(this).b(message).a(clickListener).b(clickListener).setOnCancelListener(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
     }
 
     // Callback with the request from requestPermissions
@@ -2165,7 +2165,7 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
     // TRACK INFO DIALOGS
     // ------------------------------------------------------------------------
 
-    private void showTrackInfo(final AudioItem audioItem, final PlaybackResult result) {
+    private void showTrackInfo(final AudioItem audioItem, final TrackMetadata result) {
         currentTask = null;
         pendingTrackItem = null;
 
@@ -2178,18 +2178,18 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
 
                     // PlaybackResult.none() is compared by reference. Any other result adds its
                     // description to the title and builds the listener and bitrate lines.
-                    if (result != null && result != PlaybackResult.none()) {
+                    if (result != null && result != TrackMetadata.empty()) {
                         String iceMeta = "";
 
                         String newline = System.getProperty("line.separator");
 
-                        if (result.description().length() > 0) {
-                            trackInfoTitle = audioItem.title + newline + newline + result.description();
+                        if (result.getSongTitle().length() > 0) {
+                            trackInfoTitle = audioItem.title + newline + newline + result.getSongTitle();
                         } else {
                             trackInfoTitle = audioItem.title;
                         }
 
-                        iceMeta = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newline + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + newline + getString(R.string.metadata_peak_listeners, result.peakListeners) + newline + getString(R.string.metadata_max_listeners, result.maxListeners) + newline + getString(R.string.metadata_bitrate, result.bitrate);
+                        iceMeta = getString(result.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newline + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + newline + getString(R.string.metadata_peak_listeners, result.peakListeners) + newline + getString(R.string.metadata_max_listeners, result.maxListeners) + newline + getString(R.string.metadata_bitrate, result.bitrate);
 
                         trackInfoShoutcast = iceMeta;
                     } else {
@@ -2233,7 +2233,7 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
                 // onSaveInstanceState reads its scroll position.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
-                dialog = new AlertDialog.Builder(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         // Closing or cancelling the info dialog clears showingTrackInfo, so it is
@@ -2245,7 +2245,7 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
                     public final void onCancel(DialogInterface dialog) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
 
                 break;
             case 3:
@@ -2472,12 +2472,12 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
             if (pendingTrackItem != null) {
                 final AudioItem audioItem = pendingTrackItem;
 
-                MetadataTask.Listener audioInfoListener;
+                MetadataFetchTask.Listener audioInfoListener;
                 String fromUri;
 
                 // Streams go to the remote loader only when the URI differs from lastHtml.
                 // Otherwise the dialog is shown at once with no result.
-                if (audioItem.type.isStream()) {
+                if (audioItem.type.isLiveStream()) {
                     // ------------------------------------------------------------------------
                     // The item is a remote stream
                     // ------------------------------------------------------------------------
@@ -2488,20 +2488,20 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
                     if (isTrackInfoChanged(audioItem.uri)) {
                         pendingTrackItem = audioItem;
 
-                        audioInfoListener = new MetadataTask.Listener() {
+                        audioInfoListener = new MetadataFetchTask.Listener() {
                             @Override
-                            public void onMetadataLoaded(PlaybackResult result) {
+                            public void onMetadataFetched(TrackMetadata result) {
                                 showTrackInfo(audioItem, result);
                             }
                         };
 
-                        RemoteInfoLoader remoteTask = new RemoteInfoLoader(audioInfoListener);
+                        MetadataFetchTask remoteTask = new MetadataFetchTask(audioInfoListener);
 
                         currentTask = remoteTask;
 
                         remoteTask.execute(audioItem.uri);
                     } else {
-                        showTrackInfo(audioItem, PlaybackResult.none());
+                        showTrackInfo(audioItem, TrackMetadata.empty());
                     }
                 } else {
                     // ------------------------------------------------------------------------
@@ -2510,15 +2510,15 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
 
                     pendingTrackItem = audioItem;
 
-                    audioInfoListener = new MetadataTask.Listener() {
+                    audioInfoListener = new MetadataFetchTask.Listener() {
                         @Override
-                        public void onMetadataLoaded(PlaybackResult result) {
+                        public void onMetadataFetched(TrackMetadata result) {
                             showTrackInfo(audioItem, result);
                         }
                     };
 
                     if (audioItem.isAsset()) {
-                        AssetInfoLoader assetTask = new AssetInfoLoader(audioInfoListener);
+                        AssetFetchTask assetTask = new AssetFetchTask(audioInfoListener);
                         currentTask = assetTask;
 
                         try {
@@ -2548,13 +2548,13 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
                                 handler.post(new Runnable() {
                                     @Override
                                     public final void run() {
-                                        showTrackInfo(audioItem, PlaybackResult.none());
+                                        showTrackInfo(audioItem, TrackMetadata.empty());
                                     }
                                 });
                             }
                         }
                     } else {
-                        LocalTrackTask localTask = new LocalTrackTask(audioInfoListener);
+                        RemoteInfoTask localTask = new RemoteInfoTask(audioInfoListener);
                         currentTask = localTask;
 
                         // The file is not an asset so use its path to get its metadata
@@ -2618,11 +2618,11 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
                 AudioItem audioItem = null;
 
                 if (playlist.isValidIndex(position)) {
-                    audioItem = playlist.itemAt(position);
+                    audioItem = playlist.getItem(position);
                 }
 
                 if (audioItem != null) {
-                    if (audioItem.type.isStream()) {
+                    if (audioItem.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(type)), Toast.LENGTH_LONG).show();
 
                         return;
@@ -2725,7 +2725,7 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
                     title += ")";
                 }
 
-                if (audioItem.isShareable()) {
+                if (audioItem.isRemote()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -2759,7 +2759,7 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
                     audioService.startIndex = 0;
 
                     Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                    playIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.TRACK_INDEX", playlist != null ? playlist.currentIndex() : 0);
+                    playIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     playIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.PLAYER_TYPE", 0);
                     startService(playIntent);
 
@@ -2805,10 +2805,10 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.indicator_shuffle) {
-                if (getShuffleMode() == Playlist.PlaylistMode.SEQUENTIAL) {
-                    setShuffleMode(Playlist.PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+                if (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
+                    setShuffleMode(Playlist.ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                 } else {
-                    setShuffleMode(Playlist.PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+                    setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat) {
                 // Repeat cycles OFF to ONE_TRACK to ALL_TRACKS and back to OFF.
@@ -2837,7 +2837,7 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
      */
     private void startRefreshAnimation() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.setActionView(refreshMenuItem, R.layout.refresh_progress);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -2846,7 +2846,7 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.setActionView(refreshMenuItem, (View) null);
         }
 
         // The deferred flag is always cleared so a later menu build doesn't restart the spinner.
@@ -2871,7 +2871,7 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
                     seekBar.setMax(audioService.getDuration());
 
                     if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-                        setTrackTitle(audioService.getTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
 
                     currentSecs = audioService.getPosition();
@@ -3098,9 +3098,9 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
                 }
 
                 Playlist.RepeatMode currentRepeatMode = getRepeatMode();
-                Playlist.PlaylistMode currentShuffleMode = getShuffleMode();
+                Playlist.ShuffleMode currentShuffleMode = getShuffleMode();
 
-                Playlist newPlaylist = Audioplayer_1582184199_4411c8a048_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Audioplayer_1582184199_4411c8a048_PlaylistManager.getCurrentPlaylist();
 
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
@@ -3150,9 +3150,9 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
                 }
 
                 Playlist.RepeatMode currentRepeatMode = getRepeatMode();
-                Playlist.PlaylistMode currentShuffleMode = getShuffleMode();
+                Playlist.ShuffleMode currentShuffleMode = getShuffleMode();
 
-                Playlist newPlaylist = Audioplayer_1582184199_4411c8a048_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Audioplayer_1582184199_4411c8a048_PlaylistManager.getCurrentPlaylist();
 
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
@@ -3234,12 +3234,12 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
             if (serviceList != null) {
                 // prepareComparison is called before isSame and matches, so those comparisons
                 // start from a prepared state.
-                Playlist.prepareComparison();
+                Playlist.checkConsistency();
 
                 // Callers assign playlist = newPlaylist before calling, so this tests the service
                 // list against the new list by identity. If it is a different object that doesn't
                 // even match, the service keeps its own list and nothing below runs.
-                if (!serviceList.isSame(playlist)) {
+                if (!serviceList.isIdentical(playlist)) {
                     if (!serviceList.matches(newPlaylist)) {
                         return;
                     }
@@ -3248,9 +3248,9 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
                     // still points at the item the service is playing. Otherwise the item is
                     // looked up in the new list, first by item and then by URI. An index of -1
                     // leaves the new list's current position as it was.
-                    int index = serviceList.currentIndex();
+                    int index = serviceList.getCurrentIndex();
 
-                    if (index == -1 || !AudioItem.areSameTrack(serviceList.itemAt(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(serviceList.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
 
                         if (currentItem != null) {
@@ -3265,13 +3265,13 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
                     }
 
                     if (newPlaylist.isValidIndex(index)) {
-                        newPlaylist.setCurrent(index);
+                        newPlaylist.setCurrentIndex(index);
                     }
                 }
 
                 // The playback state is copied even when the lists are the same object, so the
                 // saved playerState follows the service.
-                newPlaylist.playerState = audioService.getPlaybackState();
+                newPlaylist.playbackState = audioService.getPlaybackState();
             }
 
             // The service always ends up holding the new list with startIndex 0, whether or not a
@@ -3305,7 +3305,7 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
         Intent saveIntent = new Intent("com.talvetro.kicau.burung.master.gacor.lengkap.Audioplayer_1582184199_4411c8a048.PlaylistManager.action.SAVE", null, this, Audioplayer_1582184199_4411c8a048_PlaylistManager.class);
         saveIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
 
-        Audioplayer_1582184199_4411c8a048_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1582184199_4411c8a048_PlaylistManager.setCurrentPlaylist(playlist);
 
         startService(saveIntent);
     }
@@ -3351,7 +3351,7 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
     // PLAYER UI CONTROLS
     // ------------------------------------------------------------------------
 
-    private void updateShuffleButton(Playlist.PlaylistMode shuffleMode) {
+    private void updateShuffleButton(Playlist.ShuffleMode shuffleMode) {
         ImageButton button = (ImageButton) findViewById(R.id.indicator_shuffle);
 
         if (button != null) {
@@ -3387,7 +3387,7 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
                     break;
                 case ALL_TRACKS:
                     button.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    button.setColorFilter(ThemeUtils.getThemeColor(this, R.attr.colorPrimary));
+                    button.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
                     button.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
                     break;
                 default:
@@ -3468,14 +3468,14 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
     private void startBlink() {
         if (blinkTimer != null) {
             if (currentTimeView != null) {
-                blinkTimer.reset();
+                blinkTimer.stop();
                 currentTimeView.setVisibility(View.VISIBLE);
             }
         }
     }
 
     // Toggles the visibility of the current time each time it runs
-    private Blinker blinkTimer = new Blinker(new Runnable() {
+    private BlinkController blinkTimer = new BlinkController(new Runnable() {
         @Override
         public final void run() {
             if (currentTimeView != null) {

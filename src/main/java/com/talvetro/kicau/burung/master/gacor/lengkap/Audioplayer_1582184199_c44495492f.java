@@ -141,7 +141,7 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
       
       updateControls();
       
-      if ((audioService != null) && isPlayingThisPlaylist() && (audioService.getState() == AudioService.PlaybackState.Paused))
+      if ((audioService != null) && isPlayingThisPlaylist() && (audioService.getPlaybackState() == AudioService.PlaybackState.Paused))
         startBlinking();
       
       if ((playlist != null) && (audioService != null))
@@ -154,14 +154,14 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
         if ((servicePlaylist == null) || (servicePlaylist.size() == 0))
         {
           audioService.setPlaylist(playlist);
-          audioService.errorCount = 0;
-          audioService.setContinuePlayback(false);
+          audioService.startIndex = 0;
+          audioService.setPlayOnLoad(false);
         }
-        else if (playlist.isSameAs(servicePlaylist))
+        else if (playlist.matches(servicePlaylist))
         {
           playlist = servicePlaylist;
-          audioService.errorCount = 0;
-          audioService.setContinuePlayback(false);
+          audioService.startIndex = 0;
+          audioService.setPlayOnLoad(false);
           
           PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)recyclerView.getAdapter();
           if (localPlaylistAdapter != null)
@@ -246,9 +246,9 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
       
       cacheServiceBound = true;
       
-      audioCacheService.setCacheFile("audio_cache.dat");
+      audioCacheService.switchFile("audio_cache.dat");
       
-      audioCacheService.setPlaylistCacheFile("Audioplayer_1582184199_c44495492f_cache.dat");
+      audioCacheService.loadAndMerge("Audioplayer_1582184199_c44495492f_cache.dat");
     }
     
     public final void onServiceDisconnected(ComponentName name)
@@ -353,7 +353,7 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
 
     // Resolved only once per instance.
     if (appNameResId == -1) {
-      appNameResId = AudioUtils.getAppNameResId(this);
+      appNameResId = AudioUtils.getStationId(this);
     }
 
     // Track info is being restored if the dialog was open or a metadata fetch was in progress.
@@ -395,7 +395,7 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
     // First use of the playlist manager in this process. An expandable playlist is loaded from its
     // saved file and arrives later as a broadcast. A fixed one is built from the resource arrays
     // right away.
-    if (!Audioplayer_1582184199_c44495492f_PlaylistManager.isInitialized(this)) {
+    if (!Audioplayer_1582184199_c44495492f_PlaylistManager.isLoadingOrExpanding(this)) {
       playlistIsExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1582184199_c44495492f_track_types, 
         R.array.Audioplayer_1582184199_c44495492f_track_files);
       if (playlistIsExpandable) {
@@ -408,13 +408,13 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
       }
       else {
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.id = "Audioplayer_1582184199_c44495492f/playlist_10";
-        Playlist.PlaylistBuilder resourceBuilder = builder.fromResources(this, R.array.Audioplayer_1582184199_c44495492f_track_files, 
+        builder.folder = "Audioplayer_1582184199_c44495492f/playlist_10";
+        Playlist.PlaylistBuilder resourceBuilder = builder.addTracks(this, R.array.Audioplayer_1582184199_c44495492f_track_files, 
           R.array.Audioplayer_1582184199_c44495492f_track_titles, R.array.Audioplayer_1582184199_c44495492f_track_descriptions, R.array.Audioplayer_1582184199_c44495492f_track_types);
         resourceBuilder.loadMode = Playlist.LoadMode.AUTOMATIC;
         resourceBuilder.shuffleMode = getShuffleMode();
         resourceBuilder.repeatMode = getRepeatMode();
-        resourceBuilder.ownerClassName = getClass().getName();
+        resourceBuilder.id = getClass().getName();
         playlist = resourceBuilder.build();
         updatePlaylistView();
       }
@@ -430,7 +430,7 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
       }
 
       // The manager is still working on this playlist, so the refresh spinner is shown again.
-      if (Audioplayer_1582184199_c44495492f_PlaylistManager.isBusy(this))
+      if (Audioplayer_1582184199_c44495492f_PlaylistManager.isExpanding(this))
       {
         startProgress();
       }
@@ -439,7 +439,7 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
     // The volume keys then change the music stream even when nothing is playing.
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
     
-    AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
     // "window" is Context.WINDOW_SERVICE.
     WindowManager localWindowManager = (WindowManager)getSystemService("window");
@@ -458,18 +458,18 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
   private void applyControlColors(int secondaryColor)
   {
     if (secondaryColor == -1) {
-      int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+      int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
       if (toolbarTheme != 0) {
-        this.controlColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarTheme));
+        this.controlColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
       }
     } else {
       this.controlColor = secondaryColor;
     }
     secondaryControlColor = this.controlColor;
 
-    int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+    int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
     if (toolbarTheme != 0) {
-      secondaryControlColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarTheme), this.controlColor);
+      secondaryControlColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, toolbarTheme), this.controlColor);
     }
 
     ImageView playViewView = (ImageView)findViewById(R.id.play);
@@ -585,7 +585,7 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
     // Coming back from the stopped state: an expanded playlist is expanded again, and a saved one
     // is reloaded if it is at most one day old.
     if (playlistIsExpandable) {
-      AdLoader.reset();
+      AdLoader.refresh();
       PlaylistStatus status = Audioplayer_1582184199_c44495492f_PlaylistManager.getStatus(this);
       if (status == PlaylistStatus.EXPANDED)
         expandPlaylist();
@@ -618,7 +618,7 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
   public void onDelayedAdLoad()
   {
     super.onDelayedAdLoad();
-    AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
   }
   
   public void onStop()
@@ -736,13 +736,13 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
 
     Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
     // Same id as the fixed playlist built in onCreate; keep the two strings equal.
-    playlistBuilder.id = "Audioplayer_1582184199_c44495492f/playlist_10";
+    playlistBuilder.folder = "Audioplayer_1582184199_c44495492f/playlist_10";
     playlistBuilder.loadMode = Playlist.LoadMode.AUTOMATIC;
     playlistBuilder.shuffleMode = getShuffleMode();
     playlistBuilder.repeatMode = getRepeatMode();
-    playlistBuilder.ownerClassName = getClass().getName();
+    playlistBuilder.id = getClass().getName();
     Playlist newPlaylist = playlistBuilder.build();
-    Audioplayer_1582184199_c44495492f_PlaylistManager.setPlaylist(newPlaylist);
+    Audioplayer_1582184199_c44495492f_PlaylistManager.setCurrentPlaylist(newPlaylist);
     // These extra keys use the plain PlaylistManager prefix, while the actions and broadcasts
     // carry the activity name.
     localIntent1.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1582184199_c44495492f_track_files);
@@ -781,7 +781,7 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
 
     if ((playlist != null) && (audioService != null)) {
       if (autoPlayTrack >= 0) {
-        boolean nowPlayingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
+        boolean nowPlayingThisPlaylist = playlist.matches(audioService.getPlaylist());
 
         if ((audioService.isStopped()) || ((audioService.isPaused()) && (!nowPlayingThisPlaylist)))
           playTrack(autoPlayTrack);
@@ -790,7 +790,7 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
         autoPlayTrack = -1;
       }
       else if (autoPlayFirstTrack) {
-        boolean nowPlayingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
+        boolean nowPlayingThisPlaylist = playlist.matches(audioService.getPlaylist());
 
         if ((audioService.isStopped()) || ((audioService.isPaused()) && (!nowPlayingThisPlaylist))) {
           playTrack(0);
@@ -839,8 +839,8 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
     }
 
     audioService.setPlaylist(playlist);
-    audioService.errorCount = 0;
-    audioService.setContinuePlayback(false);
+    audioService.startIndex = 0;
+    audioService.setPlayOnLoad(false);
     Intent localIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
     localIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.TRACK_INDEX", position);
     startService(localIntent);
@@ -1136,7 +1136,7 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
       else {
         artistName = item.artist;
         albumName = item.album;
-        genreName = item.genre;
+        genreName = item.year;
         boolean hasArtist = (artistName != null) && (artistName.length() > 0);
         boolean hasAlbum = (albumName != null) && (albumName.length() > 0);
         boolean hasGenre = (genreName != null) && (genreName.length() > 0);
@@ -1160,7 +1160,7 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
             trackName = trackName + genreName;
           trackName = trackName + ")";
         }
-        if (item.isUrl()) {
+        if (item.isRemote()) {
           if (trackName.length() > 0) {
             trackName = trackName + " ";
           }
@@ -1195,7 +1195,7 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
           text = getString(R.string.listening_to, new Object[] { title });
         }
         AudioItem streamItem = audioService.getCurrentItem();
-        if ((streamItem != null) && (streamItem.isUrl())) {
+        if ((streamItem != null) && (streamItem.isRemote())) {
           if (text.length() > 0) {
             text = text + " ";
           }
@@ -1208,7 +1208,7 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
       // Falls back to the app name when nothing else produced text.
       if (text.length() == 0) {
         text = getString(R.string.listening_to, new Object[] { 
-          AudioUtils.getAppName(this, appNameResId) });
+          AudioUtils.getStationName(this, appNameResId) });
       }
       Intent intent = new Intent("android.intent.action.SEND");
       intent.setType("text/plain");
@@ -1255,7 +1255,7 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
     return (recognized) || (super.onOptionsItemSelected(item));
   }
   private boolean isPlayingThisPlaylist() {
-    return (audioService != null) && (playlist != null) && (playlist.isSameAs(audioService.getPlaylist()));
+    return (audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist()));
   }
 
   /**
@@ -1263,7 +1263,7 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
    * onContextItemSelected decodes both. An item whose entry is null still gets the sound and share
    * entries but no track info entry.
    */
-  public final void onItemContextMenu(ContextMenu menu, int position) {
+  public final void onCreateItemContextMenu(ContextMenu menu, int position) {
     if ((playlist != null) && playlist.isValidIndex(position)) {
       AudioItem audioItem = playlist.getItem(position);
       if (audioItem != null)
@@ -1340,7 +1340,7 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
             String text = getShareText(audioItem);
             if (text.length() == 0) {
               text = getString(R.string.listening_to, new Object[] { 
-                AudioUtils.getAppName(this, appNameResId) });
+                AudioUtils.getStationName(this, appNameResId) });
             }
             shareIntent = new Intent("android.intent.action.SEND");
             shareIntent.setType("text/plain");
@@ -1361,7 +1361,7 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
     case 11: 
       if (playlist != null) {
         AudioItem audioItem = playlist.getItem(position);
-        if ((audioItem != null) && (audioItem.isDownloadable()) && (!audioItem.sourceType.isLiveStream()))
+        if ((audioItem != null) && (audioItem.isDownloadable()) && (!audioItem.type.isLiveStream()))
         {
           int resultCode = IdGenerator.nextId();
           Playlist playlistForPlaylistManager = playlist;
@@ -1392,7 +1392,7 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
           if (receiverIntent != null) {
             // A bound cache service is called directly; otherwise the request is sent as a
             // DOWNLOAD intent.
-            if (audioCacheService != null) { audioCacheService.downloadAndPlay(audioItem.uri, false, true, receiverIntent);
+            if (audioCacheService != null) { audioCacheService.enqueueDownload(audioItem.uri, false, true, receiverIntent);
             }
             else {
               Intent intent = new Intent("com.talvetro.kicau.burung.master.gacor.lengkap.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1413,10 +1413,10 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
     case 12: 
       if (playlist != null) {
         AudioItem audioItem = playlist.getItem(position);
-        if ((audioItem != null) && (audioItem.isDownloadable()) && (!audioItem.sourceType.isLiveStream()))
+        if ((audioItem != null) && (audioItem.isDownloadable()) && (!audioItem.type.isLiveStream()))
         {
           if (audioCacheService != null) {
-            audioCacheService.queueDownload(audioItem.uri);
+            audioCacheService.download(audioItem.uri);
           }
           else {
             Intent localIntent = new Intent("com.talvetro.kicau.burung.master.gacor.lengkap.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1431,7 +1431,7 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
       if ((playlist != null) && (audioCacheService != null)) {
         AudioItem audioItem = playlist.getItem(position);
         if (audioItem != null) {
-          audioCacheService.clearCachedTrack(audioItem.uri);
+          audioCacheService.cancelDownload(audioItem.uri);
         }
       }
       break;
@@ -1447,20 +1447,20 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
       break;
     case 16: 
       if (audioService != null) if ((playlist != null) && 
-          (playlist.isSameAs(audioService.getPlaylist())) && 
-          (playlist.isCurrent(position))) {
-          audioService.errorCount = 0;
-          audioService.setContinuePlayback(false);
+          (playlist.matches(audioService.getPlaylist())) && 
+          (playlist.isCurrentIndex(position))) {
+          audioService.startIndex = 0;
+          audioService.setPlayOnLoad(false);
           Intent localIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
           startService(localIntent);
         }
       break;
     case 17: 
       if (audioService != null) if ((playlist != null) && 
-          (playlist.isSameAs(audioService.getPlaylist())) && 
-          (playlist.isCurrent(position))) {
-          audioService.errorCount = 0;
-          audioService.setContinuePlayback(false);
+          (playlist.matches(audioService.getPlaylist())) && 
+          (playlist.isCurrentIndex(position))) {
+          audioService.startIndex = 0;
+          audioService.setPlayOnLoad(false);
           Intent localIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
           startService(localIntent);
         }
@@ -1468,18 +1468,18 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
     case 18: 
       if ((audioService != null) && (playlist != null)) {
         boolean updatePlaylistDisplay = false;
-        if ((playlist.isSameAs(audioService.getPlaylist())) && 
-          (playlist.isCurrent(position))) {
-          audioService.errorCount = 0;
-          audioService.setContinuePlayback(false);
+        if ((playlist.matches(audioService.getPlaylist())) && 
+          (playlist.isCurrentIndex(position))) {
+          audioService.startIndex = 0;
+          audioService.setPlayOnLoad(false);
           audioService.seekTo(0);
           // The cache service's saved position for the track is set to 0 as well, so the next play
           // starts from the beginning.
-          if (audioCacheService != null) audioCacheService.setPosition(playlist.getItemUri(position), 0);
+          if (audioCacheService != null) audioCacheService.setItemSize(playlist.getItemUri(position), 0);
           updatePlaylistDisplay = true;
         }
         else if (audioCacheService != null) {
-          audioCacheService.setPosition(playlist.getItemUri(position), 0);
+          audioCacheService.setItemSize(playlist.getItemUri(position), 0);
           updatePlaylistDisplay = true;
         }
         if (updatePlaylistDisplay) {
@@ -1493,7 +1493,7 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
         AudioItem audioItem = playlist.getItem(position);
         if (audioItem != null) {
           if (audioCacheService != null) {
-            audioCacheService.deleteTrack(audioItem.uri);
+            audioCacheService.deleteCache(audioItem.uri);
           }
           else {
             Intent localIntent = new Intent("com.talvetro.kicau.burung.master.gacor.lengkap.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1586,7 +1586,7 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
 
   private void showPermissionDialog(String paramString, DialogInterface.OnClickListener paramOnClickListener, DialogInterface.OnCancelListener paramOnCancelListener)
   {
-    new android.support.v7.app.c.a(this).b(paramString).a(paramOnClickListener).b(paramOnClickListener).a(paramOnCancelListener).b().show();
+    new android.support.v7.app.AlertDialog.Builder(this).setMessage(paramString).setPositiveButton(android.R.string.ok, paramOnClickListener).setNegativeButton(android.R.string.cancel, paramOnClickListener).setOnCancelListener(paramOnCancelListener).create().show();
   }
   
 
@@ -1719,19 +1719,19 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
       // Kept in a field so onPrepareDialog can fill it and onSaveInstanceState can read its scroll
       // position.
       trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-      dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener()
+      dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
       {
         public final void onClick(DialogInterface dialogInterface, int which)
         {
           showingTrackInfo = false;
         }
-      }).a(new DialogInterface.OnCancelListener()
+      }).setOnCancelListener(new DialogInterface.OnCancelListener()
       {
         public final void onCancel(DialogInterface dialogInterface)
         {
           showingTrackInfo = false;
         }
-      }).b();
+      }).create();
       break;
     case 3: 
       ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1876,10 +1876,10 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
       // recreated, since gettingTrackInfoItem survives through the saved bundle.
       final AudioItem trackItem = this.gettingTrackInfoItem;
       if (trackItem != null) {
-        if (trackItem.sourceType.isLiveStream()) {
+        if (trackItem.type.isLiveStream()) {
           if (isNotLastBadUrl(trackItem.uri)) {
             this.gettingTrackInfoItem = trackItem;
-            StreamInfoTask streamTask = new StreamInfoTask(metadata -> onTrackInfoReady(trackItem, metadata));
+            MetadataFetchTask streamTask = new MetadataFetchTask(metadata -> onTrackInfoReady(trackItem, metadata));
             activeTask = streamTask;
             streamTask.execute(new String[] { trackItem.uri });
             return;
@@ -1891,7 +1891,7 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
         }
         this.gettingTrackInfoItem = trackItem;
         if (trackItem.isAsset()) {
-          AssetMetadataTask assetTask = new AssetMetadataTask(metadata -> onTrackInfoReady(trackItem, metadata));
+          AssetFetchTask assetTask = new AssetFetchTask(metadata -> onTrackInfoReady(trackItem, metadata));
           activeTask = assetTask;
           try {
             String uri = trackItem.uri;
@@ -1917,7 +1917,7 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
             return;
           }
         }
-        RemoteMetadataTask remoteTask = new RemoteMetadataTask(metadata -> onTrackInfoReady(trackItem, metadata));
+        RemoteInfoTask remoteTask = new RemoteInfoTask(metadata -> onTrackInfoReady(trackItem, metadata));
         activeTask = remoteTask;
         remoteTask.execute(new String[] { trackItem.uri });
         return;
@@ -1997,7 +1997,7 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
         if (selectedItem == null) {
           Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
         }
-        else if (selectedItem.sourceType.isLiveStream()) {
+        else if (selectedItem.type.isLiveStream()) {
           Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getSoundTypeName(paramInt2) }), Toast.LENGTH_LONG).show();
         } else if ((!hasTelephony()) && (paramInt2 == 1))
         {
@@ -2031,7 +2031,7 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
         // The service always receives this activity's playlist and resumes at its current index,
         // or at 0 when there is no playlist.
         audioService.setPlaylist(playlist);
-        audioService.errorCount = 0;
+        audioService.startIndex = 0;
         Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         intent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.TRACK_INDEX", playlist != null ? 
           playlist.getCurrentIndex() : 0);
@@ -2080,7 +2080,7 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
         startService(intent);
       }
       else if (playlist != null) {
-        playlist.next(Playlist.AdvanceReason.MANUAL);
+        playlist.advance(Playlist.AdvanceReason.MANUAL);
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter != null) {
           adapter.notifyDataSetChanged();
@@ -2131,14 +2131,14 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
         // service holds nothing or holds the playlist this screen showed until now, and only then
         // is the service moved onto the loaded one.
         boolean forceUpdateServicePlaylist = (audioService != null)
-          && ((audioService.getPlaylist() == null) || audioService.getPlaylist().isSameAs(playlist));
+          && ((audioService.getPlaylist() == null) || audioService.getPlaylist().matches(playlist));
         
         // Modes are read before the swap because getRepeatMode and getShuffleMode can fall back to
         // the current playlist's modes. The loaded playlist then keeps the user's choice rather
         // than whatever it was saved with.
         Playlist.RepeatMode repeatMode = getRepeatMode();
         Playlist.ShuffleMode shuffleMode = getShuffleMode();
-        Playlist loadedPlaylist = Audioplayer_1582184199_c44495492f_PlaylistManager.getPlaylist();
+        Playlist loadedPlaylist = Audioplayer_1582184199_c44495492f_PlaylistManager.getCurrentPlaylist();
         if (loadedPlaylist != null)
         {
           playlist = loadedPlaylist;
@@ -2154,12 +2154,12 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
           if (forceUpdateServicePlaylist)
           {
             audioService.setPlaylist(playlist);
-            audioService.errorCount = 0;
+            audioService.startIndex = 0;
           }
           
           updateControls();
           
-          if ((audioService != null) && (isPlayingThisPlaylist()) && (audioService.getState() == AudioService.PlaybackState.Paused))
+          if ((audioService != null) && (isPlayingThisPlaylist()) && (audioService.getPlaybackState() == AudioService.PlaybackState.Paused))
           {
             startBlinking();
           }
@@ -2173,11 +2173,11 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
       else if ("com.talvetro.kicau.burung.master.gacor.lengkap.Audioplayer_1582184199_c44495492f.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
       {
         boolean forceUpdateServicePlaylist = (audioService != null)
-          && ((audioService.getPlaylist() == null) || audioService.getPlaylist().isSameAs(playlist));
+          && ((audioService.getPlaylist() == null) || audioService.getPlaylist().matches(playlist));
         
         Playlist.RepeatMode repeatMode = getRepeatMode();
         Playlist.ShuffleMode shuffleMode = getShuffleMode();
-        Playlist expandedPlaylist = Audioplayer_1582184199_c44495492f_PlaylistManager.getPlaylist();
+        Playlist expandedPlaylist = Audioplayer_1582184199_c44495492f_PlaylistManager.getCurrentPlaylist();
         if (expandedPlaylist != null)
         {
           playlist = expandedPlaylist;
@@ -2191,7 +2191,7 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
           if (forceUpdateServicePlaylist)
           {
             audioService.setPlaylist(playlist);
-            audioService.errorCount = 0;
+            audioService.startIndex = 0;
           }
         }
         
@@ -2235,7 +2235,7 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
   private void startProgress()
   {
     if (refreshMenuItem != null) {
-      android.support.v4.view.g.b(refreshMenuItem);
+      android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, R.layout.refresh_progress);
       startProgressWhenActionReady = false;
     }
     else
@@ -2247,7 +2247,7 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
   private void stopProgress()
   {
     if (refreshMenuItem != null) {
-      android.support.v4.view.g.a(refreshMenuItem);
+      android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, (View) null);
     }
     startProgressWhenActionReady = false;
   }
@@ -2355,7 +2355,7 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
     Intent localIntent = new Intent("com.talvetro.kicau.burung.master.gacor.lengkap.Audioplayer_1582184199_c44495492f.PlaylistManager.action.SAVE", null, this, Audioplayer_1582184199_c44495492f_PlaylistManager.class);
     localIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.PlaylistManager.extra.FILENAME", "Audioplayer_1582184199_c44495492f_playlist.json");
     Playlist localPlaylistForPlaylistManager = playlist;
-    Audioplayer_1582184199_c44495492f_PlaylistManager.setPlaylist(localPlaylistForPlaylistManager);
+    Audioplayer_1582184199_c44495492f_PlaylistManager.setCurrentPlaylist(localPlaylistForPlaylistManager);
     startService(localIntent);
   }
   private void updatePlayPauseButtons(boolean isPlaying)
@@ -2519,8 +2519,8 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
       trackInfoShoutcast = "";
     }
     else {
-      if (metadata.getNowPlaying().length() > 0) {
-        trackInfoTitle = audioItem.title + newLineCharacter + newLineCharacter + metadata.getNowPlaying();
+      if (metadata.getSongTitle().length() > 0) {
+        trackInfoTitle = audioItem.title + newLineCharacter + newLineCharacter + metadata.getSongTitle();
       }
       else {
         trackInfoTitle = audioItem.title;
@@ -2572,8 +2572,8 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
       if (callerPlaylist != null) {
         Playlist.checkConsistency();
 
-        if (!callerPlaylist.matches(playlist)) {
-          if (!callerPlaylist.isSameAs(newPlaylist)) {
+        if (!callerPlaylist.isIdentical(playlist)) {
+          if (!callerPlaylist.matches(newPlaylist)) {
             return;
           }
           int currentIndex = callerPlaylist.getCurrentIndex();
@@ -2598,11 +2598,11 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
           }
         }
         // Copies the service's playback state so the list rows show the same state as the service.
-        newPlaylist.playbackState = audioService.getState();
+        newPlaylist.playbackState = audioService.getPlaybackState();
       }
 
       audioService.setPlaylist(newPlaylist);
-      audioService.errorCount = 0;
+      audioService.startIndex = 0;
     }
   }
   
@@ -2693,7 +2693,7 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
           text = getString(R.string.no_track);
         }
         else if ((audioService != null) && 
-          (audioService.getState() == AudioService.PlaybackState.Stopped) && 
+          (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) && 
           (statusText != null) && 
           (!statusText.equals(getString(R.string.no_track))))
         {
@@ -2768,10 +2768,10 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
       AudioCacheService audioCacheService = activity.audioCacheService;
       if ((activity.playlist != null) && (audioCacheService != null)) {
         boolean cachingEnabled = CacheSettings.isCachingEnabled();
-        boolean resumeQueued = CacheSettings.isQueueResumeEnabled();
+        boolean resumeQueued = CacheSettings.isAutoDownload();
 
         if (activity.audioService != null) {
-          boolean playlistUpToDate = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+          boolean playlistUpToDate = activity.playlist.matches(activity.audioService.getPlaylist());
           // When the service plays another playlist, an empty item takes the place of its current
           // item. The nowPlaying checks below are also gated on playlistUpToDate.
           AudioItem streamItem = playlistUpToDate ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2783,24 +2783,24 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
             AudioItem playlistItem = activity.playlist.getItem(i);
             if (playlistItem != null) {
               String uri = playlistItem.uri;
-              boolean nowPlaying = playlistItem.isSameTrack(streamItem);
-              if (audioCacheService.contains(uri)) {
-                CacheItem trackItem = audioCacheService.getCacheItem(uri);
+              boolean nowPlaying = playlistItem.isSameAs(streamItem);
+              if (audioCacheService.hasItem(uri)) {
+                CacheItem trackItem = audioCacheService.getItem(uri);
                 // A cached entry is uncached when caching is off or its file is gone. A finished
                 // download becomes cached if its file exists; otherwise it goes back to NONE.
                 if (trackItem.cached) {
                   if ((!cachingEnabled) || (!activity.isFileCached(trackItem.fileName)))
                   {
-                    audioCacheService.setCached(uri, false);
+                    audioCacheService.setItemFlag(uri, false);
                     changed = true;
                   }
                 } else if (trackItem.state == CacheItem.CacheState.DOWNLOADED) {
                   if ((cachingEnabled) && (activity.isFileCached(trackItem.fileName)))
                   {
-                    audioCacheService.setCached(uri, true);
+                    audioCacheService.setItemFlag(uri, true);
                   }
                   else {
-                    audioCacheService.setState(uri, CacheItem.CacheState.NONE);
+                    audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                   }
                   
                   changed = true;
@@ -2813,14 +2813,14 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
                 // STOPPED.
                 if ((resumeQueued) && (state == CacheItem.CacheState.QUEUED))
                 {
-                  if ((playlistItem.isDownloadable()) && (!playlistItem.sourceType.isLiveStream()))
+                  if ((playlistItem.isDownloadable()) && (!playlistItem.type.isLiveStream()))
                   {
-                    audioCacheService.queueDownload(playlistItem.uri);
+                    audioCacheService.download(playlistItem.uri);
                   }
                 }
                 else if (((state == CacheItem.CacheState.PLAYING) || (state == CacheItem.CacheState.STREAMING)) && ((!playlistUpToDate) || (!nowPlaying)))
                 {
-                  audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
+                  audioCacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
                   changed = true;
                 }
               }
@@ -2830,14 +2830,14 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
               if ((playlistUpToDate) && (nowPlaying)) {
                 if (activity.audioService.isPlaying()) {
                   if (activity.audioService.isStreaming()) {
-                    audioCacheService.setState(uri, CacheItem.CacheState.STREAMING);
+                    audioCacheService.setItemStatus(uri, CacheItem.CacheState.STREAMING);
                   }
                   else {
-                    audioCacheService.setState(uri, CacheItem.CacheState.PLAYING);
+                    audioCacheService.setItemStatus(uri, CacheItem.CacheState.PLAYING);
                   }
                   changed = true;
                 } else if (activity.audioService.isPaused()) {
-                  audioCacheService.setState(uri, CacheItem.CacheState.PAUSED);
+                  audioCacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
                   changed = true;
                 }
               }
@@ -2852,23 +2852,23 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
             AudioItem playlistItem = activity.playlist.getItem(i);
             if (playlistItem != null) {
               String uri = playlistItem.uri;
-              if (audioCacheService.contains(uri)) {
-                CacheItem trackItem = audioCacheService.getCacheItem(uri);
+              if (audioCacheService.hasItem(uri)) {
+                CacheItem trackItem = audioCacheService.getItem(uri);
                 if (trackItem.cached) {
                   if ((cachingEnabled) && (activity.isFileCached(trackItem.fileName))) {
                     continue;
                   }
-                  audioCacheService.setCached(uri, false);
+                  audioCacheService.setItemFlag(uri, false);
                 }
                 else {
                   if (trackItem.state != CacheItem.CacheState.DOWNLOADED) {
                     continue;
                   }
                   if ((cachingEnabled) && (activity.isFileCached(trackItem.fileName))) {
-                    audioCacheService.setCached(uri, true);
+                    audioCacheService.setItemFlag(uri, true);
                   }
                   else {
-                    audioCacheService.setState(uri, CacheItem.CacheState.NONE);
+                    audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                   }
                 }
                 changed = true;

@@ -58,7 +58,7 @@ import java.io.IOException;
  * the playlist manager. The service binding and the receivers exist only between onStart and
  * onStop.
  */
-public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAdapter.ContextMenuListener
+public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener
 {
     @Override
     protected String getActivityTypeForAnalytics()
@@ -98,7 +98,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
     @Override
     protected boolean isParentReachable()
     {
-        return activityHelper.isParentReachable(this, "material");
+        return activityHelper.isReachable(this, "material");
     }
 
     @Override
@@ -144,10 +144,10 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
         // -1 means: take the text color from the toolbar theme
         if (textColor == -1)
         {
-            int attrTheme = ThemeUtils.themeAttr(this, R.attr.toolbar_theme);
+            int attrTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (attrTheme != 0)
             {
-                this.textColor = ThemeUtils.readColor(ThemeUtils.themeFor(this, attrTheme));
+                this.textColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, attrTheme));
             }
         }
         else
@@ -158,10 +158,10 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
         // Starts as the plain text colour, so a missing toolbar theme still leaves a usable
         // accent.
         accentColor = this.textColor;
-        int attrTheme = ThemeUtils.themeAttr(this, R.attr.toolbar_theme);
+        int attrTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (attrTheme != 0)
         {
-            accentColor = ThemeUtils.blend(ThemeUtils.themeFor(this, attrTheme), this.textColor);
+            accentColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, attrTheme), this.textColor);
         }
 
         ImageView playImageView = (ImageView) findViewById(R.id.play);
@@ -375,17 +375,17 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
             else
             {
                 // Create static playlist
-                Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+                Playlist.PlaylistBuilder expander = new Playlist.PlaylistBuilder(this);
                 // Same folder name, modes and id as in expandPlaylist, so both paths build the
                 // playlist alike.
-                expander.fileName = "Audioplayer_1582184199_f170e18a81/playlist_13";
-                Playlist.PlaylistExpander withTracks = expander.withTracks(this, R.array.Audioplayer_1582184199_f170e18a81_track_files, R.array.Audioplayer_1582184199_f170e18a81_track_titles, R.array.Audioplayer_1582184199_f170e18a81_track_descriptions, R.array.Audioplayer_1582184199_f170e18a81_track_types);
+                expander.folder = "Audioplayer_1582184199_f170e18a81/playlist_13";
+                Playlist.PlaylistBuilder withTracks = expander.addTracks(this, R.array.Audioplayer_1582184199_f170e18a81_track_files, R.array.Audioplayer_1582184199_f170e18a81_track_titles, R.array.Audioplayer_1582184199_f170e18a81_track_descriptions, R.array.Audioplayer_1582184199_f170e18a81_track_types);
                 withTracks.loadMode = Playlist.LoadMode.AUTOMATIC;
                 withTracks.shuffleMode = getShuffleMode();
                 withTracks.repeatMode = getRepeatMode();
                 // The playlist id is the activity class name. The CacheFile context action passes
                 // it on with the play intent.
-                withTracks.playlistId = getClass().getName();
+                withTracks.id = getClass().getName();
                 playlist = withTracks.build();
                 // Update the list with playlist data
                 refreshPlaylistView();
@@ -411,7 +411,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.attach(this, linearLayout);
+        AdLoader.loadContentAd(this, linearLayout);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
@@ -443,7 +443,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
         super.onStart();
 
         // Get the current player type preference
-        playerType = PodcastPreferences.loadPlayerType(this);
+        playerType = PodcastPreferences.getPlayerType(this);
 
         // Connect this Activity to the AudioService
         if (!serviceBound && !bindPending)
@@ -565,7 +565,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
         super.onDelayedAdLoad();
         // Load ad content now
         LinearLayout linearLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.attach(this, linearLayout);
+        AdLoader.loadContentAd(this, linearLayout);
     }
 
     @Override
@@ -708,12 +708,12 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
     private void expandPlaylist()
     {
         Intent intent = new Intent("com.talvetro.kicau.burung.master.gacor.lengkap.Audioplayer_1582184199_f170e18a81.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1582184199_f170e18a81_PlaylistManager.class);
-        Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.fileName = "Audioplayer_1582184199_f170e18a81/playlist_13";
+        Playlist.PlaylistBuilder expander = new Playlist.PlaylistBuilder(this);
+        expander.folder = "Audioplayer_1582184199_f170e18a81/playlist_13";
         expander.loadMode = Playlist.LoadMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.playlistId = getClass().getName();
+        expander.id = getClass().getName();
         // Set before startService so the template is in place when the service handles EXPAND.
         Audioplayer_1582184199_f170e18a81_PlaylistManager.setPlaylist(expander.build());
         intent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1582184199_f170e18a81_track_files);
@@ -766,10 +766,10 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
             if (autoPlayTrack >= 0)
             {
                 boolean playlistsMatch = playlist.matches(audioService.getPlaylist());
-                // && binds tighter than ||. The track plays when the service is active, or when it
+                // && binds tighter than ||. The track plays when nothing is playing, or when it
                 // is paused on a different playlist. A service paused on this playlist is left
                 // alone.
-                if (audioService.isActive() ||
+                if (audioService.isStopped() ||
                         audioService.isPaused() && !playlistsMatch)
                 {
                     playTrackAt(autoPlayTrack);
@@ -784,7 +784,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
                     return;
                 }
                 boolean playlistsMatch = playlist.matches(audioService.getPlaylist());
-                if (audioService.isActive() ||
+                if (audioService.isStopped() ||
                         audioService.isPaused() && !playlistsMatch)
                 {
                     playTrackAt(0);
@@ -841,7 +841,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
             // startIndex 0 and auto-start off keep setPlaylist from starting playback; the play
             // intent chooses the track.
             audioService.startIndex = 0;
-            audioService.setAutoStart(false);
+            audioService.setPlayOnLoad(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.TRACK_INDEX", position);
@@ -908,12 +908,12 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
      * Applies a shuffle mode to the local playlist and to the service's playlist, updates the icon
      * and stores the mode. Only SHUFFLE reorders; SEQUENTIAL changes just the mode field.
      */
-    private void setShuffleMode(Playlist.PlaylistMode playlistMode, String shuffleStatus)
+    private void setShuffleMode(Playlist.ShuffleMode playlistMode, String shuffleStatus)
     {
         if (playlist != null)
         {
             playlist.shuffleMode = playlistMode;
-            if (playlistMode == Playlist.PlaylistMode.SHUFFLE)
+            if (playlistMode == Playlist.ShuffleMode.SHUFFLE)
             {
                 playlist.shuffle();
             }
@@ -927,12 +927,12 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
         if (servicePlaylist != null)
         {
             servicePlaylist.shuffleMode = playlistMode;
-            if (playlistMode == Playlist.PlaylistMode.SHUFFLE)
+            if (playlistMode == Playlist.ShuffleMode.SHUFFLE)
             {
                 // When hasSameTracks reports that the service's playlist holds the local one's
                 // tracks, it is not shuffled a second time. With no local playlist, the service's
                 // copy is always shuffled.
-                if (playlist != null ? !servicePlaylist.hasSameTracks(playlist) : true)
+                if (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true)
                 {
                     servicePlaylist.shuffle();
                 }
@@ -987,9 +987,9 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
      * Same order as getRepeatMode: the stored value, SEQUENTIAL by default, and the playlist or
      * service value only without preferences.
      */
-    private Playlist.PlaylistMode getShuffleMode()
+    private Playlist.ShuffleMode getShuffleMode()
     {
-        Playlist.PlaylistMode playlistMode = loadShuffleMode();
+        Playlist.ShuffleMode playlistMode = loadShuffleMode();
         if (playlistMode == null)
         {
             if (playlist != null)
@@ -1002,7 +1002,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
             }
             else
             {
-                playlistMode = Playlist.PlaylistMode.SEQUENTIAL;
+                playlistMode = Playlist.ShuffleMode.SEQUENTIAL;
             }
         }
         return playlistMode;
@@ -1021,14 +1021,14 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
         return repeatMode;
     }
 
-    private Playlist.PlaylistMode loadShuffleMode()
+    private Playlist.ShuffleMode loadShuffleMode()
     {
-        Playlist.PlaylistMode playlistMode = null;
+        Playlist.ShuffleMode playlistMode = null;
         SharedPreferences prefs = getPrefs();
         if (prefs != null)
         {
             // The same rule applies to PlaylistMode names.
-            playlistMode = Playlist.PlaylistMode.valueOf(prefs.getString(PREF_PLAYLIST_MODE, Playlist.PlaylistMode.SEQUENTIAL.name()));
+            playlistMode = Playlist.ShuffleMode.valueOf(prefs.getString(PREF_PLAYLIST_MODE, Playlist.ShuffleMode.SEQUENTIAL.name()));
         }
         return playlistMode;
     }
@@ -1073,7 +1073,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
                     if (playlist != null)
                     {
                         editor.putString("playerState", playlist.playbackState.name());
-                        editor.putInt("currentTrack", playlist.currentIndex());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
                 }
@@ -1140,7 +1140,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
             {
                 int selectedShuffle;
                 // Any mode other than SEQUENTIAL checks "on".
-                if (getShuffleMode() == Playlist.PlaylistMode.SEQUENTIAL)
+                if (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL)
                 {
                     selectedShuffle = R.id.shuffle_mode_off;
                 }
@@ -1217,16 +1217,16 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
                 // Share currently playing track
                 String shareText = "";
 
-                if (audioService != null && audioService.hasCurrentTrack())
+                if (audioService != null && audioService.hasTrack())
                 {
-                    String title = audioService.getTitle();
+                    String title = audioService.getNowPlayingText();
                     // The no_track placeholder is never shared as a title.
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
                     {
                         shareText = getString(R.string.listening_to, title);
                     }
                     AudioItem audioItem = audioService.getCurrentItem();
-                    if (audioItem != null && audioItem.isRemoteUri())
+                    if (audioItem != null && audioItem.isRemote())
                     {
                         if (shareText.length() > 0)
                         {
@@ -1237,9 +1237,9 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
                 }
                 else
                 {
-                    if (playlist != null && playlist.currentIndex() != -1)
+                    if (playlist != null && playlist.getCurrentIndex() != -1)
                     {
-                        AudioItem item2 = playlist.currentItem();
+                        AudioItem item2 = playlist.getCurrentItem();
                         shareText = describeItem(item2);
                     }
                 }
@@ -1274,11 +1274,11 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
             // eventHandled stays false for the shuffle items, so super.onOptionsItemSelected also
             // sees them.
             case R.id.shuffle_mode_on:
-                setShuffleMode(Playlist.PlaylistMode.SHUFFLE, null);
+                setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
                 break;
 
             case R.id.shuffle_mode_off:
-                setShuffleMode(Playlist.PlaylistMode.SEQUENTIAL, null);
+                setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
                 break;
 
             // Repeat items do nothing while there is no playlist; the call then falls through to
@@ -1329,11 +1329,11 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
      * onContextItemSelected reads both back that way.
      */
     @Override
-    public final void populateContextMenu(ContextMenu contextMenu, int position)
+    public final void onCreateItemContextMenu(ContextMenu contextMenu, int position)
     {
         if (playlist != null && playlist.isValidIndex(position))
         {
-            AudioItem audioItem = playlist.itemAt(position);
+            AudioItem audioItem = playlist.getItem(position);
             if (audioItem != null)
             {
                 contextMenu.setHeaderTitle(audioItem.title);
@@ -1446,7 +1446,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
                 {
                     if (playlist != null)
                     {
-                        AudioItem audioItem = playlist.itemAt(position);
+                        AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null)
                         {
                             String sharedTrack = describeItem(audioItem);
@@ -1478,7 +1478,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
             case TrackInfo:
                 if (playlist != null)
                 {
-                    AudioItem audioItem = playlist.itemAt(position);
+                    AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null)
                     {
                         pendingTrack = audioItem;
@@ -1492,13 +1492,13 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
             case CacheFile:
                 if (playlist != null)
                 {
-                    AudioItem audioItem = playlist.itemAt(position);
-                    if (audioItem != null && audioItem.isRemote() && !audioItem.streamType.isLive())
+                    AudioItem audioItem = playlist.getItem(position);
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream())
                     {
                         // Each PendingIntent gets its own request code from IdGenerator. A
                         // PendingIntent with the same request code and an equal intent would be
                         // reused instead of created.
-                        int pendingIntentId = IdGenerator.next();
+                        int pendingIntentId = IdGenerator.nextId();
                         Playlist playlist = this.playlist;
                         String chosenTrackTitle = audioItem.title;
                         // Starts AudioService at this track position after the download.
@@ -1508,7 +1508,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
                         if (playlist != null)
                         {
                             // Used to set current track after download completes
-                            ei.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.PLAYLIST_ID", playlist.playlistId);
+                            ei.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.PLAYLIST_ID", playlist.id);
                         }
                         ei.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1582184199_f170e18a81_PlaylistManager.getActionPrefix());
                         // The title is added only when it is not empty.
@@ -1518,7 +1518,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
                         }
                         Intent playlistIntent = Audioplayer_1582184199_f170e18a81_PlaylistManager.createLoadIntent(this, "Audioplayer_1582184199_f170e18a81_playlist.json");
                         // Lets playback reload the saved playlist file after the download.
-                        ei.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), playlistIntent, 0));
+                        ei.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.nextId(), playlistIntent, 0));
                         PendingIntent pi = PendingIntent.getService(this, pendingIntentId, ei, 0);
                         if (pi != null)
                         {
@@ -1550,9 +1550,9 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
             case CacheDownload:
                 if (playlist != null)
                 {
-                    AudioItem audioItem = playlist.itemAt(position);
+                    AudioItem audioItem = playlist.getItem(position);
                     // Only remote items that are not live streams can be downloaded.
-                    if (audioItem != null && audioItem.isRemote() && !audioItem.streamType.isLive())
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream())
                     {
                         if (audioCacheService != null)
                         {
@@ -1573,7 +1573,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
                 // Cancelling needs the bound cache service; without it nothing happens.
                 if (playlist != null && audioCacheService != null)
                 {
-                    AudioItem audioItem = playlist.itemAt(position);
+                    AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null)
                     {
                         audioCacheService.cancelDownload(audioItem.uri);
@@ -1599,7 +1599,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
                 if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                 {
                     audioService.startIndex = 0;
-                    audioService.setAutoStart(false);
+                    audioService.setPlayOnLoad(false);
                     Intent intent2 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent2);
                 }
@@ -1609,7 +1609,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
                 if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                 {
                     audioService.startIndex = 0;
-                    audioService.setAutoStart(false);
+                    audioService.setPlayOnLoad(false);
                     Intent intent2 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent2);
                 }
@@ -1624,17 +1624,17 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
                     if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                     {
                         audioService.startIndex = 0;
-                        audioService.setAutoStart(false);
+                        audioService.setPlayOnLoad(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null)
                         {
-                            audioCacheService.setPlaybackPosition(playlist.uriAt(position), 0);
+                            audioCacheService.setItemSize(playlist.getItemUri(position), 0);
                         }
                         changed = true;
                     }
                     else if (audioCacheService != null)
                     {
-                        audioCacheService.setPlaybackPosition(playlist.uriAt(position), 0);
+                        audioCacheService.setItemSize(playlist.getItemUri(position), 0);
                         changed = true;
                     }
                     if (changed)
@@ -1652,7 +1652,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
             case CacheDeleteFile:
                 if (playlist != null)
                 {
-                    AudioItem audioItem = playlist.itemAt(position);
+                    AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null)
                     {
                         if (audioCacheService != null)
@@ -1766,11 +1766,11 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
     private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener)
     {
         // show a confirmation dialog
-        new android.support.v7.app.c.a(this).b(message)
-                .a(clickListener)
-                .b(clickListener)
-                .a(cancelListener)
-                .b()
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -1888,7 +1888,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
      * dialog with the info dialog. Background task listeners call this, so all UI work is posted
      * to handler, which was created with the activity on the main thread.
      */
-    private void loadTrackInfo(final AudioItem audioItem, final PlaybackResult playbackResult)
+    private void loadTrackInfo(final AudioItem audioItem, final TrackMetadata playbackResult)
     {
         // Cleared before posting so a state save in between does not reopen the progress dialog.
         trackInfoTask = null;
@@ -1905,14 +1905,14 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
                     removeDialog(DialogID.DIALOG_TRACK_INFO);
 
                     // Set the title
-                    if (playbackResult != null && playbackResult != PlaybackResult.empty())
+                    if (playbackResult != null && playbackResult != TrackMetadata.empty())
                     {
                         // Example: title "Song" with result text "On air" gives "Song", two line
                         // separators, then "On air".
                         String crlf = System.getProperty("line.separator");
-                        if (playbackResult.text().length() > 0)
+                        if (playbackResult.getSongTitle().length() > 0)
                         {
-                            trackInfoTitle = audioItem.title + crlf + crlf + playbackResult.text();
+                            trackInfoTitle = audioItem.title + crlf + crlf + playbackResult.getSongTitle();
                         }
                         else
                         {
@@ -1920,7 +1920,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
                         }
                         StringBuilder sb = new StringBuilder();
                         // Any non-zero onlineStatus counts as online.
-                        sb.append(getString(playbackResult.onlineStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(crlf);
+                        sb.append(getString(playbackResult.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(crlf);
                         sb.append(getString(R.string.metadata_current_listeners, playbackResult.currentListeners, playbackResult.uniqueListeners)).append(crlf);
                         sb.append(getString(R.string.metadata_peak_listeners, playbackResult.peakListeners)).append(crlf);
                         sb.append(getString(R.string.metadata_max_listeners, playbackResult.maxListeners)).append(crlf);
@@ -1977,9 +1977,9 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
                 // it.
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
-                android.support.v7.app.c.a b = new android.support.v7.app.c.a(this).a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener()
+                android.support.v7.app.AlertDialog.Builder b = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick(DialogInterface dialog, int which)
@@ -1989,7 +1989,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener()
+                        .setOnCancelListener(new DialogInterface.OnCancelListener()
                         {
                             @Override
                             public void onCancel(DialogInterface dialog)
@@ -1998,7 +1998,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
                             }
                         });
 
-                dialog = b.b();
+                dialog = b.create();
                 break;
 
             case DialogID.DIALOG_TRACK_INFO:
@@ -2271,34 +2271,34 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
                 {
                     // Live streams use RemoteInfoLoader only when the URI differs from lastHtml.
                     // Otherwise an empty result shows just the title and description.
-                    if (audioItem.streamType.isLive())
+                    if (audioItem.type.isLiveStream())
                     {
                         // For live streams, only fetch the ShoutCast info if it has not been fetched yet
                         if (hasNewHtml(audioItem.uri))
                         {
                             pendingTrack = audioItem;
-                            RemoteInfoLoader.TaskListener listener = new RemoteInfoLoader.TaskListener()
+                            MetadataFetchTask.Listener listener = new MetadataFetchTask.Listener()
                             {
                                 @Override
-                                public void onTaskComplete(final PlaybackResult playbackResult)
+                                public void onMetadataFetched(final TrackMetadata playbackResult)
                                 {
                                     loadTrackInfo(audioItem, playbackResult);
                                 }
                             };
-                            RemoteInfoLoader task = new RemoteInfoLoader(listener);
+                            MetadataFetchTask task = new MetadataFetchTask(listener);
                             trackInfoTask = task;
                             task.execute(new String[]{audioItem.uri});
                             break;
                         }
-                        loadTrackInfo(audioItem, PlaybackResult.empty());
+                        loadTrackInfo(audioItem, TrackMetadata.empty());
                         break;
                     }
 
                     pendingTrack = audioItem;
-                    BackgroundTaskListener backgroundTaskListener = new BackgroundTaskListener()
+                    MetadataFetchTask.Listener backgroundTaskListener = new MetadataFetchTask.Listener()
                     {
                         @Override
-                        public void onTaskComplete(final PlaybackResult playbackResult)
+                        public void onMetadataFetched(final TrackMetadata playbackResult)
                         {
                             loadTrackInfo(audioItem, playbackResult);
                         }
@@ -2308,7 +2308,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
                     // is.
                     if (audioItem.isAsset())
                     {
-                        AssetInfoLoader task = new AssetInfoLoader(backgroundTaskListener);
+                        AssetFetchTask task = new AssetFetchTask(backgroundTaskListener);
                         trackInfoTask = task;
                         try
                         {
@@ -2336,7 +2336,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
                                     public void run()
                                     {
                                         // Show "Not Available" message
-                                        loadTrackInfo(audioItem, PlaybackResult.empty());
+                                        loadTrackInfo(audioItem, TrackMetadata.empty());
                                     }
                                 });
                             }
@@ -2345,7 +2345,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
                     }
 
                     // Any other item is read from its URI by LocalTrackTask.
-                    LocalTrackTask localTrackTask = new LocalTrackTask(backgroundTaskListener);
+                    RemoteInfoTask localTrackTask = new RemoteInfoTask(backgroundTaskListener);
                     trackInfoTask = localTrackTask;
                     localTrackTask.execute(new String[]{audioItem.uri});
                     break;
@@ -2442,7 +2442,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
                 // Get the AudioItem from the specified index
                 if (playlist.isValidIndex(trackIndex))
                 {
-                    audioItem = playlist.itemAt(trackIndex);
+                    audioItem = playlist.getItem(trackIndex);
                 }
                 else
                 {
@@ -2450,7 +2450,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
                 }
                 if (audioItem != null)
                 {
-                    if (audioItem.streamType.isLive())
+                    if (audioItem.type.isLiveStream())
                     {
                         // Inform user ringtone cannot be set from LiveStream
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
@@ -2576,7 +2576,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
                 }
                 // title is not empty here, so a remote item always becomes title, a space, then
                 // the uri.
-                text = audioItem.isRemoteUri() ? (title.length() > 0 ? title + " " : title) + audioItem.uri : title;
+                text = audioItem.isRemote() ? (title.length() > 0 ? title + " " : title) + audioItem.uri : title;
             }
             else
             {
@@ -2613,7 +2613,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
                 audioService.startIndex = 0;
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 // Starts at the playlist's current track, or at 0 without a playlist.
-                intent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.TRACK_INDEX", playlist != null ? playlist.currentIndex() : 0);
+                intent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                 intent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.PLAYER_TYPE", 0);
                 startService(intent);
                 analyticsEventName();
@@ -2643,7 +2643,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
             }
             if (playlist != null)
             {
-                playlist.moveToPrevious();
+                playlist.previous();
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null)
                 {
@@ -2662,7 +2662,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
             }
             if (playlist != null)
             {
-                playlist.moveToNext(Playlist.AdvanceMode.MANUAL);
+                playlist.advance(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null)
                 {
@@ -2674,12 +2674,12 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
         }
         else if (id == R.id.indicator_shuffle)
         {
-            if (getShuffleMode() == Playlist.PlaylistMode.SEQUENTIAL)
+            if (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL)
             {
-                setShuffleMode(Playlist.PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+                setShuffleMode(Playlist.ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                 return;
             }
-            setShuffleMode(Playlist.PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+            setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
         }
         else if (id == R.id.indicator_repeat)
         {
@@ -2713,7 +2713,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
     {
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, R.layout.refresh_progress);
             startProgressWhenReady = false;
             return;
         }
@@ -2729,7 +2729,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
     {
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, (View) null);
         }
         startProgressWhenReady = false;
     }
@@ -2746,7 +2746,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
         public void onServiceConnected(ComponentName className, IBinder binder)
         {
             // The reference may be null; the steps below check audioService before using it.
-            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
             serviceBound = true;
 
             // Update the Player UI
@@ -2767,7 +2767,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
                     // Notify service of the playlist
                     audioService.setPlaylist(playlist);
                     audioService.startIndex = 0;
-                    audioService.setAutoStart(false);
+                    audioService.setPlayOnLoad(false);
                 }
                 else
                 {
@@ -2778,7 +2778,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
                     {
                         playlist = servicePlaylist;
                         audioService.startIndex = 0;
-                        audioService.setAutoStart(false);
+                        audioService.setPlayOnLoad(false);
                         // Update playlist in PlaylistAdapter
                         PlaylistAdapter playlistAdapter = ((PlaylistAdapter) recyclerView.getAdapter());
                         if (playlistAdapter != null)
@@ -2822,7 +2822,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
         {
             // The service first switches to the shared cache file, then merges this player's own
             // file into it.
-            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
             cacheBound = true;
             audioCacheService.switchFile("audio_cache.dat");
             audioCacheService.loadAndMerge("Audioplayer_1582184199_f170e18a81_cache.dat");
@@ -2851,7 +2851,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
             if (audioService != null && isPlaylistPlaying())
             {
                 seekBar.setEnabled(true);
-                if (audioService.hasCurrentTrack())
+                if (audioService.hasTrack())
                 {
                     seekBar.setMax(audioService.getDuration());
 
@@ -2861,7 +2861,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
                         // The title is replaced only when the view was dropped, no status is set,
                         // or the placeholder is showing, so an error message in the title
                         // survives.
-                        setTrackTitle(audioService.getTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
 
                     // -1 means the position is unknown; the bar is reset and START_TIME is shown.
@@ -3017,7 +3017,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
     }
 
 
-    private void updateShuffleIcon(Playlist.PlaylistMode playlistMode)
+    private void updateShuffleIcon(Playlist.ShuffleMode playlistMode)
     {
         ImageButton shuffleIcon = (ImageButton) findViewById(R.id.indicator_shuffle);
         if (shuffleIcon != null)
@@ -3063,7 +3063,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
 
                 case ALL_TRACKS:
                     repeatIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    repeatIcon.setColorFilter(ThemeUtils.colorAttr(this, R.attr.colorPrimary));
+                    repeatIcon.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
                     repeatIcon.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
                     break;
 
@@ -3204,18 +3204,18 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
             if (servicePlaylist != null)
             {
                 Playlist.checkConsistency();
-                if (!servicePlaylist.isSameAs(this.playlist))
+                if (!servicePlaylist.isIdentical(this.playlist))
                 {
                     if (!servicePlaylist.matches(playlist))
                     {
                         return;
                     }
                     // Restore existing state, if available
-                    int index = servicePlaylist.currentIndex();
+                    int index = servicePlaylist.getCurrentIndex();
                     // The service's index counts only if it still points at the service's current
                     // item. Otherwise the item is searched for in the new playlist, first as an
                     // item and then by URI.
-                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.itemAt(index), audioService.getCurrentItem()))
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem()))
                     {
                         AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null)
@@ -3223,7 +3223,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
                             index = playlist.indexOf(audioItem);
                             if (index == -1)
                             {
-                                index = playlist.indexOf(audioItem.uri);
+                                index = playlist.indexOfUri(audioItem.uri);
                             }
                         }
                         else
@@ -3286,7 +3286,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
                         if (audioService != null)
                         {
                             // Display the new track title
-                            setTrackTitle(audioService.getTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         startTitleBlink();
@@ -3399,7 +3399,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
                 // The modes are read before the swap and reapplied, so the user's choices override
                 // the modes stored in the loaded file.
                 Playlist.RepeatMode repeatMode = Audioplayer_1582184199_f170e18a81.this.getRepeatMode();
-                Playlist.PlaylistMode shuffleMode = Audioplayer_1582184199_f170e18a81.this.getShuffleMode();
+                Playlist.ShuffleMode shuffleMode = Audioplayer_1582184199_f170e18a81.this.getShuffleMode();
 
                 Playlist playlist = Audioplayer_1582184199_f170e18a81_PlaylistManager.getPlaylist();
                 // Check for valid playlist as a result of loading playlist file
@@ -3442,7 +3442,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
                     re_init_service = false;
                 }
                 Playlist.RepeatMode repeatMode = Audioplayer_1582184199_f170e18a81.this.getRepeatMode();
-                Playlist.PlaylistMode shuffleMode = Audioplayer_1582184199_f170e18a81.this.getShuffleMode();
+                Playlist.ShuffleMode shuffleMode = Audioplayer_1582184199_f170e18a81.this.getShuffleMode();
 
                 Playlist playlist = Audioplayer_1582184199_f170e18a81_PlaylistManager.getPlaylist();
                 if (playlist != null)
@@ -3540,20 +3540,20 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
             if (activity.playlist != null && activity.audioCacheService != null)
             {
                 // Sync the item cache flags with the cached files
-                boolean cacheEnabled = CachePrefs.isCacheEnabled();
-                boolean autoDownload = CachePrefs.isAutoDownload();
+                boolean cacheEnabled = CacheSettings.isCachingEnabled();
+                boolean autoDownload = CacheSettings.isAutoDownload();
 
                 if (activity.audioService != null)
                 {
                     boolean playlistIsPlaying = activity.playlist.matches(activity.audioService.getPlaylist());
-                    AudioItem audioItem = playlistIsPlaying ? activity.audioService.getCurrentItem() : AudioItem.emptyItem();
+                    AudioItem audioItem = playlistIsPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
                     int count = activity.playlist.size();
                     // Cancellation is checked between items, so a cancel from onStop ends the loop
                     // early.
                     for (int i = 0; i < count && !isCancelled(); ++i)
                     {
-                        AudioItem item2 = activity.playlist.itemAt(i);
+                        AudioItem item2 = activity.playlist.getItem(i);
                         if (item2 != null)
                         {
                             String uri = item2.uri;
@@ -3563,42 +3563,42 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
                                 CacheItem item = activity.audioCacheService.getItem(uri);
                                 // Flagged items lose the flag when caching is off or the file is
                                 // gone.
-                                if (item.flagged)
+                                if (item.cached)
                                 {
                                     // Item is flagged; clear the flag if the file is gone or caching is off
-                                    if (!(cacheEnabled && activity.isCachedFileAvailable(item.path)))
+                                    if (!(cacheEnabled && activity.isCachedFileAvailable(item.fileName)))
                                     {
                                         activity.audioCacheService.setItemFlag(uri, false);
                                         updateListView = true;
                                     }
                                 }
-                                else if (item.state == CacheItem.State.DOWNLOADED)
+                                else if (item.state == CacheItem.CacheState.DOWNLOADED)
                                 {
                                     // Downloaded items are flagged when the file exists and reset
                                     // to NONE otherwise.
-                                    if (cacheEnabled && activity.isCachedFileAvailable(item.path))
+                                    if (cacheEnabled && activity.isCachedFileAvailable(item.fileName))
                                     {
                                         activity.audioCacheService.setItemFlag(uri, true);
                                     }
                                     else
                                     {
-                                        activity.audioCacheService.setItemStatus(uri, CacheItem.State.NONE);
+                                        activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     updateListView = true;
                                 }
-                                CacheItem.State status = item.state;
+                                CacheItem.CacheState status = item.state;
                                 // item.state is the value read before the updates above.
-                                if (autoDownload && status == CacheItem.State.QUEUED)
+                                if (autoDownload && status == CacheItem.CacheState.QUEUED)
                                 {
-                                    if (item2.isRemote() && !item2.streamType.isLive())
+                                    if (item2.isDownloadable() && !item2.type.isLiveStream())
                                     {
                                         activity.audioCacheService.download(item2.uri);
                                     }
                                 }
-                                else if ((status == CacheItem.State.PLAYING || status == CacheItem.State.STREAMING) && (!playlistIsPlaying || !isCurrent))
+                                else if ((status == CacheItem.CacheState.PLAYING || status == CacheItem.CacheState.STREAMING) && (!playlistIsPlaying || !isCurrent))
                                 {
                                     // Only the current item may be left in the playing/streaming state
-                                    activity.audioCacheService.setItemStatus(uri, CacheItem.State.STOPPED);
+                                    activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
                                     updateListView = true;
                                 }
                             }
@@ -3610,11 +3610,11 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
                                 {
                                     if (activity.audioService.isStreaming())
                                     {
-                                        activity.audioCacheService.setItemStatus(uri, CacheItem.State.STREAMING);
+                                        activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STREAMING);
                                     }
                                     else
                                     {
-                                        activity.audioCacheService.setItemStatus(uri, CacheItem.State.PLAYING);
+                                        activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.PLAYING);
                                     }
                                 }
                                 else
@@ -3625,7 +3625,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
                                     {
                                         continue;
                                     }
-                                    activity.audioCacheService.setItemStatus(uri, CacheItem.State.PAUSED);
+                                    activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
                                 }
                                 updateListView = true;
                             }
@@ -3640,16 +3640,16 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
                     // alone.
                     for (int i = 0; i < count && !isCancelled(); ++i)
                     {
-                        AudioItem audioItem = activity.playlist.itemAt(i);
+                        AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem != null)
                         {
                             String uri = audioItem.uri;
                             if (activity.audioCacheService.hasItem(uri))
                             {
                                 CacheItem item = activity.audioCacheService.getItem(uri);
-                                if (item.flagged)
+                                if (item.cached)
                                 {
-                                    if (cacheEnabled && activity.isCachedFileAvailable(item.path))
+                                    if (cacheEnabled && activity.isCachedFileAvailable(item.fileName))
                                     {
                                         continue;
                                     }
@@ -3657,17 +3657,17 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
                                 }
                                 else
                                 {
-                                    if (item.state != CacheItem.State.DOWNLOADED)
+                                    if (item.state != CacheItem.CacheState.DOWNLOADED)
                                     {
                                         continue;
                                     }
-                                    if (cacheEnabled && activity.isCachedFileAvailable(item.path))
+                                    if (cacheEnabled && activity.isCachedFileAvailable(item.fileName))
                                     {
                                         activity.audioCacheService.setItemFlag(uri, true);
                                     }
                                     else
                                     {
-                                        activity.audioCacheService.setItemStatus(uri, CacheItem.State.NONE);
+                                        activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 updateListView = true;
@@ -3713,7 +3713,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
     /**
      * Toggles the visibility of the current time text on each run.
      */
-    private Blinker blinkRunner = new Blinker(new Runnable()
+    private BlinkController blinkRunner = new BlinkController(new Runnable()
     {
         @Override
         public void run()
@@ -3814,7 +3814,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
      * -1 until it is resolved in onCreate.
      */
     int stationId = -1;
-    private CacheServiceHandle currentTask;
+    private AudioCacheListener currentTask;
     /**
      * Group of the permission flow in progress; -1 when none.
      */
@@ -3863,7 +3863,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
 
     private boolean configChanging;
     private static boolean sEnabled = true;
-    private static AndromoActivity.ParentActivityHelper activityHelper = new AndromoActivity.ParentActivityHelper();
+    private static AndromoActivity.ParentChecker activityHelper = new AndromoActivity.ParentChecker();
     protected LinearLayoutManager layoutManager;
     protected RecyclerView recyclerView;
     private Playlist playlist;
@@ -3896,7 +3896,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
      * recreation.
      */
     AudioItem pendingTrack;
-    TrackInfoTask trackInfoTask;
+    ActiveTask trackInfoTask;
     volatile String lastHtml;
 
 }
