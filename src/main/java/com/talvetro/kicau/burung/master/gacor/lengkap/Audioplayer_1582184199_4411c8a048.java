@@ -547,6 +547,19 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
         }
     }
 
+    /**
+     * Runs a new cache sync in place of a running one. The sync changes nothing until both the
+     * playlist and the cache service are there.
+     */
+    private void startCacheSync() {
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+        }
+        cacheSyncTask = new CacheSyncTask();
+        cacheSyncTask.activity = this;
+        cacheSyncTask.execute();
+    }
+
     // ------------------------------------------------------------------------
     // METHODS
     // ------------------------------------------------------------------------
@@ -908,6 +921,10 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
 
             bindService(initIntent, playerConnection, Context.BIND_AUTO_CREATE);
         }
+        // The cache service is bound beside the AudioService, and unbound beside it in onStop.
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Each receiver is registered only when its field is null. onStop unregisters it and nulls
         // the field, so registrations stay paired.
@@ -1028,6 +1045,10 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
 
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         if (audioServiceReceiver != null) {
@@ -1167,6 +1188,8 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
         }
 
         restoreListIndex();
+        // The cache states follow the new list.
+        startCacheSync();
 
         // ------------------------------------------------------------------------
         // Handle automatic resuming and playing
@@ -1687,7 +1710,7 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
             if (audioItem != null) {
                 menu.setHeaderTitle(audioItem.title);
                 // The item id is set to the position so onContextItemSelected can read it back
-                // with getItemId. Only groups 1 to 4 and 6 are added here.
+                // with getItemId.
                 menu.add(6, position, 0, R.string.audio_context_menu_track_info);
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1707,6 +1730,19 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
 
             if (shareEnabled) {
                 menu.add(4, position, 0, R.string.audio_context_menu_share);
+            }
+
+            // The cache actions are offered for items that can be downloaded.
+            if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
+                menu.add(12, position, 0, R.string.audio_context_menu_download);
+                menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
+                menu.add(14, position, 0, R.string.audio_context_menu_play_downloaded);
+                menu.add(15, position, 0, R.string.audio_context_menu_play_cached);
+                menu.add(16, position, 0, R.string.audio_context_menu_pause);
+                menu.add(17, position, 0, R.string.audio_context_menu_stop);
+                menu.add(18, position, 0, R.string.audio_context_menu_stop_and_reset);
+                menu.add(19, position, 0, R.string.audio_context_menu_delete_cached);
             }
         }
     }
@@ -2528,7 +2564,9 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
 
                             fromUri = audioItem.uri;
 
-                            String folder = playlist.folder;
+                            // After a recreation an expandable list may not be back yet, and
+                            // the URI stays bare.
+                            String folder = (playlist != null ? playlist.folder : null);
 
                             // An asset path is relative to the playlist folder. For example,
                             // folder "audio" and URI "a.mp3" open "audio/a.mp3". A null or empty
@@ -3045,6 +3083,8 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
             // in.
             audioCacheService.switchFile("audio_cache.dat");
             audioCacheService.loadAndMerge("Audioplayer_1582184199_4411c8a048_cache.dat");
+
+            startCacheSync();
         }
 
         @Override

@@ -249,6 +249,8 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
       audioCacheService.switchFile("audio_cache.dat");
       
       audioCacheService.loadAndMerge("Audioplayer_1582184199_c44495492f_cache.dat");
+      
+      startCacheSync();
     }
     
     public final void onServiceDisconnected(ComponentName name)
@@ -538,6 +540,9 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
       localIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.PLAYER_TYPE", 0);
       this.bindService(localIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
     }
+    // The cache service is bound beside the AudioService, and unbound beside it in onStop.
+    if (!cacheServiceBound)
+      bindService(new Intent(this, AudioCacheService.class), audioCacheServiceConnection, Context.BIND_AUTO_CREATE);
 
     // Receivers are registered on LocalBroadcastManager, so only broadcasts sent through it in
     // this process arrive. Each is created only while its field is null, and onStop unregisters
@@ -641,6 +646,11 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
       this.unbindService(audioServiceConnection);
       serviceBound = false;
       serviceBinding = false;
+    }
+    if (cacheServiceBound)
+    {
+      this.unbindService(audioCacheServiceConnection);
+      cacheServiceBound = false;
     }
     
     if (audioServiceReceiver != null)
@@ -778,6 +788,8 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
     }
 
     restoreListPosition();
+    // The cache states follow the new list.
+    startCacheSync();
 
     if ((playlist != null) && (audioService != null)) {
       if (autoPlayTrack >= 0) {
@@ -1296,6 +1308,20 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
       if (shareTrackEnabled)
       {
         menu.add(4, position, 0, R.string.audio_context_menu_share);
+      }
+
+      // The cache actions are offered for items that can be downloaded.
+      if ((audioItem != null) && (audioItem.isDownloadable()) && (!audioItem.type.isLiveStream()))
+      {
+        menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
+        menu.add(12, position, 0, R.string.audio_context_menu_download);
+        menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
+        menu.add(14, position, 0, R.string.audio_context_menu_play_downloaded);
+        menu.add(15, position, 0, R.string.audio_context_menu_play_cached);
+        menu.add(16, position, 0, R.string.audio_context_menu_pause);
+        menu.add(17, position, 0, R.string.audio_context_menu_stop);
+        menu.add(18, position, 0, R.string.audio_context_menu_stop_and_reset);
+        menu.add(19, position, 0, R.string.audio_context_menu_delete_cached);
       }
     }
   }
@@ -2883,5 +2909,18 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
       
       return Boolean.valueOf(changed);
     }
+  }
+
+  /**
+   * Runs a new cache sync in place of a running one. The sync changes nothing until both the
+   * playlist and the cache service are there.
+   */
+  private void startCacheSync()
+  {
+    if (cacheSyncTask != null)
+      cacheSyncTask.cancel(true);
+    cacheSyncTask = new CacheSyncTask();
+    cacheSyncTask.activity = this;
+    cacheSyncTask.execute();
   }
 }

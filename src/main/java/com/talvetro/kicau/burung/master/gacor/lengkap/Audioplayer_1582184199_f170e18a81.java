@@ -455,6 +455,11 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
             intent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.PLAYER_TYPE", 0);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
         }
+        // The cache service is bound beside the AudioService, and unbound beside it in onStop.
+        if (!cacheBound)
+        {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Start listening for AudioService updates
         if (audioServiceReceiver == null)
@@ -597,6 +602,11 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
             unbindService(playerConnection);
             serviceBound = false;
             bindPending = false;
+        }
+        if (cacheBound)
+        {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         if (audioServiceReceiver != null)
@@ -758,6 +768,8 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
 
         // Scrolls to the index saved in onPause or before a refresh.
         restoreScrollPosition();
+        // The cache states follow the new list.
+        startCacheSync();
 
         // Without the service the request stays pending. onServiceConnected then handles
         // autoPlayTrack and playFirstTrack.
@@ -1364,6 +1376,20 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
             if (shareMenuEnabled)
             {
                 contextMenu.add(Share, position, 0, R.string.audio_context_menu_share);
+            }
+
+            // The cache actions are offered for items that can be downloaded.
+            if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream())
+            {
+                contextMenu.add(CacheFile, position, 0, R.string.audio_context_menu_download_and_play);
+                contextMenu.add(CacheDownload, position, 0, R.string.audio_context_menu_download);
+                contextMenu.add(CacheCancelDownload, position, 0, R.string.audio_context_menu_cancel_download);
+                contextMenu.add(CachePlayImmediately, position, 0, R.string.audio_context_menu_play_downloaded);
+                contextMenu.add(CachePlayStart, position, 0, R.string.audio_context_menu_play_cached);
+                contextMenu.add(CacheTogglePlayPause, position, 0, R.string.audio_context_menu_pause);
+                contextMenu.add(CacheTogglePlayStop, position, 0, R.string.audio_context_menu_stop);
+                contextMenu.add(CacheResetPosition, position, 0, R.string.audio_context_menu_stop_and_reset);
+                contextMenu.add(CacheDeleteFile, position, 0, R.string.audio_context_menu_delete_cached);
             }
         }
     }
@@ -2313,7 +2339,9 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
                         try
                         {
                             String uri = audioItem.uri;
-                            String folder = playlist.folder;
+                            // After a recreation an expandable list may not be back yet, and
+                            // the uri stays bare.
+                            String folder = (playlist != null ? playlist.folder : null);
                             // Prepend folder name
                             String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
                             // openFd throws IOException for an asset that is missing or stored
@@ -2826,6 +2854,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
             cacheBound = true;
             audioCacheService.switchFile("audio_cache.dat");
             audioCacheService.loadAndMerge("Audioplayer_1582184199_f170e18a81_cache.dat");
+            startCacheSync();
         }
 
         // Called when disconnected abnormally
@@ -3707,6 +3736,22 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
                 }
             }
         }
+    }
+
+
+    /**
+     * Runs a new cache sync in place of a running one. The sync changes nothing until both the
+     * playlist and the cache service are there.
+     */
+    private void startCacheSync()
+    {
+        if (playlistCacheTask != null)
+        {
+            playlistCacheTask.cancel(true);
+        }
+        playlistCacheTask = new PlaylistCacheTask();
+        playlistCacheTask.activity = this;
+        playlistCacheTask.execute();
     }
 
 

@@ -69,6 +69,9 @@ public class PlayerJobsTest {
     public static List<Object[]> players() {
         return Arrays.asList(new Object[][]{
                 {Audioplayer_1582184191_a180e1ce6f.class, true, true},
+                {Audioplayer_1582184199_4411c8a048.class, true, true},
+                {Audioplayer_1582184199_c44495492f.class, false, true},
+                {Audioplayer_1582184199_f170e18a81.class, true, false},
         });
     }
 
@@ -468,7 +471,8 @@ public class PlayerJobsTest {
         pick(1, R.string.audio_context_menu_track_info);
         row(last);
         int first = ((LinearLayoutManager) recycler().getLayoutManager()).findFirstCompletelyVisibleItemPosition();
-        assertTrue(first > 1);
+        // A list that all fits on the screen has no other position to keep.
+        assertTrue(first > 1 || !recycler().canScrollVertically(-1) && !recycler().canScrollVertically(1));
 
         controller.recreate();
         awaitPlaylist();
