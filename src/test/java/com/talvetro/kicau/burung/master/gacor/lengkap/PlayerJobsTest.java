@@ -73,6 +73,9 @@ public class PlayerJobsTest {
                 {Audioplayer_1582184197_eb7321678c.class, false, false},
                 {Audioplayer_1582184198_7785d634e9.class, true, true},
                 {Audioplayer_1582184198_c64db6244c.class, false, false},
+                {Audioplayer_1582184199_4411c8a048.class, true, true},
+                {Audioplayer_1582184199_c44495492f.class, false, true},
+                {Audioplayer_1582184199_f170e18a81.class, true, false},
         });
     }
 
