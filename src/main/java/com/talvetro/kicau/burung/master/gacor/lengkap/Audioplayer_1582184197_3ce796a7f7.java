@@ -116,7 +116,7 @@ public class Audioplayer_1582184197_3ce796a7f7
     
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isParentReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -256,7 +256,7 @@ public class Audioplayer_1582184197_3ce796a7f7
             } else {
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 // Same id prefix as the playlist built in expandPlaylist.
-                builder.uniqueIdPrefix = "Audioplayer_1582184197_3ce796a7f7/playlist_6";
+                builder.folder = "Audioplayer_1582184197_3ce796a7f7/playlist_6";
                 Playlist.PlaylistBuilder tracksBuilder = builder.addTracks(
                         this,
                         R.array.Audioplayer_1582184197_3ce796a7f7_track_files,
@@ -266,7 +266,7 @@ public class Audioplayer_1582184197_3ce796a7f7
                 tracksBuilder.loadMode = Playlist.LoadMode.AUTOMATIC;
                 tracksBuilder.shuffleMode = getShuffleMode();
                 tracksBuilder.repeatMode = getRepeatMode();
-                tracksBuilder.origin = Audioplayer_1582184197_3ce796a7f7.this.getClass().getName();
+                tracksBuilder.id = Audioplayer_1582184197_3ce796a7f7.this.getClass().getName();
                 playlist = tracksBuilder.build();
                 
                 // Here refreshList only attaches the list. Autoplay needs audioService, which
@@ -292,7 +292,7 @@ public class Audioplayer_1582184197_3ce796a7f7
         // Volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(android.media.AudioManager.STREAM_MUSIC);
         
-        AdLoader.loadAd(this,
+        AdLoader.loadContentAd(this,
             (LinearLayout) findViewById(R.id.contentAdLayout));
         
         Display disp = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -307,10 +307,10 @@ public class Audioplayer_1582184197_3ce796a7f7
         // -1 means "take the color from the toolbar theme"; any other value is used as given.
         // Since -1 is also the int for opaque white, that color cannot be passed explicitly.
         if (tc == -1) {
-            int styleId = ThemeUtils.getStyleResource(this, R.attr.toolbar_theme);
+            int styleId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (styleId != 0) {
                 int foreColor =
-                    ThemeUtils.getForegroundColor(ThemeUtils.obtainStyle(this, styleId));
+                    ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, styleId));
                 toolbarColor = foreColor;
             }
         } else {
@@ -320,10 +320,10 @@ public class Audioplayer_1582184197_3ce796a7f7
         // Without a toolbar style, the tint equals toolbarColor.
         tintColor = toolbarColor;
         {
-            int styleId = ThemeUtils.getStyleResource(this, R.attr.toolbar_theme);
+            int styleId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (styleId != 0) {
                 tintColor =
-                    ThemeUtils.getTintColor(ThemeUtils.obtainStyle(this, styleId), toolbarColor);
+                    ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, styleId), toolbarColor);
             }
         }
         
@@ -474,7 +474,7 @@ public class Audioplayer_1582184197_3ce796a7f7
         // On return, this follows the manager's status. An EXPANDED playlist is expanded again,
         // and a SAVED one is reloaded with the one-day limit.
         if (playlistExpandable) {
-            AdLoader.onRestart();
+            AdLoader.refresh();
             PlaylistStatus status = Audioplayer_1582184197_3ce796a7f7_PlaylistManager
                 .getStatus(this);
             if (status == PlaylistStatus.EXPANDED)
@@ -511,7 +511,7 @@ public class Audioplayer_1582184197_3ce796a7f7
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this,
+        AdLoader.loadContentAd(this,
             (LinearLayout) findViewById(R.id.contentAdLayout));
     }
     
@@ -626,11 +626,11 @@ public class Audioplayer_1582184197_3ce796a7f7
             getApplicationContext(),
             Audioplayer_1582184197_3ce796a7f7_PlaylistManager.class);
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.uniqueIdPrefix = "Audioplayer_1582184197_3ce796a7f7/playlist_6";
+        builder.folder = "Audioplayer_1582184197_3ce796a7f7/playlist_6";
         builder.loadMode = Playlist.LoadMode.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.origin = Audioplayer_1582184197_3ce796a7f7.this.getClass().getName();
+        builder.id = Audioplayer_1582184197_3ce796a7f7.this.getClass().getName();
         // The built playlist, with this activity's id prefix and modes, goes into the manager's
         // static slot before the service starts. SAVE_AFTER_EXPANDING asks for the result to be
         // saved under the file name that loadPlaylistFile reads.
@@ -686,7 +686,7 @@ public class Audioplayer_1582184197_3ce796a7f7
         // when the service is stopped, or paused on another playlist, so a track already playing
         // or paused from this playlist is left alone.
         if (autoPlayTrack >= 0) {
-            boolean onPlaylist = playlist.isSameAs(
+            boolean onPlaylist = playlist.matches(
                 audioService.getPlaylist());
             
             if (audioService.isStopped() ||
@@ -697,7 +697,7 @@ public class Audioplayer_1582184197_3ce796a7f7
             autoPlayTrack = -1;
             
         } else if (needAutoPlay) {
-            boolean onPlaylist = playlist.isSameAs(
+            boolean onPlaylist = playlist.matches(
                 audioService.getPlaylist());
             
             if (audioService.isStopped() ||
@@ -736,8 +736,8 @@ public class Audioplayer_1582184197_3ce796a7f7
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.errorCount = 0;
-                audioService.setAutoResume(false);
+                audioService.startIndex = 0;
+                audioService.setPlayOnLoad(false);
                 
                 Intent startIntent = new Intent(audioService.getPlayAction(),
                     null, this, audioService.getClass());
@@ -889,7 +889,7 @@ public class Audioplayer_1582184197_3ce796a7f7
             int n =
                 layoutManager.findFirstCompletelyVisibleItemPosition();
             // NO_POSITION (-1) is stored as 0 so restoreListIndex scrolls to the top.
-            if (n == LinearLayoutManager.NO_POSITION) {
+            if (n == RecyclerView.NO_POSITION) {
                 n = 0;
             }
             
@@ -901,7 +901,7 @@ public class Audioplayer_1582184197_3ce796a7f7
                     // The playlist's state and current index are stored next to the list position.
                     if (playlist != null) {
                         editor.putString("playerState",
-                            playlist.state.name());
+                            playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -994,7 +994,7 @@ public class Audioplayer_1582184197_3ce796a7f7
         switch (item.getItemId()) {
             case R.id.share:
                 String shareText = "";
-                if (audioService != null && audioService.isTrackLoaded()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String stationName = audioService.getNowPlayingText();
                     // The service's now-playing text is used unless it is empty or the no-track
                     // placeholder. A remote item then adds its URI after a space.
@@ -1082,7 +1082,7 @@ public class Audioplayer_1582184197_3ce796a7f7
     private boolean isPlayingThisPlaylist() {
         // True only while both exist and the service's playlist is the same as this one.
         return (audioService != null && playlist != null &&
-            playlist.isSameAs(audioService.getPlaylist()));
+            playlist.matches(audioService.getPlaylist()));
     }
     
     @Override
@@ -1208,7 +1208,7 @@ public class Audioplayer_1582184197_3ce796a7f7
                         // Each PendingIntent gets its own request code. PendingIntents whose
                         // intents differ only in extras are matched as one when the request code
                         // is the same, so a shared code would reuse an earlier play request.
-                        int requestCode = RequestCodeGenerator.next();
+                        int requestCode = IdGenerator.nextId();
                         Playlist currentPlaylist = playlist;
                         String title = audioItem.title;
                         Intent playIntent = new Intent(
@@ -1227,7 +1227,7 @@ public class Audioplayer_1582184197_3ce796a7f7
                         }
                         playIntent.putExtra(
                             "com.talvetro.kicau.burung.master.gacor.lengkap.extra.PLAYLIST_MANAGER_PREFIX",
-                            Audioplayer_1582184197_3ce796a7f7_PlaylistManager.getPrefix());
+                            Audioplayer_1582184197_3ce796a7f7_PlaylistManager.getActionPrefix());
                         if (title != null && ! title.isEmpty()) {
                             playIntent.putExtra(
                                 "com.talvetro.kicau.burung.master.gacor.lengkap.extra.TITLE",
@@ -1239,13 +1239,13 @@ public class Audioplayer_1582184197_3ce796a7f7
                             "Audioplayer_1582184197_3ce796a7f7_playlist.json");
                         playIntent.putExtra(
                             "com.talvetro.kicau.burung.master.gacor.lengkap.extra.PLAYLIST_LOAD_INTENT",
-                            PendingIntent.getService(this, RequestCodeGenerator.next(), playlistLoadIntent, 0));
+                            PendingIntent.getService(this, IdGenerator.nextId(), playlistLoadIntent, 0));
                         PendingIntent playPendingIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                         if (playPendingIntent != null) {
                             // A bound cache service is called directly. Without one, the same
                             // request is sent as a DOWNLOAD intent.
                             if (audioCacheService != null) {
-                                audioCacheService.downloadWithAutoplay(audioItem.uri, false, true, playPendingIntent);
+                                audioCacheService.enqueueDownload(audioItem.uri, false, true, playPendingIntent);
                             } else {
                                 Intent downloadIntent = new Intent(
                                     "com.talvetro.kicau.burung.master.gacor.lengkap.AudioCache.action.DOWNLOAD",
@@ -1313,20 +1313,20 @@ public class Audioplayer_1582184197_3ce796a7f7
                 // Pause, and stop below, act only when this position is the service's current
                 // track in this same playlist.
                 if (audioService != null && playlist != null &&
-                    playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
+                    playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                 {
-                    audioService.errorCount = 0;
-                    audioService.setAutoResume(false);
+                    audioService.startIndex = 0;
+                    audioService.setPlayOnLoad(false);
                     startService(new Intent(audioService.getPauseAction(),
                         null, this, audioService.getClass()));
                 }
                 break;
             case 17:
                 if (audioService != null && playlist != null &&
-                    playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
+                    playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                 {
-                    audioService.errorCount = 0;
-                    audioService.setAutoResume(false);
+                    audioService.startIndex = 0;
+                    audioService.setPlayOnLoad(false);
                     startService(new Intent(audioService.getStopAction(),
                         null, this, audioService.getClass()));
                 }
@@ -1337,16 +1337,16 @@ public class Audioplayer_1582184197_3ce796a7f7
                     // For the current track the player also seeks to 0. For any other track only
                     // the stored cache position is reset, which needs a cache service. The list is
                     // redrawn only when something was reset.
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.errorCount = 0;
-                        audioService.setAutoResume(false);
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.startIndex = 0;
+                        audioService.setPlayOnLoad(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setPlaybackPosition(playlist.getUri(position), 0);
+                            audioCacheService.setItemSize(playlist.getItemUri(position), 0);
                         }
                         positionReset = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setPlaybackPosition(playlist.getUri(position), 0);
+                        audioCacheService.setItemSize(playlist.getItemUri(position), 0);
                         positionReset = true;
                     }
                     if (positionReset) {
@@ -1362,7 +1362,7 @@ public class Audioplayer_1582184197_3ce796a7f7
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(audioItem.uri);
+                            audioCacheService.deleteCache(audioItem.uri);
                         } else {
                             Intent deleteIntent = new Intent(
                                 "com.talvetro.kicau.burung.master.gacor.lengkap.AudioCache.action.DELETE",
@@ -1465,12 +1465,12 @@ public class Audioplayer_1582184197_3ce796a7f7
         DialogInterface.OnClickListener silDiagListener,
         DialogInterface.OnCancelListener silCancelListener)
     {
-        new android.support.v7.app.c.a(this)
-            .b(message)
-            .a(silDiagListener)
-            .b(silDiagListener)
-            .a(silCancelListener)
-            .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, silDiagListener)
+            .setNegativeButton(android.R.string.cancel, silDiagListener)
+            .setOnCancelListener(silCancelListener)
+            .create()
             .show();
     }
     
@@ -1653,24 +1653,24 @@ public class Audioplayer_1582184197_3ce796a7f7
             case DIALOG_TRACK_INFO:
                 trackInfoView = LayoutInflater.from(this)
                     .inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                    .a()
-                    .a(trackInfoView)
-                    .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                    .setTitle(R.string.audio_context_menu_track_info)
+                    .setView(trackInfoView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             showingTrackInfo = false;
                         }
                        }
                     )
-                    .a(new DialogInterface.OnCancelListener() {
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             showingTrackInfo = false;
                         }
                        }
                     )
-                    .b();
+                    .create();
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1858,13 +1858,13 @@ public class Audioplayer_1582184197_3ce796a7f7
                     // dialog then opens with empty metadata, showing the title only.
                     if (isDifferentFromLast(item.uri)) {
                         trackInfoItem = item;
-                        final AudioMetadataListener metadataListener = new AudioMetadataListener() {
+                        final MetadataFetchTask.Listener metadataListener = new MetadataFetchTask.Listener() {
                             @Override
-                            public void onMetadata(TrackMetadata metadata) {
+                            public void onMetadataFetched(TrackMetadata metadata) {
                                 startTrackInfo(item, metadata);
                             }
                             @Override
-                            public void onError(String playlistUrl, String errorString) {
+                            public void onError(String playlistUrl, int code) {
                                 activeTask = null;
                                 lastBadHtml = playlistUrl;
                                 trackInfoItem = null;
@@ -1886,16 +1886,16 @@ public class Audioplayer_1582184197_3ce796a7f7
                     }
                 } else {
                     trackInfoItem = item;
-                    final AudioMetadataListener metadataListener = new AudioMetadataListener() {
+                    final MetadataFetchTask.Listener metadataListener = new MetadataFetchTask.Listener() {
                         @Override
-                        public void onMetadata(TrackMetadata metadata) {
+                        public void onMetadataFetched(TrackMetadata metadata) {
                             // For items that are not live streams, any metadata is dropped and
                             // null is passed. The dialog then shows only the item's title and
                             // description.
                             startTrackInfo(item, null);
                         }
                         @Override
-                        public void onError(String playlistUrl, String errorString) {
+                        public void onError(String playlistUrl, int code) {
                             activeTask = null;
                             lastBadHtml = playlistUrl;
                             trackInfoItem = null;
@@ -2100,7 +2100,7 @@ public class Audioplayer_1582184197_3ce796a7f7
         if (id == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.errorCount = 0;
+                audioService.startIndex = 0;
                 Intent playIntent = new Intent(audioService.getPlayAction(),
                     null, this, audioService.getClass());
                 // Plays the playlist's current index, or index 0 when there is no playlist.
@@ -2147,7 +2147,7 @@ public class Audioplayer_1582184197_3ce796a7f7
                 return;
             }
             if (playlist != null) {
-                playlist.next(Playlist.AdvanceReason.MANUAL);
+                playlist.advance(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -2189,7 +2189,7 @@ public class Audioplayer_1582184197_3ce796a7f7
         // startProgressWhenReady hands it to onCreateOptionsMenu, and that flag is kept across
         // recreation.
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.refresh_progress);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -2197,7 +2197,7 @@ public class Audioplayer_1582184197_3ce796a7f7
     }
     private void hideRefreshing() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, (View) null);
         }
         // Clears the deferred start even without a menu item, so a later menu creation shows no
         // progress.
@@ -2211,7 +2211,7 @@ public class Audioplayer_1582184197_3ce796a7f7
         }
         if (audioService != null && isPlayingThisPlaylist()) {
             seekBar.setEnabled(true);
-            if (audioService.isTrackLoaded()) {
+            if (audioService.hasTrack()) {
                 seekBar.setMax(audioService.getDuration());
                 // The title is taken from the service when the view is not cached yet, when no
                 // status text is set, or when it shows the no-track placeholder.
@@ -2220,7 +2220,7 @@ public class Audioplayer_1582184197_3ce796a7f7
                 {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
                 // A position of -1 is treated as unknown and shown as 0:00.
                 if (position != -1) {
                     seekBar.setProgress(position);
@@ -2359,8 +2359,8 @@ public class Audioplayer_1582184197_3ce796a7f7
                 // class assign newPlaylist to the field just before calling.
                 if (! svcPlaylist.isIdentical(playlist)) {
                     // A service playlist that is neither identical nor the same as newPlaylist is
-                    // left alone. This returns before setPlaylist and before the errorCount reset.
-                    if (! svcPlaylist.isSameAs(newPlaylist)) {
+                    // left alone. This returns before setPlaylist and before the startIndex reset.
+                    if (! svcPlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int n = svcPlaylist.getCurrentIndex();
@@ -2392,10 +2392,10 @@ public class Audioplayer_1582184197_3ce796a7f7
                 }
                 // The playback state is copied whenever the service had a playlist, including the
                 // identical case that skipped the index search.
-                newPlaylist.state = audioService.getState();
+                newPlaylist.playbackState = audioService.getPlaybackState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.errorCount = 0;
+            audioService.startIndex = 0;
         }
     }
     
@@ -2416,10 +2416,10 @@ public class Audioplayer_1582184197_3ce796a7f7
                 boolean doMatchByFilename =
                     CacheSettings.isCachingEnabled();
                 boolean isDownloadRequested =
-                    CacheSettings.isDownloadingAllowed();
+                    CacheSettings.isAutoDownload();
                 AudioCacheService cacheService = activity.audioCacheService;
                 if (activity.audioService != null) {
-                    boolean onPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    boolean onPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                     AudioItem currentItem = (onPlaylist ? activity.audioService.getCurrentItem() :
                         AudioItem.empty());
                     int count = activity.playlist.size();
@@ -2428,55 +2428,55 @@ public class Audioplayer_1582184197_3ce796a7f7
                         if (item != null) {
                             String url = item.uri;
                             boolean matchedCurrentPlaylistItem = (onPlaylist &&
-                                item.matches(currentItem));
-                            if (cacheService.contains(url)) {
+                                item.isSameAs(currentItem));
+                            if (cacheService.hasItem(url)) {
                                 CacheItem cacheItem =
-                                    cacheService.getCacheItem(url);
-                                if (cacheItem.downloaded) {
+                                    cacheService.getItem(url);
+                                if (cacheItem.cached) {
                                     // When caching is disabled, hasFile is always false, so every
                                     // downloaded record is cleared.
                                     boolean hasFile = (doMatchByFilename &&
                                         activity.hasCachedFile(cacheItem.fileName));
                                     if (! hasFile) {
-                                        cacheService.setDownloaded(url, false);
+                                        cacheService.setItemFlag(url, false);
                                         changed = true;
                                     }
-                                } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean hasFile = (doMatchByFilename &&
                                         activity.hasCachedFile(cacheItem.fileName));
                                     if (hasFile) {
-                                        cacheService.setDownloaded(url, true);
+                                        cacheService.setItemFlag(url, true);
                                     } else {
-                                        cacheService.setState(url, CacheItem.State.NONE);
+                                        cacheService.setItemStatus(url, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
-                                CacheItem.State state = cacheItem.state;
-                                if (isDownloadRequested && state == CacheItem.State.QUEUED) {
+                                CacheItem.CacheState state = cacheItem.state;
+                                if (isDownloadRequested && state == CacheItem.CacheState.QUEUED) {
                                     if (item.isDownloadable() &&
                                         ! item.type.isLiveStream())
                                     {
                                         cacheService.download(item.uri);
                                     }
-                                } else if ((state == CacheItem.State.PLAYING ||
-                                    state == CacheItem.State.STREAMING) &&
+                                } else if ((state == CacheItem.CacheState.PLAYING ||
+                                    state == CacheItem.CacheState.STREAMING) &&
                                     (! onPlaylist || ! matchedCurrentPlaylistItem))
                                 {
                                     // A PLAYING or STREAMING mark is kept only on the service's
                                     // current item of this playlist.
-                                    cacheService.setState(url, CacheItem.State.STOPPED);
+                                    cacheService.setItemStatus(url, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
                             if (matchedCurrentPlaylistItem) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        cacheService.setState(url, CacheItem.State.STREAMING);
+                                        cacheService.setItemStatus(url, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        cacheService.setState(url, CacheItem.State.PLAYING);
+                                        cacheService.setItemStatus(url, CacheItem.CacheState.PLAYING);
                                     }
                                 } else if (activity.audioService.isPaused()) {
-                                    cacheService.setState(url, CacheItem.State.PAUSED);
+                                    cacheService.setItemStatus(url, CacheItem.CacheState.PAUSED);
                                 } else {
                                     // A current item that is neither playing nor paused is left as
                                     // it is and does not count as a change.
@@ -2494,24 +2494,24 @@ public class Audioplayer_1582184197_3ce796a7f7
                         AudioItem item = activity.playlist.getItem(n);
                         if (item != null) {
                             String url = item.uri;
-                            if (cacheService.contains(url)) {
+                            if (cacheService.hasItem(url)) {
                                 CacheItem cacheItem =
-                                    cacheService.getCacheItem(url);
-                                if (cacheItem.downloaded) {
+                                    cacheService.getItem(url);
+                                if (cacheItem.cached) {
                                     boolean hasFile = (doMatchByFilename &&
                                         activity.hasCachedFile(cacheItem.fileName));
                                     if (! hasFile) {
-                                        cacheService.setDownloaded(url, false);
+                                        cacheService.setItemFlag(url, false);
                                     } else {
                                         continue;
                                     }
-                                } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean hasFile = (doMatchByFilename &&
                                         activity.hasCachedFile(cacheItem.fileName));
                                     if (hasFile) {
-                                        cacheService.setDownloaded(url, true);
+                                        cacheService.setItemFlag(url, true);
                                     } else {
-                                        cacheService.setState(url, CacheItem.State.NONE);
+                                        cacheService.setItemStatus(url, CacheItem.CacheState.NONE);
                                     }
                                 } else {
                                     continue;
@@ -2643,7 +2643,7 @@ public class Audioplayer_1582184197_3ce796a7f7
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
                     nowPlayingText = getString(R.string.no_track);
                 } else if (audioService != null &&
-                    audioService.getState() == AudioService.PlaybackState.Stopped &&
+                    audioService.getPlaybackState() == AudioService.PlaybackState.Stopped &&
                     statusText != null &&
                     ! statusText.equals(getString(R.string.no_track)))
                 {
@@ -2705,7 +2705,7 @@ public class Audioplayer_1582184197_3ce796a7f7
             // playlist. A service holding no playlist also counts.
             boolean onPlaylist = audioService != null &&
                 (audioService.getPlaylist() == null ||
-                audioService.getPlaylist().isSameAs(playlist));
+                audioService.getPlaylist().matches(playlist));
             if ("com.talvetro.kicau.burung.master.gacor.lengkap.Audioplayer_1582184197_3ce796a7f7.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // Read before the swap so the new playlist gets the saved modes. The fallbacks in
                 // these getters still see the old playlist.
@@ -2725,13 +2725,13 @@ public class Audioplayer_1582184197_3ce796a7f7
                     savePlaylistToFile();
                     if (onPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.errorCount = 0;
+                        audioService.startIndex = 0;
                     }
                     updatePlayerUi();
                     if (audioService != null &&
                         isPlayingThisPlaylist())
                     {
-                        if (audioService.getState() ==
+                        if (audioService.getPlaybackState() ==
                                 AudioService.PlaybackState.Paused)
                         {
                             if (blinker != null) {
@@ -2756,7 +2756,7 @@ public class Audioplayer_1582184197_3ce796a7f7
                     updateRepeatIndicator(getRepeatMode());
                     if (onPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.errorCount = 0;
+                        audioService.startIndex = 0;
                     }
                 }
                 
@@ -2829,7 +2829,7 @@ public class Audioplayer_1582184197_3ce796a7f7
                 case ALL_TRACKS:
                     repeatIndicator.setImageDrawable(getResources()
                         .getDrawable(R.drawable.ic_repeat_black_24dp));
-                    repeatIndicator.setColorFilter(ThemeUtils.getAttributeColor(this,
+                    repeatIndicator.setColorFilter(ThemeUtils.getAttrColor(this,
                         R.attr.colorPrimary));
                     repeatIndicator.setColorFilter(toolbarColor, 
                         PorterDuff.Mode.SRC_IN);
@@ -2917,7 +2917,7 @@ public class Audioplayer_1582184197_3ce796a7f7
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         setCurrentTime(TimeFormatter.format(position));
@@ -2947,7 +2947,7 @@ public class Audioplayer_1582184197_3ce796a7f7
             updatePlayerUi();
             
             if (audioService != null && isPlayingThisPlaylist()) {
-                if (audioService.getState() ==
+                if (audioService.getPlaybackState() ==
                     AudioService.PlaybackState.Paused)
                 {
                     if (blinker != null) {
@@ -2965,14 +2965,14 @@ public class Audioplayer_1582184197_3ce796a7f7
                 if (svcPlaylist == null || svcPlaylist.size() == 0)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.errorCount = 0;
-                    audioService.setAutoResume(false);
-                } else if (playlist.isSameAs(svcPlaylist)) {
+                    audioService.startIndex = 0;
+                    audioService.setPlayOnLoad(false);
+                } else if (playlist.matches(svcPlaylist)) {
                     // With one shared object, setShuffleMode's hasSameOrder check holds, so a
                     // shuffle is applied only once.
                     playlist = svcPlaylist;
-                    audioService.errorCount = 0;
-                    audioService.setAutoResume(false);
+                    audioService.startIndex = 0;
+                    audioService.setPlayOnLoad(false);
                     
                     PlaylistAdapter adapter = 
                         (PlaylistAdapter) recyclerView.getAdapter();

@@ -57,7 +57,7 @@ import java.io.IOException;
  * the playlist manager service, which saves them as JSON.
  */
 public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implements View.OnClickListener,
-        PlaylistAdapter.TrackClickListener, PlaylistAdapter.ContextMenuListener
+        PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener
 {
     private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 
@@ -190,7 +190,7 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
         // keeps it.
         if (themeIndex == -1)
         {
-            themeIndex = AudioUtils.getThemeIndex(this);
+            themeIndex = AudioUtils.getStationId(this);
         }
 
         // -1 tells applyToolbarTheme to read the text color from the toolbar theme attribute
@@ -236,7 +236,7 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
 
         // The manager still holds a playlist when the activity is recreated. In that case it is
         // not rebuilt here, and the manager's broadcasts and the service connection supply it.
-        if (!Audioplayer_1582184197_6206ffd8ad_PlaylistManager.hasPlaylist(this))
+        if (!Audioplayer_1582184197_6206ffd8ad_PlaylistManager.isLoadingOrExpanding(this))
         {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audioplayer_1582184197_6206ffd8ad_track_types,
@@ -256,17 +256,17 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
             {
                 // A non-expandable list is built at once from the four parallel resource arrays.
                 // The id matches the one used in startPlaylistExpand.
-                Playlist.Builder builder = new Playlist.Builder(this);
-                builder.id = "Audioplayer_1582184197_6206ffd8ad/playlist_5";
-                Playlist.Builder tracksBuilder = builder.setTracks(this,
+                Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
+                builder.folder = "Audioplayer_1582184197_6206ffd8ad/playlist_5";
+                Playlist.PlaylistBuilder tracksBuilder = builder.addTracks(this,
                         R.array.Audioplayer_1582184197_6206ffd8ad_track_files,
                         R.array.Audioplayer_1582184197_6206ffd8ad_track_titles,
                         R.array.Audioplayer_1582184197_6206ffd8ad_track_descriptions,
                         R.array.Audioplayer_1582184197_6206ffd8ad_track_types);
                 tracksBuilder.loadMode = Playlist.LoadMode.AUTOMATIC;
-                tracksBuilder.playlistMode = getShuffleMode();
+                tracksBuilder.shuffleMode = getShuffleMode();
                 tracksBuilder.repeatMode = getRepeatMode();
-                tracksBuilder.ownerClassName = getClass().getName();
+                tracksBuilder.id = getClass().getName();
                 playlist = tracksBuilder.build();
 
                 refreshAdapter();
@@ -312,7 +312,7 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
     {
         if (oldTheme == -1)
         {
-            final int themeAttr = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+            final int themeAttr = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (themeAttr != 0)
             {
                 themeColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeAttr));
@@ -325,10 +325,10 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
 
         // The accent falls back to themeColor when the toolbar theme attribute is absent.
         accentColor = themeColor;
-        final int accentAttr = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+        final int accentAttr = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (accentAttr != 0)
         {
-            accentColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getThemedContext(this, accentAttr), themeColor);
+            accentColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, accentAttr), themeColor);
         }
 
         final ImageView playImage = (ImageView) findViewById(R.id.play);
@@ -397,7 +397,7 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
     {
         super.onStart();
 
-        streamType = PodcastPreferences.getPlayMode(this);
+        streamType = PodcastPreferences.getPlayerType(this);
 
         // serviceBinding covers the gap between bindService and onServiceConnected, so a second
         // onStart in that window does not bind again.
@@ -460,7 +460,7 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
         // does nothing here.
         if (playlistExpandable)
         {
-            AdLoader.reset();
+            AdLoader.refresh();
 
             final PlaylistStatus status = Audioplayer_1582184197_6206ffd8ad_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED)
@@ -515,7 +515,7 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
         super.onStop();
 
         // No second save is started while the manager is still saving.
-        if (playlistExpandable && !Audioplayer_1582184197_6206ffd8ad_PlaylistManager.isSaving(this))
+        if (playlistExpandable && !Audioplayer_1582184197_6206ffd8ad_PlaylistManager.isSavingOrExpanding(this))
         {
             savePlaylist();
         }
@@ -647,12 +647,12 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
             if (activity.playlist != null && activity.audioCacheService != null)
             {
                 // Scan sequentially for new information from cache, and post UI update if changed
-                boolean erasePreviousState = CachePrefs.isCacheEnabled();
+                boolean erasePreviousState = CacheSettings.isCachingEnabled();
                 // When auto-download is on, items left QUEUED are started again during the pass.
-                boolean cancelQueuedItems = CachePrefs.isAutoDownloadEnabled();
+                boolean cancelQueuedItems = CacheSettings.isAutoDownload();
                 if (activity.audioService != null)
                 {
-                    boolean playingThisPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean playingThisPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                     // When another playlist is playing, every item is compared with
                     // AudioItem.empty() instead of the service's item.
                     AudioItem currentItem = (playingThisPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty());
@@ -670,8 +670,8 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
                         {
                             continue;
                         }
-                        final String fromUri = item.url;
-                        final boolean playing = item.isSame(currentItem);
+                        final String fromUri = item.uri;
+                        final boolean playing = item.isSameAs(currentItem);
 
                         if (activity.audioCacheService.hasItem(fromUri))
                         {
@@ -711,8 +711,8 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
                             {
                                 // Streams and items that cannot be downloaded are never queued for
                                 // download, even in QUEUED state.
-                                if (item.isDownloadable() && !item.source.isStream())
-                                    activity.audioCacheService.download(item.url);
+                                if (item.isDownloadable() && !item.type.isLiveStream())
+                                    activity.audioCacheService.download(item.uri);
                             }
                             else if (status == CacheItem.CacheState.PLAYING || status == CacheItem.CacheState.STREAMING)
                             {
@@ -766,7 +766,7 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
                         {
                             continue;
                         }
-                        final String fromUri = item.url;
+                        final String fromUri = item.uri;
 
                         if (activity.audioCacheService.hasItem(fromUri))
                         {
@@ -834,7 +834,7 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem pendingItem;
-    ToggleTimer currentTask;
+    ActiveTask currentTask;
     volatile String lastBadHtml;
     private boolean playlistExpandable, autoPlayPending, retained;
     protected RecyclerView recycler;
@@ -844,7 +844,7 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
 
     boolean showingTrackInfo;
     private Playlist playlist;
-    private PlayMode streamType = PlayMode.STREAM;
+    private PlayerType streamType = PlayerType.STREAM;
     private LocalBroadcastManager broadcastManager;
     private CacheRefreshTask cacheTask;
 
@@ -858,7 +858,7 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
         public void onServiceConnected(ComponentName name, IBinder binder)
         {
             // The reference may come back null, so every use below checks audioService first.
-            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
             serviceBound = true;
 
             refreshSeekBar();
@@ -879,18 +879,18 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
                 if (copy == null || copy.size() == 0)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.errorCount = 0;
-                    audioService.setStopRequested(false);
+                    audioService.startIndex = 0;
+                    audioService.setPlayOnLoad(false);
                 }
                 else
                 {
                     // The activity takes over the service's object, so both share one current
                     // index and one order. The adapter is pointed at it as well.
-                    if (playlist.isSamePlaylist(copy))
+                    if (playlist.matches(copy))
                     {
                         playlist = copy;
-                        audioService.errorCount = 0;
-                        audioService.setStopRequested(false);
+                        audioService.startIndex = 0;
+                        audioService.setPlayOnLoad(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recycler.getAdapter();
                         if (adapter != null)
                             adapter.setPlaylist(copy);
@@ -927,7 +927,7 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
         @Override
         public void onServiceConnected(ComponentName className, IBinder service)
         {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
             cacheBound = true;
             audioCacheService.switchFile("audio_cache.dat");
             audioCacheService.loadAndMerge("Audioplayer_1582184197_6206ffd8ad_cache.dat");
@@ -945,7 +945,7 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
     private AudioService audioService;
     private AudioCacheService audioCacheService;
     private boolean cacheBound;
-    private CacheServiceHandle loadTask;
+    private AudioCacheListener loadTask;
 
     /**
      * Rebuilds the playlist from the resource arrays through the playlist manager service. The
@@ -957,12 +957,12 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
         final Intent expandIntent = new Intent("com.talvetro.kicau.burung.master.gacor.lengkap.Audioplayer_1582184197_6206ffd8ad.PlaylistManager.action.EXPAND", null,
                 this.getApplicationContext(), Audioplayer_1582184197_6206ffd8ad_PlaylistManager.class);
 
-        Playlist.Builder builder = new Playlist.Builder(this);
-        builder.id = "Audioplayer_1582184197_6206ffd8ad/playlist_5";
+        Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
+        builder.folder = "Audioplayer_1582184197_6206ffd8ad/playlist_5";
         builder.loadMode = Playlist.LoadMode.AUTOMATIC;
-        builder.playlistMode = getShuffleMode();
+        builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.ownerClassName = getClass().getName();
+        builder.id = getClass().getName();
         Audioplayer_1582184197_6206ffd8ad_PlaylistManager.setPlaylist(builder.build());
 
         expandIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1582184197_6206ffd8ad_track_files);
@@ -1003,7 +1003,7 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
         {
             if (autoPlayTrack >= 0)
             {
-                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
                 // Auto-play never interrupts a playing track, or a paused track of this same
                 // playlist. The request is still consumed, so it does not fire later.
                 if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist))
@@ -1015,7 +1015,7 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
             }
             else if (autoPlayPending)
             {
-                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist))
                 {
                     playTrack(0);
@@ -1026,7 +1026,7 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
     }
 
     @Override
-    public final void onTrackClick(int position)
+    public final void onItemClick(int position)
     {
         // Negative positions, such as a row no longer bound, are ignored.
         if (position < 0)
@@ -1058,8 +1058,8 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
         if (item != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.errorCount = 0;
-            audioService.setStopRequested(false);
+            audioService.startIndex = 0;
+            audioService.setPlayOnLoad(false);
             final Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.TRACK_INDEX", position);
             startService(playIntent);
@@ -1126,20 +1126,20 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
      * Applies a shuffle mode to this playlist and to the service's copy, updates the icon and
      * stores the choice.
      */
-    private void setPlaylistMode(Playlist.PlaylistMode playlistMode, String toastText)
+    private void setPlaylistMode(Playlist.ShuffleMode playlistMode, String toastText)
     {
         if (playlist != null)
         {
-            playlist.playlistMode = playlistMode;
-            if (playlistMode == Playlist.PlaylistMode.SHUFFLE)
+            playlist.shuffleMode = playlistMode;
+            if (playlistMode == Playlist.ShuffleMode.SHUFFLE)
                 playlist.shuffle();
         }
 
         Playlist copy = (audioService != null ? audioService.getPlaylist() : null);
         if (copy != null)
         {
-            copy.playlistMode = playlistMode;
-            if (playlistMode == Playlist.PlaylistMode.SHUFFLE)
+            copy.shuffleMode = playlistMode;
+            if (playlistMode == Playlist.ShuffleMode.SHUFFLE)
             {
                 // The service copy is reshuffled only when its order differs from this playlist's.
                 if (playlist == null || !copy.hasSameOrder(playlist))
@@ -1182,17 +1182,17 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
         return repeatMode;
     }
 
-    private Playlist.PlaylistMode getShuffleMode()
+    private Playlist.ShuffleMode getShuffleMode()
     {
-        Playlist.PlaylistMode playlistMode = readSavedShuffleMode();
+        Playlist.ShuffleMode playlistMode = readSavedShuffleMode();
         if (playlistMode == null)
         {
             if (playlist != null)
-                playlistMode = playlist.playlistMode;
+                playlistMode = playlist.shuffleMode;
             else if (audioService != null)
-                playlistMode = audioService.getPlaylistMode();
+                playlistMode = audioService.getShuffleMode();
             else
-                playlistMode = Playlist.PlaylistMode.SEQUENTIAL;
+                playlistMode = Playlist.ShuffleMode.SEQUENTIAL;
         }
         return playlistMode;
     }
@@ -1210,13 +1210,13 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
         return repeatMode;
     }
 
-    private Playlist.PlaylistMode readSavedShuffleMode()
+    private Playlist.ShuffleMode readSavedShuffleMode()
     {
-        Playlist.PlaylistMode playlistMode = null;
+        Playlist.ShuffleMode playlistMode = null;
         SharedPreferences prefs = getAudioPrefs();
         if (prefs != null)
         {
-            playlistMode = Playlist.PlaylistMode.valueOf(prefs.getString("PLAYLIST_MODE", Playlist.PlaylistMode.SEQUENTIAL.name()));
+            playlistMode = Playlist.ShuffleMode.valueOf(prefs.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name()));
         }
         return playlistMode;
     }
@@ -1253,7 +1253,7 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
                     {
                         // The player state and current track are saved alongside the list position
                         // whenever a playlist exists.
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1312,7 +1312,7 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
             final SubMenu subMenu = shuffleItem.getSubMenu();
             if (subMenu != null)
             {
-                int checkId = (getShuffleMode() == Playlist.PlaylistMode.SEQUENTIAL ?
+                int checkId = (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL ?
                         R.id.shuffle_mode_off : R.id.shuffle_mode_on);
                 MenuItem item = subMenu.findItem(checkId);
                 if (item != null)
@@ -1364,12 +1364,12 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
             // Shuffle choices return false, so the superclass still receives the item after the
             // mode is set.
             case R.id.shuffle_mode_off:
-                setPlaylistMode(Playlist.PlaylistMode.SEQUENTIAL, null);
+                setPlaylistMode(Playlist.ShuffleMode.SEQUENTIAL, null);
                 result = false;
                 break;
 
             case R.id.shuffle_mode_on:
-                setPlaylistMode(Playlist.PlaylistMode.SHUFFLE, null);
+                setPlaylistMode(Playlist.ShuffleMode.SHUFFLE, null);
                 result = false;
                 break;
 
@@ -1441,7 +1441,7 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
             case R.id.share:
                 {
                     String message = "";
-                    if (audioService != null && audioService.isPrepared())
+                    if (audioService != null && audioService.hasTrack())
                     {
                         String info = audioService.getNowPlayingText();
                         // The "no track" placeholder is never shared as a title.
@@ -1450,11 +1450,11 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
                             message = getString(R.string.listening_to, info);
                         }
                         AudioItem item1 = audioService.getCurrentItem();
-                        if (item1 != null && item1.hasShareableUrl())
+                        if (item1 != null && item1.isRemote())
                         {
                             if (message.length() > 0)
                                 message += " ";
-                            message += item1.url;
+                            message += item1.uri;
                         }
                     }
                     else
@@ -1468,7 +1468,7 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
                     }
                     if (message.length() == 0)
                     {
-                        message = getString(R.string.listening_to, AudioUtils.getDisplayName(this, themeIndex));
+                        message = getString(R.string.listening_to, AudioUtils.getStationName(this, themeIndex));
                     }
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
@@ -1489,7 +1489,7 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
 
     private boolean isPlayingThisPlaylist()
     {
-        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
     }
 
     /**
@@ -1497,7 +1497,7 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
      * onContextItemSelected can recover both.
      */
     @Override
-    public final void onCreateTrackContextMenu(ContextMenu menu, int position)
+    public final void onCreateItemContextMenu(ContextMenu menu, int position)
     {
         if (playlist != null && playlist.isValidIndex(position))
         {
@@ -1535,7 +1535,7 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
     @Override
     public boolean onContextItemSelected(MenuItem aItem)
     {
-        // The item id is the track position set in onCreateTrackContextMenu. -1 belongs to no
+        // The item id is the track position set in onCreateItemContextMenu. -1 belongs to no
         // track and goes to the superclass.
         final int position = aItem.getItemId();
         if (position == -1)
@@ -1588,7 +1588,7 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
                             String message = describeItem(item);
                             if (message.length() == 0)
                             {
-                                message = getString(R.string.listening_to, AudioUtils.getDisplayName(this, themeIndex));
+                                message = getString(R.string.listening_to, AudioUtils.getStationName(this, themeIndex));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1633,7 +1633,7 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
                     {
                         if (item.isDownloadable())
                         {
-                            if (!item.source.isStream())
+                            if (!item.type.isLiveStream())
                             {
                                 // Distinct request codes keep each PendingIntent from being
                                 // matched to, and reused in place of, an earlier one with an equal
@@ -1641,14 +1641,14 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
                                 final int requestCode = IdGenerator.nextId();
 
                                 // PendingIntent to play file
-                                final String fromUri = item.url;
+                                final String fromUri = item.uri;
                                 final String title = item.title;
                                 final Intent playIntent = new Intent("com.talvetro.kicau.burung.master.gacor.lengkap.audio.action.PLAY", null, this, AudioService.class);
                                 playIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.TRACK_INDEX", position);
                                 playIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.PLAYER_TYPE", 0);
                                 if (playlist != null)
                                     playIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.PLAYLIST_ID", playlist.id);
-                                playIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1582184197_6206ffd8ad_PlaylistManager.getPrefix());
+                                playIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1582184197_6206ffd8ad_PlaylistManager.getActionPrefix());
                                 if (title != null && !title.isEmpty())
                                     playIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.TITLE", title);
 
@@ -1700,17 +1700,17 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
                     {
                         if (item.isDownloadable())
                         {
-                            if (!item.source.isStream())
+                            if (!item.type.isLiveStream())
                             {
                                 if (audioCacheService != null)
                                 {
-                                    audioCacheService.download(item.url);
+                                    audioCacheService.download(item.uri);
                                 }
                                 else
                                 {
                                     final Intent downloadIntent = new Intent("com.talvetro.kicau.burung.master.gacor.lengkap.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
-                                    downloadIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.FROM_URI", item.url);
+                                    downloadIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.FROM_URI", item.uri);
                                     // Plain enqueue: download only, with no autoplay and no
                                     // PendingIntent.
                                     downloadIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.AUTOPLAY", false);
@@ -1728,7 +1728,7 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
                     AudioItem item = playlist.getItem(position);
                     if (item != null)
                     {
-                        audioCacheService.cancelDownload(item.url);
+                        audioCacheService.cancelDownload(item.uri);
                     }
                 }
                 break;
@@ -1741,13 +1741,13 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
                     {
                         if (audioCacheService != null)
                         {
-                            audioCacheService.deleteCache(item.url);
+                            audioCacheService.deleteCache(item.uri);
                         }
                         else
                         {
                             final Intent deleteIntent = new Intent("com.talvetro.kicau.burung.master.gacor.lengkap.AudioCache.action.DELETE", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            deleteIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.FROM_URI", item.url);
+                            deleteIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.FROM_URI", item.uri);
                             startService(deleteIntent);
                         }
                     }
@@ -1777,7 +1777,7 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
                     boolean selected = false;
                     if (audioService != null && playlist != null)
                     {
-                        boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
                         if (playingThisPlaylist)
                         {
                             if (playlist.isCurrentIndex(position))
@@ -1786,8 +1786,8 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
                     }
                     if (selected)
                     {
-                        audioService.errorCount = 0;
-                        audioService.setStopRequested(false);
+                        audioService.startIndex = 0;
+                        audioService.setPlayOnLoad(false);
 
                         final Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(pauseIntent);
@@ -1800,7 +1800,7 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
                     boolean selected = false;
                     if (audioService != null && playlist != null)
                     {
-                        boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
                         if (playingThisPlaylist)
                         {
                             if (playlist.isCurrentIndex(position))
@@ -1809,8 +1809,8 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
                     }
                     if (selected)
                     {
-                        audioService.errorCount = 0;
-                        audioService.setStopRequested(false);
+                        audioService.startIndex = 0;
+                        audioService.setPlayOnLoad(false);
 
                         final Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(stopIntent);
@@ -1824,20 +1824,20 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
                     boolean changed = false;
                     // On the current track this seeks to 0. On any other track only the stored
                     // item size is reset to 0, and that only when the cache service is bound.
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                     {
-                        audioService.errorCount = 0;
-                        audioService.setStopRequested(false);
+                        audioService.startIndex = 0;
+                        audioService.setPlayOnLoad(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null)
                         {
-                            audioCacheService.setItemSize(playlist.getUrl(position), 0);
+                            audioCacheService.setItemSize(playlist.getItemUri(position), 0);
                         }
                         changed = true;
                     }
                     else if (audioCacheService != null)
                     {
-                        audioCacheService.setItemSize(playlist.getUrl(position), 0);
+                        audioCacheService.setItemSize(playlist.getItemUri(position), 0);
                         changed = true;
                     }
                     if (changed)
@@ -1949,8 +1949,8 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
             DialogInterface.OnCancelListener onCancel)
     {
         android.content.DialogInterface.OnClickListener listener = onClick;
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener)
-            .a(onCancel).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener)
+            .setOnCancelListener(onCancel).create().show();
     }
 
     /**
@@ -2056,7 +2056,7 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
      * is posted to handler. currentTask and pendingItem are cleared right away, so a cancel no
      * longer finds a task.
      */
-    private void showTrackInfo(final AudioItem item, final PlaybackResult result)
+    private void showTrackInfo(final AudioItem item, final TrackMetadata result)
     {
         currentTask = null;
         pendingItem = null;
@@ -2072,7 +2072,7 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
                             RETRIEVING_TRACK_INFO_DIALOG);
 
                     // A null or empty result shows only the item's own title and description.
-                    if (result == null || result == PlaybackResult.empty())
+                    if (result == null || result == TrackMetadata.empty())
                     {
                         trackInfoTitle = item.title;
                         trackInfoShoutcast = "";
@@ -2114,7 +2114,7 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
                     // this is true.
                     Audioplayer_1582184197_6206ffd8ad.this.showingTrackInfo = true;
                     showDialog(Audioplayer_1582184197_6206ffd8ad.TRACK_INFO_DIALOG);
-                    hasNewStatusText(item.url);
+                    hasNewStatusText(item.uri);
                 }
             });
         }
@@ -2141,9 +2141,9 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
                 trackInfoView = LayoutInflater.from(this)
                 .inflate(R.layout.audio_track_info, null);
 
-                dialog = new android.support.v7.app.c.a(this)
-                    .a().a(trackInfoView)
-                    .a(new DialogInterface.OnClickListener()
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                    .setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int which)
                         {
@@ -2152,14 +2152,14 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
                             Audioplayer_1582184197_6206ffd8ad.this.showingTrackInfo = false;
                         }
                     })
-                .a(new DialogInterface.OnCancelListener()
+                .setOnCancelListener(new DialogInterface.OnCancelListener()
                     {
                         public void onCancel(DialogInterface dialog)
                         {
                             Audioplayer_1582184197_6206ffd8ad.this.showingTrackInfo = false;
                         }
                     })
-                    .b();
+                    .create();
                 break;
 
             case RETRIEVING_TRACK_INFO_DIALOG:
@@ -2342,36 +2342,36 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
             final AudioItem item = pendingItem;
             if (item != null)
             {
-                if (item.source.isStream())
+                if (item.type.isLiveStream())
                 {
                     // Streams are queried remotely unless their URL equals lastBadHtml. In that
                     // case the dialog opens with an empty result.
-                    if (hasNewStatusText(item.url))
+                    if (hasNewStatusText(item.uri))
                     {
                         pendingItem = item;
-                        final RemoteTaskHandler callback = new RemoteTaskHandler()
+                        final MetadataFetchTask.Listener callback = new MetadataFetchTask.Listener()
                         {
-                            public void onResult(PlaybackResult result)
+                            public void onMetadataFetched(TrackMetadata result)
                             {
                                 showTrackInfo(item, result);
                             }
                         };
-                        RemoteInfoLoader loader = new RemoteInfoLoader(callback);
+                        MetadataFetchTask loader = new MetadataFetchTask(callback);
                         currentTask = loader;
-                        loader.execute(new String[] {item.url});
+                        loader.execute(new String[] {item.uri});
                     }
                     else
                     {
-                        showTrackInfo(item, PlaybackResult.empty());
+                        showTrackInfo(item, TrackMetadata.empty());
                     }
                 }
                 else
                 {
                     pendingItem = item;
 
-                    final LocalTaskHandler callback = new LocalTaskHandler()
+                    final MetadataFetchTask.Listener callback = new MetadataFetchTask.Listener()
                         {
-                            public void onResult(PlaybackResult result)
+                            public void onMetadataFetched(TrackMetadata result)
                             {
                                 showTrackInfo(item, result);
                             }
@@ -2381,11 +2381,11 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
                     // e.g. folder "audio" and file "a.mp3" give "audio/a.mp3".
                     if (item.isAsset())
                     {
-                        AssetInfoLoader loader = new AssetInfoLoader(callback);
+                        AssetFetchTask loader = new AssetFetchTask(callback);
                         currentTask = loader;
                         try
                         {
-                            String filePath = item.url;
+                            String filePath = item.uri;
                             String folder = playlist.folder;
                             if (folder != null && !"".equals(folder))
                                 filePath = folder + "/" + filePath;
@@ -2408,7 +2408,7 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
                                     @Override
                                     public void run()
                                     {
-                                        showTrackInfo(item, PlaybackResult.empty());
+                                        showTrackInfo(item, TrackMetadata.empty());
                                     }
                                 });
                             }
@@ -2418,9 +2418,9 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
                         return;
                     }
 
-                    LocalTrackTask task = new LocalTrackTask(callback);
+                    RemoteInfoTask task = new RemoteInfoTask(callback);
                     currentTask = task;
-                    task.execute(new String[] {item.url});
+                    task.execute(new String[] {item.uri});
                 }
             }
             else
@@ -2553,7 +2553,7 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
                 if (item != null)
                 {
                     // A live stream cannot become a sound file, whatever the type.
-                    if (item.source.isStream())
+                    if (item.type.isLiveStream())
                     {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, describeRingtoneType(aType)), Toast.LENGTH_LONG).show();
                     }
@@ -2653,19 +2653,19 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
                     }
                     title = title + ")";
                 }
-                if (item.hasShareableUrl())
+                if (item.isRemote())
                 {
                     if (title.length() > 0)
                         title += " ";
-                    title += item.url;
+                    title += item.uri;
                 }
                 desc = title;
             }
             else
             {
-                String url = item.url;
+                String url = item.uri;
                 if (url != null && url.length() > 0)
-                    desc = item.url;
+                    desc = item.uri;
             }
         }
         return getString(R.string.listening_to, desc);
@@ -2687,7 +2687,7 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
             if (audioService != null)
             {
                 audioService.setPlaylist(playlist);
-                audioService.errorCount = 0;
+                audioService.startIndex = 0;
                 final Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 // With no playlist, index 0 is sent.
                 playIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.TRACK_INDEX",
@@ -2743,7 +2743,7 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
             }
             else if (playlist != null)
             {
-                playlist.advance(Playlist.AdvanceType.MANUAL);
+                playlist.advance(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = recycler.getAdapter();
                 if (adapter != null)
                 {
@@ -2757,13 +2757,13 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
         }
         else if (id == R.id.indicator_shuffle)
         {
-            if (getShuffleMode() == Playlist.PlaylistMode.SEQUENTIAL)
+            if (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL)
             {
-                setPlaylistMode(Playlist.PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+                setPlaylistMode(Playlist.ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
             }
             else
             {
-                setPlaylistMode(Playlist.PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+                setPlaylistMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
         }
         else if (id == R.id.indicator_repeat)
@@ -2804,12 +2804,12 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
                 // service's list with the previous playlist. A service with no playlist at all
                 // counts as playing this one.
                 boolean playingThisPlaylist = (audioService != null
-                        && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)));
+                        && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist)));
 
                 // Modes are read before the swap, so the loaded playlist takes on the saved or
                 // current repeat and shuffle modes, not whatever the file held.
                 Playlist.RepeatMode repeatMode = getRepeatMode();
-                Playlist.PlaylistMode shuffleMode = getShuffleMode();
+                Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
                 Playlist newPlaylist = Audioplayer_1582184197_6206ffd8ad_PlaylistManager.getPlaylist();
                 if (newPlaylist != null)
@@ -2817,7 +2817,7 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
                     playlist = newPlaylist;
 
                     playlist.repeatMode = repeatMode;
-                    playlist.playlistMode = shuffleMode;
+                    playlist.shuffleMode = shuffleMode;
 
                     syncServicePlaylist(playlist);
                     refreshAdapter();
@@ -2830,7 +2830,7 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
                     if (playingThisPlaylist)
                     {
                         audioService.setPlaylist(playlist);
-                        audioService.errorCount = 0;
+                        audioService.startIndex = 0;
                     }
 
                     refreshSeekBar();
@@ -2852,10 +2852,10 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
                 // Same order as the LOADED branch: the check runs against the old playlist, before
                 // it is replaced.
                 boolean playingThisPlaylist = (audioService != null
-                        && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)));
+                        && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist)));
 
                 Playlist.RepeatMode repeatMode = getRepeatMode();
-                Playlist.PlaylistMode shuffleMode = getShuffleMode();
+                Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
                 Playlist newPlaylist = Audioplayer_1582184197_6206ffd8ad_PlaylistManager.getPlaylist();
                 if (newPlaylist != null)
@@ -2863,7 +2863,7 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
                     playlist = newPlaylist;
 
                     playlist.repeatMode = repeatMode;
-                    playlist.playlistMode = shuffleMode;
+                    playlist.shuffleMode = shuffleMode;
 
                     syncServicePlaylist(playlist);
                     refreshAdapter();
@@ -2874,7 +2874,7 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
                     if (playingThisPlaylist)
                     {
                         audioService.setPlaylist(playlist);
-                        audioService.errorCount = 0;
+                        audioService.startIndex = 0;
                     }
                 }
 
@@ -2925,12 +2925,12 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
             Playlist currentPlaylist = audioService.getPlaylist();
             if (currentPlaylist != null)
             {
-                Playlist.refresh();
+                Playlist.checkConsistency();
                 // This is reached only when the service holds a different object. A different list
                 // leaves the service's playlist untouched.
-                if (!currentPlaylist.matches((Object) playlist))
+                if (!currentPlaylist.isIdentical(playlist))
                 {
-                    if (!currentPlaylist.isSamePlaylist(newPlaylist))
+                    if (!currentPlaylist.matches(newPlaylist))
                         return;
 
                     // Find the track that is playing in the new playlist
@@ -2943,9 +2943,9 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null)
                         {
-                            index = newPlaylist.indexOfItem(item);
+                            index = newPlaylist.indexOf(item);
                             if (index == -1)
-                                index = newPlaylist.indexOfUrl(item.url);
+                                index = newPlaylist.indexOfUri(item.uri);
                         }
                         else
                         {
@@ -2958,13 +2958,13 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
                 }
                 // The new list takes over the service's live state, so the adapter keeps showing
                 // the row as playing or paused.
-                newPlaylist.playerState = audioService.getPlaybackState();
+                newPlaylist.playbackState = audioService.getPlaybackState();
             }
 
             // Reached even when the service had no playlist, so a fresh service always receives
             // the new list.
             audioService.setPlaylist(newPlaylist);
-            audioService.errorCount = 0;
+            audioService.startIndex = 0;
         }
     }
 
@@ -3167,7 +3167,7 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
             else
             {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared())
+                if (audioService.hasTrack())
                 {
                     // The bar's range is the duration as reported by getDuration, so progress
                     // values use the same units as getPosition.
@@ -3361,7 +3361,7 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
     /**
      * Each tick toggles the elapsed-time view between visible and invisible.
      */
-    private Blinker blinkTimer = new Blinker(new Runnable()
+    private BlinkController blinkTimer = new BlinkController(new Runnable()
     {
         @Override
         public void run()
@@ -3407,7 +3407,7 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
     {
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, R.layout.refresh_progress);
             startProgress = false;
             return;
         }
@@ -3419,7 +3419,7 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
     {
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, (View) null);
         }
         // Cleared even without a menu item, so a later onCreateOptionsMenu does not start the
         // spinner.
@@ -3428,7 +3428,7 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
 
     private Toast toast = null;
 
-    private void updateShuffleIcon(Playlist.PlaylistMode playlistMode)
+    private void updateShuffleIcon(Playlist.ShuffleMode playlistMode)
     {
         ImageButton shuffleIcon = (ImageButton) findViewById(R.id.indicator_shuffle);
         if (shuffleIcon != null)
@@ -3475,7 +3475,7 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
 
                 case ALL_TRACKS:
                     repeatIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    repeatIcon.setColorFilter(ThemeUtils.getColor(this, R.attr.colorPrimary));
+                    repeatIcon.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
                     repeatIcon.setColorFilter(themeColor, PorterDuff.Mode.SRC_IN);
                     break;
 
@@ -3532,6 +3532,6 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
     private boolean cachedFileExists(String fileName)
     {
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getCachedFilePath(fileName)).exists();
+                && new File(audioCacheService.getFilePath(fileName)).exists();
     }
 }

@@ -62,7 +62,7 @@ public class Audioplayer_1582184197_727fc1d2a4
     private static boolean initialState = true;
 
     // Parent hierarchy helper
-    private static AndromoActivity.ParentHelper playerHelper = new AndromoActivity.ParentHelper();
+    private static AndromoActivity.ParentChecker playerHelper = new AndromoActivity.ParentChecker();
 
     // Track info texts
     String trackInfoTitle;
@@ -237,14 +237,14 @@ public class Audioplayer_1582184197_727fc1d2a4
                     // current index and state. If the service holds nothing or an empty list, ours
                     // is handed over. If the service holds a different non-empty playlist, nothing
                     // is replaced and that playback continues.
-                    if (p2 != null && p2.getTrackCount() != 0) {
-                        if (playlist.isSamePlaylist(p2)) {
+                    if (p2 != null && p2.size() != 0) {
+                        if (playlist.matches(p2)) {
                             playlist = p2;
                             // Each time a playlist is handed to the service, startIndex is reset
                             // to 0 and any pending resume is cleared. The same pair follows every
                             // setPlaylist in this class.
                             audioService.startIndex = 0;
-                            audioService.setResumePending(false);
+                            audioService.setPlayOnLoad(false);
                             PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                             if (adapter != null) {
                                 adapter.setPlaylist(p2);
@@ -253,7 +253,7 @@ public class Audioplayer_1582184197_727fc1d2a4
                     } else {
                         audioService.setPlaylist(playlist);
                         audioService.startIndex = 0;
-                        audioService.setResumePending(false);
+                        audioService.setPlayOnLoad(false);
                     }
                     // A track requested by the launching intent wins over playFromStart. Both are
                     // one-shot and are cleared once used, so a later reconnect does not restart
@@ -289,8 +289,8 @@ public class Audioplayer_1582184197_727fc1d2a4
                 cacheServiceBound = true;
                 // The file names are set on every connection, because the service may have been
                 // recreated in between.
-                audioCacheService.setCacheIndexFile("audio_cache.dat");
-                audioCacheService.setPlaylistCacheFile("Audioplayer_1582184197_727fc1d2a4_cache.dat");
+                audioCacheService.switchFile("audio_cache.dat");
+                audioCacheService.loadAndMerge("Audioplayer_1582184197_727fc1d2a4_cache.dat");
             }
 
             @Override
@@ -323,7 +323,7 @@ public class Audioplayer_1582184197_727fc1d2a4
             public final void run() {
                 if (audioService != null) {
                     if (seekBar != null) {
-                        int pos = audioService.getCurrentPosition();
+                        int pos = audioService.getPosition();
                         // -1 means the service has no position. The time text then falls back to
                         // "0:00".
                         if (pos != -1) {
@@ -437,7 +437,7 @@ public class Audioplayer_1582184197_727fc1d2a4
         recyclerView.setLayoutManager(layoutManager);
         // The default title resource is resolved only once per instance.
         if (fallbackId == -1) {
-            fallbackId = AudioUtils.getDefaultTitleId(this);
+            fallbackId = AudioUtils.getStationId(this);
         }
 
         // forceRefresh becomes true when the track info dialog was showing or a lookup was in
@@ -496,7 +496,7 @@ public class Audioplayer_1582184197_727fc1d2a4
         // because after recreation they come from saved state.
         if (Audioplayer_1582184197_727fc1d2a4_PlaylistManager.isLoadingOrExpanding(this)) {
             if (savedInstanceState == null) {
-                boolean hasTypes = Playlist.hasExpandableTracks(this, R.array.Audioplayer_1582184197_727fc1d2a4_track_types, R.array.Audioplayer_1582184197_727fc1d2a4_track_files);
+                boolean hasTypes = Playlist.isExpandable(this, R.array.Audioplayer_1582184197_727fc1d2a4_track_types, R.array.Audioplayer_1582184197_727fc1d2a4_track_files);
                 playlistExpandable = hasTypes;
                 needRefreshAction = hasTypes;
             }
@@ -507,7 +507,7 @@ public class Audioplayer_1582184197_727fc1d2a4
         } else {
             // Playlists with expandable tracks are loaded asynchronously through the manager.
             // Plain playlists are built at once from the resource arrays.
-            boolean hasTypes = Playlist.hasExpandableTracks(this, R.array.Audioplayer_1582184197_727fc1d2a4_track_types, R.array.Audioplayer_1582184197_727fc1d2a4_track_files);
+            boolean hasTypes = Playlist.isExpandable(this, R.array.Audioplayer_1582184197_727fc1d2a4_track_types, R.array.Audioplayer_1582184197_727fc1d2a4_track_files);
             playlistExpandable = hasTypes;
             if (hasTypes) {
                 needRefreshAction = true;
@@ -521,12 +521,12 @@ public class Audioplayer_1582184197_727fc1d2a4
             } else {
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 // Same path as in expandPlaylist.
-                builder.path = "Audioplayer_1582184197_727fc1d2a4/playlist_4";
-                Playlist.PlaylistBuilder trackBuilder = builder.setTracks(this, R.array.Audioplayer_1582184197_727fc1d2a4_track_files, R.array.Audioplayer_1582184197_727fc1d2a4_track_titles, R.array.Audioplayer_1582184197_727fc1d2a4_track_descriptions, R.array.Audioplayer_1582184197_727fc1d2a4_track_types);
+                builder.folder = "Audioplayer_1582184197_727fc1d2a4/playlist_4";
+                Playlist.PlaylistBuilder trackBuilder = builder.addTracks(this, R.array.Audioplayer_1582184197_727fc1d2a4_track_files, R.array.Audioplayer_1582184197_727fc1d2a4_track_titles, R.array.Audioplayer_1582184197_727fc1d2a4_track_descriptions, R.array.Audioplayer_1582184197_727fc1d2a4_track_types);
                 trackBuilder.loadMode = Playlist.LoadMode.AUTOMATIC;
                 trackBuilder.shuffleMode = getShuffleMode();
                 trackBuilder.repeatMode = getRepeatMode();
-                trackBuilder.className = getClass().getName();
+                trackBuilder.id = getClass().getName();
                 Playlist playlist = trackBuilder.build();
                 this.playlist = playlist;
                 setupPlaylistAdapter();
@@ -551,12 +551,12 @@ public class Audioplayer_1582184197_727fc1d2a4
     private void applyToolbarColors(int color) {
         if (color == -1) {
             boolean custom = false;
-            int toolbarTheme = ThemeUtils.getResourceIdFromAttr(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
                 custom = true;
             }
             if (custom) {
-                toolbarColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
+                toolbarColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
             }
         } else {
             toolbarColor = color;
@@ -567,13 +567,13 @@ public class Audioplayer_1582184197_727fc1d2a4
         // their inactive state.
         accentColor = toolbarColor;
         boolean custom2 = false;
-        int toolbarTheme2 = ThemeUtils.getResourceIdFromAttr(this, R.attr.toolbar_theme);
+        int toolbarTheme2 = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (toolbarTheme2 != 0) {
             custom2 = true;
         }
 
         if (custom2) {
-            accentColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getThemedContext(this, toolbarTheme2), toolbarColor);
+            accentColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, toolbarTheme2), toolbarColor);
         }
         ImageView playButton = (ImageView) findViewById(R.id.play);
         if (playButton != null) {
@@ -840,11 +840,11 @@ public class Audioplayer_1582184197_727fc1d2a4
                 Audioplayer_1582184197_727fc1d2a4_PlaylistManager.class);
         Playlist playlist = null;
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.path = "Audioplayer_1582184197_727fc1d2a4/playlist_4";
+        builder.folder = "Audioplayer_1582184197_727fc1d2a4/playlist_4";
         builder.loadMode = Playlist.LoadMode.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.className = getClass().getName();
+        builder.id = getClass().getName();
         playlist = builder.build();
         // The playlist is passed through a static slot on the manager rather than in the intent.
         Audioplayer_1582184197_727fc1d2a4_PlaylistManager.setLoadedPlaylist(playlist);
@@ -893,7 +893,7 @@ public class Audioplayer_1582184197_727fc1d2a4
             // consumes them instead.
             if (playlist != null && audioService != null) {
                 if (autoPlayTrack >= 0) {
-                    isCurrentAudioList = playlist.isSamePlaylist(audioService.getPlaylist());
+                    isCurrentAudioList = playlist.matches(audioService.getPlaylist());
                     newTrackIndex = autoPlayTrack;
                     // Playback starts only when the service is stopped, or paused on another
                     // playlist. A paused session of this same playlist is left alone.
@@ -906,7 +906,7 @@ public class Audioplayer_1582184197_727fc1d2a4
                         // playFromStart stays false here, and nothing else is pending.
                         return;
                     }
-                    isCurrentAudioList = playlist.isSamePlaylist(audioService.getPlaylist());
+                    isCurrentAudioList = playlist.matches(audioService.getPlaylist());
                     newTrackIndex = 0;
                     if (audioService.isStopped() || (audioService.isPaused() && !isCurrentAudioList)) {
                         playTrackAt(newTrackIndex);
@@ -918,7 +918,7 @@ public class Audioplayer_1582184197_727fc1d2a4
     }
 
     @Override
-    public final void onPlaylistItemClick(int trackIndex) {
+    public final void onItemClick(int trackIndex) {
         // Negative indexes are ignored.
         if (trackIndex < 0) {
             return;
@@ -941,7 +941,7 @@ public class Audioplayer_1582184197_727fc1d2a4
         if (trackItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.startIndex = 0;
-            audioService.setResumePending(false);
+            audioService.setPlayOnLoad(false);
             Intent intent = new Intent(audioService.getPlayAction(), (Uri) null, this, (Class<?>) audioService.getClass());
             intent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.TRACK_INDEX", newTrackIndex);
             // The play command goes through startService, so playback continues after this
@@ -1010,7 +1010,7 @@ public class Audioplayer_1582184197_727fc1d2a4
             if (mode == Playlist.ShuffleMode.SHUFFLE) {
                 boolean equalsPlaylist = false;
                 if (playlist != null) {
-                    equalsPlaylist = servicePlaylist.isSameOrder(playlist);
+                    equalsPlaylist = servicePlaylist.hasSameOrder(playlist);
                 }
                 if (!equalsPlaylist) {
                     servicePlaylist.shuffle();
@@ -1243,7 +1243,7 @@ public class Audioplayer_1582184197_727fc1d2a4
                 String nowPlayingString = "";
                 // The service's now-playing text is preferred unless it is the "no track" string.
                 // Remote items get their URI appended after a space.
-                if (audioService != null && audioService.hasCurrentTrack()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String trackTitle = audioService.getNowPlayingText();
                     if (trackTitle != null && trackTitle.length() > 0) {
                         String app = getString(R.string.no_track);
@@ -1264,7 +1264,7 @@ public class Audioplayer_1582184197_727fc1d2a4
                 // Falls back to "listening to" with the default title when nothing else produced
                 // text.
                 if (nowPlayingString.length() == 0) {
-                    nowPlayingString = getString(R.string.listening_to, new Object[]{AudioUtils.getDefaultTitle(this, fallbackId)});
+                    nowPlayingString = getString(R.string.listening_to, new Object[]{AudioUtils.getStationName(this, fallbackId)});
                 }
                 Intent shareIntent = new Intent("android.intent.action.SEND");
                 shareIntent.setType("text/plain");
@@ -1313,14 +1313,14 @@ public class Audioplayer_1582184197_727fc1d2a4
             boolean playlistExists = playlist != null;
             if (playlistExists) {
                 Playlist servicePlaylist = audioService.getPlaylist();
-                result = playlist.isSamePlaylist(servicePlaylist);
+                result = playlist.matches(servicePlaylist);
             }
         }
         return result;
     }
 
     @Override
-    public final void onCreateTrackContextMenu(ContextMenu contextMenu, int trackIndex) {
+    public final void onCreateItemContextMenu(ContextMenu contextMenu, int trackIndex) {
         if (playlist != null) {
             if (playlist.isValidIndex(trackIndex)) {
                 AudioItem selectedItem = playlist.getItem(trackIndex);
@@ -1397,7 +1397,7 @@ public class Audioplayer_1582184197_727fc1d2a4
                         if (audioItem != null) {
                             String nowPlayingString = getNowPlayingText(audioItem);
                             if (nowPlayingString.length() == 0) {
-                                nowPlayingString = getString(R.string.listening_to, new Object[]{AudioUtils.getDefaultTitle(this, fallbackId)});
+                                nowPlayingString = getString(R.string.listening_to, new Object[]{AudioUtils.getStationName(this, fallbackId)});
                             }
                             shareIntent = new Intent("android.intent.action.SEND");
                             shareIntent.setType("text/plain");
@@ -1433,12 +1433,12 @@ public class Audioplayer_1582184197_727fc1d2a4
                     AudioItem streamItem = playlist.getItem(menuPosition);
                     // Live streams and items that are not cacheable are silently ignored. The menu
                     // still reports the item as handled.
-                    if (streamItem != null && streamItem.isCacheable() && !streamItem.type.isLiveStream()) {
+                    if (streamItem != null && streamItem.isDownloadable() && !streamItem.type.isLiveStream()) {
                         // Every PendingIntent gets a fresh request code. Android reuses an
                         // existing PendingIntent when the request code and intent match, ignoring
                         // extras. With a shared code, a second download-and-play request would
                         // carry the first one's track index and title.
-                        int playRequestCode = RequestCodeGenerator.next();
+                        int playRequestCode = IdGenerator.nextId();
                         Playlist currentPlaylist = playlist;
                         String streamTitle = streamItem.title;
                         Intent playIntent = new Intent("com.talvetro.kicau.burung.master.gacor.lengkap.audio.action.PLAY",
@@ -1460,14 +1460,14 @@ public class Audioplayer_1582184197_727fc1d2a4
                         Intent loadIntent = Audioplayer_1582184197_727fc1d2a4_PlaylistManager.createLoadIntent(this,
                                 "Audioplayer_1582184197_727fc1d2a4_playlist.json");
                         playIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.PLAYLIST_LOAD_INTENT",
-                                PendingIntent.getService(this, RequestCodeGenerator.next(), loadIntent, 0));
+                                PendingIntent.getService(this, IdGenerator.nextId(), loadIntent, 0));
                         PendingIntent playPendingIntent = PendingIntent.getService(this, playRequestCode, playIntent, 0);
                         if (playPendingIntent != null) {
                             // With the cache service bound, the download is requested directly.
                             // Otherwise an explicit DOWNLOAD intent carries the same play
                             // PendingIntent so playback still starts after the download.
                             if (audioCacheService != null) {
-                                audioCacheService.downloadAndPlay(streamItem.uri, false, true, playPendingIntent);
+                                audioCacheService.enqueueDownload(streamItem.uri, false, true, playPendingIntent);
                             } else {
                                 Intent downloadIntent = new Intent("com.talvetro.kicau.burung.master.gacor.lengkap.AudioCache.action.DOWNLOAD",
                                         (Uri) null, getApplicationContext(), AudioCacheService.class);
@@ -1491,7 +1491,7 @@ public class Audioplayer_1582184197_727fc1d2a4
             case 12:
                 if (playlist != null) {
                     AudioItem downloadItem = playlist.getItem(menuPosition);
-                    if (downloadItem != null && downloadItem.isCacheable() && !downloadItem.type.isLiveStream()) {
+                    if (downloadItem != null && downloadItem.isDownloadable() && !downloadItem.type.isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(downloadItem.uri);
                         } else {
@@ -1507,11 +1507,11 @@ public class Audioplayer_1582184197_727fc1d2a4
                 result = true;
                 break;
             case 13:
-                // Locking requires the bound cache service; there is no intent fallback.
+                // Cancelling requires the bound cache service; there is no intent fallback.
                 if (playlist != null && audioCacheService != null) {
                     AudioItem lockItem = playlist.getItem(menuPosition);
                     if (lockItem != null) {
-                        audioCacheService.lock(lockItem.uri);
+                        audioCacheService.cancelDownload(lockItem.uri);
                     }
                 }
                 result = true;
@@ -1527,9 +1527,9 @@ public class Audioplayer_1582184197_727fc1d2a4
                 // Pause is sent only when this row is the service's current track on this
                 // playlist.
                 if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(menuPosition)) {
+                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(menuPosition)) {
                     audioService.startIndex = 0;
-                    audioService.setResumePending(false);
+                    audioService.setPlayOnLoad(false);
                     startService(new Intent(audioService.getPauseAction(), (Uri) null, this, (Class<?>) audioService.getClass()));
                 }
                 result = true;
@@ -1537,9 +1537,9 @@ public class Audioplayer_1582184197_727fc1d2a4
             case 17:
                 // Stop applies under the same condition as pause.
                 if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(menuPosition)) {
+                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(menuPosition)) {
                     audioService.startIndex = 0;
-                    audioService.setResumePending(false);
+                    audioService.setPlayOnLoad(false);
                     startService(new Intent(audioService.getStopAction(), (Uri) null, this, (Class<?>) audioService.getClass()));
                 }
                 result = true;
@@ -1550,16 +1550,16 @@ public class Audioplayer_1582184197_727fc1d2a4
                     // For the playing track, the service seeks to 0 and the cached position is
                     // reset. For any other track, only the cached position is reset. The list is
                     // redrawn so rows show the new position.
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(menuPosition)) {
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(menuPosition)) {
                         audioService.startIndex = 0;
-                        audioService.setResumePending(false);
+                        audioService.setPlayOnLoad(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.getTrackUri(menuPosition), 0);
+                            audioCacheService.setItemSize(playlist.getItemUri(menuPosition), 0);
                         }
                         cacheChanged = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setPosition(playlist.getTrackUri(menuPosition), 0);
+                        audioCacheService.setItemSize(playlist.getItemUri(menuPosition), 0);
                         cacheChanged = true;
                     }
                     if (cacheChanged) {
@@ -1578,7 +1578,7 @@ public class Audioplayer_1582184197_727fc1d2a4
                         // Deletion goes through the bound cache service when available, otherwise
                         // through an explicit DELETE intent.
                         if (audioCacheService != null) {
-                            audioCacheService.delete(deleteItem.uri);
+                            audioCacheService.deleteCache(deleteItem.uri);
                         } else {
                             Intent deleteIntent = new Intent("com.talvetro.kicau.burung.master.gacor.lengkap.AudioCache.action.DELETE",
                                     (Uri) null, getApplicationContext(), AudioCacheService.class);
@@ -1667,11 +1667,11 @@ public class Audioplayer_1582184197_727fc1d2a4
     private void showPermissionDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
         // Callers pass one click listener that switches on the button value and one cancel
         // listener. All paths except the positive choice clear the pending action.
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this).b(message)
-                .a(listener)
-                .b(listener);
-        builder.a(cancelListener);
-        builder.b().show();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener);
+        builder.setOnCancelListener(cancelListener);
+        builder.create().show();
     }
 
     @Override
@@ -1824,22 +1824,22 @@ public class Audioplayer_1582184197_727fc1d2a4
             // activity does not reopen the dialog.
             case 2: {
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                android.support.v7.app.c.a builder = (new android.support.v7.app.c.a(this))
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = (new android.support.v7.app.AlertDialog.Builder(this))
+                        .setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         });
-                dialog = builder.b();
+                dialog = builder.create();
                 break;
             }
             case 3: {
@@ -1895,9 +1895,10 @@ public class Audioplayer_1582184197_727fc1d2a4
                         return;
                     }
                     pendingTrackItem = item;
-                    TrackInfoListener trackInfoListener = new TrackInfoListener() {
+                    MetadataFetchTask.Listener trackInfoListener = new MetadataFetchTask.Listener() {
                         @Override
-                        public void onTrackInfoReady(final String title, final String album, final String artist, final String year) {
+                        public void onMetadataFetched(TrackMetadata metadata) {
+                            final String title = metadata.title, album = metadata.album, artist = metadata.artist, year = metadata.year;
                             pendingTask = null;
                             pendingTrackItem = null;
                             if (handler != null) {
@@ -2273,7 +2274,7 @@ public class Audioplayer_1582184197_727fc1d2a4
         boolean result = false;
         // False when the cache service is unbound or the URL is empty. Otherwise it checks the
         // file on disk. It is static and takes the activity so CacheUpdateTask can call it.
-        if (activity.audioCacheService != null && audioUrl != null && audioUrl.length() > 0 && new File(activity.audioCacheService.getCacheFilePath(audioUrl)).exists()) {
+        if (activity.audioCacheService != null && audioUrl != null && audioUrl.length() > 0 && new File(activity.audioCacheService.getFilePath(audioUrl)).exists()) {
             result = true;
         }
         return result;
@@ -2290,9 +2291,9 @@ public class Audioplayer_1582184197_727fc1d2a4
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.beginSync();
-                if (!servicePlaylist.isEqualTo((Object) playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                Playlist.checkConsistency();
+                if (!servicePlaylist.isIdentical(playlist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int currentIndex = servicePlaylist.getCurrentIndex();
@@ -2362,7 +2363,7 @@ public class Audioplayer_1582184197_727fc1d2a4
                     Intent intent2 = new Intent(audioService.getPreviousAction(), (Uri) null, this, (Class<?>) audioService.getClass());
                     startService(intent2);
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -2375,7 +2376,7 @@ public class Audioplayer_1582184197_727fc1d2a4
                     Intent intent3 = new Intent(audioService.getNextAction(), (Uri) null, this, (Class<?>) audioService.getClass());
                     startService(intent3);
                 } else if (playlist != null) {
-                    playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+                    playlist.advance(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -2412,7 +2413,7 @@ public class Audioplayer_1582184197_727fc1d2a4
      */
     private void showRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, R.layout.refresh_progress);
             startProgressWhenReady = false;
         } else {
             // This flag is also saved in instance state, so a pending progress request survives
@@ -2426,7 +2427,7 @@ public class Audioplayer_1582184197_727fc1d2a4
      */
     private void hideRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, (View) null);
         }
         // Cleared even when there is no menu item, so onCreateOptionsMenu does not start progress
         // later.
@@ -2443,7 +2444,7 @@ public class Audioplayer_1582184197_727fc1d2a4
         if (seekBar != null) {
             if (audioService != null && isPlayingThisPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasCurrentTrack()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     // The title is replaced only when nothing is shown yet or it reads "no track".
                     // An error message or other status already in the title is kept.
@@ -2452,7 +2453,7 @@ public class Audioplayer_1582184197_727fc1d2a4
                     } else if (statusText.equals(getString(R.string.no_track))) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int pos = audioService.getCurrentPosition();
+                    int pos = audioService.getPosition();
                     if (pos != -1) {
                         seekBar.setProgress(pos);
                         setCurrentTimeText(TimeFormatter.format(pos));
@@ -2611,7 +2612,7 @@ public class Audioplayer_1582184197_727fc1d2a4
                     break;
                 case ALL_TRACKS:
                     repeatIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    repeatIndicator.setColorFilter(ThemeUtils.getColorFromAttr(this, R.attr.colorPrimary));
+                    repeatIndicator.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
                     repeatIndicator.setColorFilter(toolbarColor, PorterDuff.Mode.SRC_IN);
                     break;
                 default:
@@ -2710,13 +2711,13 @@ public class Audioplayer_1582184197_727fc1d2a4
             boolean needUpdate = false;
             if (currentPlaylist != null && activity.audioCacheService != null) {
                 boolean cachingEnabled = CacheSettings.isCachingEnabled();
-                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
+                boolean autoDownload = CacheSettings.isAutoDownload();
                 if (activity.audioService != null) {
-                    boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean isCurrentPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                     // For a playlist the service is not playing, rows are compared against
                     // AudioItem.empty() instead of the service's current item.
                     AudioItem serviceItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int numTracks = activity.playlist.getTrackCount();
+                    int numTracks = activity.playlist.size();
                     needUpdate = false;
                     // isCancelled() is checked on every track, so the cancel(true) in onStop ends
                     // a long pass early.
@@ -2724,34 +2725,34 @@ public class Audioplayer_1582184197_727fc1d2a4
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String trackUri = item.uri;
-                            boolean isPlayingTrack = item.isSameTrack(serviceItem);
-                            if (activity.audioCacheService.contains(trackUri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(trackUri);
+                            boolean isPlayingTrack = item.isSameAs(serviceItem);
+                            if (activity.audioCacheService.hasItem(trackUri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(trackUri);
                                 // A record marked cached but whose file is gone, or while caching
                                 // is disabled, is unmarked.
                                 if (cacheItem.cached) {
-                                    if (!(cachingEnabled && isCachedFilePresent(activity, cacheItem.filePath))) {
-                                        activity.audioCacheService.setCached(trackUri, false);
+                                    if (!(cachingEnabled && isCachedFilePresent(activity, cacheItem.fileName))) {
+                                        activity.audioCacheService.setItemFlag(trackUri, false);
                                         needUpdate = true;
                                     }
-                                } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
-                                    if (cachingEnabled && isCachedFilePresent(activity, cacheItem.filePath)) {
-                                        activity.audioCacheService.setCached(trackUri, true);
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+                                    if (cachingEnabled && isCachedFilePresent(activity, cacheItem.fileName)) {
+                                        activity.audioCacheService.setItemFlag(trackUri, true);
                                     } else {
-                                        activity.audioCacheService.setState(trackUri, CacheItem.State.NONE);
+                                        activity.audioCacheService.setItemStatus(trackUri, CacheItem.CacheState.NONE);
                                     }
                                     needUpdate = true;
                                 }
-                                CacheItem.State cacheState = cacheItem.state;
+                                CacheItem.CacheState cacheState = cacheItem.state;
                                 // Queued items are downloaded only when auto-download is on. Live
                                 // streams and uncacheable items stay queued.
-                                if (autoDownload && cacheState == CacheItem.State.QUEUED) {
-                                    if (item.isCacheable() && !item.type.isLiveStream()) {
+                                if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
                                         activity.audioCacheService.download(item.uri);
                                     }
-                                } else if ((cacheState == CacheItem.State.PLAYING || cacheState == CacheItem.State.STREAMING)
+                                } else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING)
                                         && (!isCurrentPlaylist || !isPlayingTrack)) {
-                                    activity.audioCacheService.setState(trackUri, CacheItem.State.STOPPED);
+                                    activity.audioCacheService.setItemStatus(trackUri, CacheItem.CacheState.STOPPED);
                                     needUpdate = true;
                                 }
                             }
@@ -2761,15 +2762,15 @@ public class Audioplayer_1582184197_727fc1d2a4
                             if (isCurrentPlaylist && isPlayingTrack) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.audioCacheService.setState(trackUri, CacheItem.State.STREAMING);
+                                        activity.audioCacheService.setItemStatus(trackUri, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        activity.audioCacheService.setState(trackUri, CacheItem.State.PLAYING);
+                                        activity.audioCacheService.setItemStatus(trackUri, CacheItem.CacheState.PLAYING);
                                     }
                                 } else {
                                     if (!activity.audioService.isPaused()) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setState(trackUri, CacheItem.State.PAUSED);
+                                    activity.audioCacheService.setItemStatus(trackUri, CacheItem.CacheState.PAUSED);
                                 }
                                 needUpdate = true;
                             }
@@ -2778,29 +2779,29 @@ public class Audioplayer_1582184197_727fc1d2a4
                 } else {
                     // Without a bound audio service, only the cached flags are reconciled with the
                     // files; playback states are not touched.
-                    int numTracks2 = activity.playlist.getTrackCount();
+                    int numTracks2 = activity.playlist.size();
                     needUpdate = false;
                     for (int i2 = 0; i2 < numTracks2 && !isCancelled(); i2++) {
                         AudioItem item2 = activity.playlist.getItem(i2);
                         if (item2 != null) {
                             String trackUri2 = item2.uri;
-                            if (activity.audioCacheService.contains(trackUri2)) {
-                                CacheItem cacheItem2 = activity.audioCacheService.getCacheItem(trackUri2);
+                            if (activity.audioCacheService.hasItem(trackUri2)) {
+                                CacheItem cacheItem2 = activity.audioCacheService.getItem(trackUri2);
                                 if (cacheItem2.cached) {
                                     // A cached record whose file is still present needs no change
                                     // and does not set needUpdate.
-                                    if (cachingEnabled && isCachedFilePresent(activity, cacheItem2.filePath)) {
+                                    if (cachingEnabled && isCachedFilePresent(activity, cacheItem2.fileName)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setCached(trackUri2, false);
+                                    activity.audioCacheService.setItemFlag(trackUri2, false);
                                 } else {
-                                    if (cacheItem2.state != CacheItem.State.DOWNLOADED) {
+                                    if (cacheItem2.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (cachingEnabled && isCachedFilePresent(activity, cacheItem2.filePath)) {
-                                        activity.audioCacheService.setCached(trackUri2, true);
+                                    if (cachingEnabled && isCachedFilePresent(activity, cacheItem2.fileName)) {
+                                        activity.audioCacheService.setItemFlag(trackUri2, true);
                                     } else {
-                                        activity.audioCacheService.setState(trackUri2, CacheItem.State.NONE);
+                                        activity.audioCacheService.setItemStatus(trackUri2, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 needUpdate = true;
@@ -2947,7 +2948,7 @@ public class Audioplayer_1582184197_727fc1d2a4
                 if (audioService != null) {
                     Playlist svc = audioService.getPlaylist();
                     // True when the service has no playlist or is already on this one.
-                    if (svc == null || svc.isSamePlaylist(playlist)) {
+                    if (svc == null || svc.matches(playlist)) {
                         autoPlay = true;
                     }
                 }
@@ -2989,7 +2990,7 @@ public class Audioplayer_1582184197_727fc1d2a4
                 boolean autoPlay = false;
                 if (audioService != null) {
                     Playlist svc = audioService.getPlaylist();
-                    if (svc == null || svc.isSamePlaylist(playlist)) {
+                    if (svc == null || svc.matches(playlist)) {
                         autoPlay = true;
                     }
                 }
