@@ -413,6 +413,9 @@ public class Audioplayer_1582184197_3ce796a7f7
                 audioConnection,
                 android.content.Context.BIND_AUTO_CREATE);
         }
+        // The cache service is bound beside the AudioService, and unbound beside it in onStop.
+        if (! cacheBound)
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         if (audioServiceReceiver == null) {
             IntentFilter filter = new
                 IntentFilter("com.talvetro.kicau.burung.master.gacor.lengkap.broadcast.STATE_CHANGED");
@@ -538,6 +541,10 @@ public class Audioplayer_1582184197_3ce796a7f7
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -678,6 +685,8 @@ public class Audioplayer_1582184197_3ce796a7f7
         // Restored before the autoplay checks so the list still scrolls when the early return
         // below is taken.
         restoreListIndex();
+        // The cache states follow the new list.
+        startCacheSync();
         if (playlist == null || audioService == null) {
             return;
         }
@@ -1118,6 +1127,19 @@ public class Audioplayer_1582184197_3ce796a7f7
             if (showShareMenu) {
                 menu.add(4, position, 0,
                     R.string.audio_context_menu_share);
+            }
+
+            // The cache actions are offered for items that can be downloaded.
+            if (item != null && item.isDownloadable() && ! item.type.isLiveStream()) {
+                menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
+                menu.add(12, position, 0, R.string.audio_context_menu_download);
+                menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
+                menu.add(14, position, 0, R.string.audio_context_menu_play_downloaded);
+                menu.add(15, position, 0, R.string.audio_context_menu_play_cached);
+                menu.add(16, position, 0, R.string.audio_context_menu_pause);
+                menu.add(17, position, 0, R.string.audio_context_menu_stop);
+                menu.add(18, position, 0, R.string.audio_context_menu_stop_and_reset);
+                menu.add(19, position, 0, R.string.audio_context_menu_delete_cached);
             }
         }
     }
@@ -2540,6 +2562,18 @@ public class Audioplayer_1582184197_3ce796a7f7
     }
     
     private CacheSyncTask cacheSyncTask;
+
+    /**
+     * Runs a new cache sync in place of a running one. The sync changes nothing until both the
+     * playlist and the cache service are there.
+     */
+    private void startCacheSync() {
+        if (cacheSyncTask != null)
+            cacheSyncTask.cancel(true);
+        cacheSyncTask = new CacheSyncTask();
+        cacheSyncTask.activity = this;
+        cacheSyncTask.execute();
+    }
     
     AudioItem trackInfoItem;
     
@@ -3013,6 +3047,8 @@ public class Audioplayer_1582184197_3ce796a7f7
             // merged into it.
             audioCacheService.switchFile("audio_cache.dat");
             audioCacheService.loadAndMerge("Audioplayer_1582184197_3ce796a7f7_cache.dat");
+
+            startCacheSync();
         }
         
         @Override public void onServiceDisconnected(ComponentName arg0) {

@@ -409,6 +409,9 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
             bindIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.PLAYER_TYPE", 0);
             bindService(bindIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        // The cache service is bound beside the AudioService, and unbound beside it in onStop.
+        if (!cacheBound)
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
         // Receivers are nulled in onStop. A non-null field therefore means the receiver is already
         // registered with broadcastManager.
@@ -532,6 +535,11 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (cacheBound)
+        {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
         }
 
         if (audioServiceReceiver != null)
@@ -826,6 +834,19 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
         }
     }
 
+    /**
+     * Runs a new cache pass in place of a running one. The pass changes nothing until both the
+     * playlist and the cache service are there.
+     */
+    private void startCacheSync()
+    {
+        if (cacheTask != null)
+            cacheTask.cancel(true);
+        cacheTask = new CacheRefreshTask();
+        cacheTask.activity = this;
+        cacheTask.execute();
+    }
+
     int trackInfoScrollY;
     String trackInfoTitle;
     String trackInfoAlbum;
@@ -931,6 +952,7 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
             cacheBound = true;
             audioCacheService.switchFile("audio_cache.dat");
             audioCacheService.loadAndMerge("Audioplayer_1582184197_6206ffd8ad_cache.dat");
+            startCacheSync();
         }
 
         @Override
@@ -998,6 +1020,8 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
         }
 
         restoreListPosition();
+        // The cache states follow the new list.
+        startCacheSync();
 
         if (playlist != null && audioService != null)
         {
@@ -1528,6 +1552,20 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
             if (shareMenuEnabled)
             {
                 menu.add(SHARE, position, Menu.NONE, R.string.audio_context_menu_share);
+            }
+
+            // The cache actions are offered for items that can be downloaded.
+            if (item != null && item.isDownloadable() && !item.type.isLiveStream())
+            {
+                menu.add(DOWNLOAD, position, Menu.NONE, R.string.audio_context_menu_download_and_play);
+                menu.add(ENQUEUE, position, Menu.NONE, R.string.audio_context_menu_download);
+                menu.add(CANCEL, position, Menu.NONE, R.string.audio_context_menu_cancel_download);
+                menu.add(PLAY_NOW, position, Menu.NONE, R.string.audio_context_menu_play_downloaded);
+                menu.add(PLAY_NEXT, position, Menu.NONE, R.string.audio_context_menu_play_cached);
+                menu.add(PAUSE_TRACK, position, Menu.NONE, R.string.audio_context_menu_pause);
+                menu.add(STOP_TRACK, position, Menu.NONE, R.string.audio_context_menu_stop);
+                menu.add(REWIND, position, Menu.NONE, R.string.audio_context_menu_stop_and_reset);
+                menu.add(DELETE, position, Menu.NONE, R.string.audio_context_menu_delete_cached);
             }
         }
     }

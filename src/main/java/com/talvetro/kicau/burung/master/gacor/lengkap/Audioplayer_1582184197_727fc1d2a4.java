@@ -291,6 +291,7 @@ public class Audioplayer_1582184197_727fc1d2a4
                 // recreated in between.
                 audioCacheService.switchFile("audio_cache.dat");
                 audioCacheService.loadAndMerge("Audioplayer_1582184197_727fc1d2a4_cache.dat");
+                startCacheSync();
             }
 
             @Override
@@ -654,6 +655,9 @@ public class Audioplayer_1582184197_727fc1d2a4
             // Flag 1 is Context.BIND_AUTO_CREATE, which creates the service if it is not running.
             bindService(startIntent, audioServiceConnection, 1);
         }
+        // The cache service is bound beside the AudioService, and unbound beside it in onStop.
+        if (!cacheServiceBound)
+            bindService(new Intent(this, AudioCacheService.class), audioCacheServiceConnection, Context.BIND_AUTO_CREATE);
 
         if (audioServiceReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.talvetro.kicau.burung.master.gacor.lengkap.broadcast.STATE_CHANGED");
@@ -755,6 +759,10 @@ public class Audioplayer_1582184197_727fc1d2a4
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(audioCacheServiceConnection);
+            cacheServiceBound = false;
         }
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -887,6 +895,8 @@ public class Audioplayer_1582184197_727fc1d2a4
             // The scroll position comes from the per-activity preferences written in
             // saveListPosition.
             restoreListPosition();
+            // The cache states follow the new list.
+            startCacheSync();
             boolean isCurrentAudioList = false;
             int newTrackIndex = -1;
             // Without a service, autoPlayTrack and playFromStart stay set and onServiceConnected
@@ -1341,6 +1351,19 @@ public class Audioplayer_1582184197_727fc1d2a4
                 }
                 if (shareEnabled) {
                     contextMenu.add(4, trackIndex, 0, R.string.audio_context_menu_share);
+                }
+
+                // The cache actions are offered for items that can be downloaded.
+                if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLiveStream()) {
+                    contextMenu.add(11, trackIndex, 0, R.string.audio_context_menu_download_and_play);
+                    contextMenu.add(12, trackIndex, 0, R.string.audio_context_menu_download);
+                    contextMenu.add(13, trackIndex, 0, R.string.audio_context_menu_cancel_download);
+                    contextMenu.add(14, trackIndex, 0, R.string.audio_context_menu_play_downloaded);
+                    contextMenu.add(15, trackIndex, 0, R.string.audio_context_menu_play_cached);
+                    contextMenu.add(16, trackIndex, 0, R.string.audio_context_menu_pause);
+                    contextMenu.add(17, trackIndex, 0, R.string.audio_context_menu_stop);
+                    contextMenu.add(18, trackIndex, 0, R.string.audio_context_menu_stop_and_reset);
+                    contextMenu.add(19, trackIndex, 0, R.string.audio_context_menu_delete_cached);
                 }
             }
         }
@@ -1927,7 +1950,9 @@ public class Audioplayer_1582184197_727fc1d2a4
                         pendingTask = assetFetchTask;
                         try {
                             String uri = item.uri;
-                            String folder = playlist.folder;
+                            // After a recreation an expandable list may not be back yet, and
+                            // the name stays bare.
+                            String folder = (playlist != null ? playlist.folder : null);
                             // The playlist folder is prefixed when set: folder "sounds" with uri
                             // "a.mp3" gives "sounds/a.mp3"; an empty folder gives "a.mp3".
                             String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
@@ -2818,6 +2843,18 @@ public class Audioplayer_1582184197_727fc1d2a4
         @Override
         protected final void onCancelled() {
         }
+    }
+
+    /**
+     * Runs a new cache update in place of a running one. The update changes nothing until both
+     * the playlist and the cache service are there.
+     */
+    private void startCacheSync() {
+        if (cacheUpdateTask != null)
+            cacheUpdateTask.cancel(true);
+        cacheUpdateTask = new CacheUpdateTask();
+        cacheUpdateTask.activity = this;
+        cacheUpdateTask.execute();
     }
 
     /**

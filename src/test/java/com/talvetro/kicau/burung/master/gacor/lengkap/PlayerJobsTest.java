@@ -64,17 +64,24 @@ public class PlayerJobsTest {
     private static final String SONG = LocalServer.BASE + "song.wav";
     private static final String M3U = "#EXTM3U\n#EXTINF:1,Dawn Chorus\ndawn.wav\n#EXTINF:1,Night Song\nnight.wav\n";
 
-    /** The player, whether its list is expandable, and whether its time blinks while paused (else while not). */
+    /**
+     * The player, whether its list is expandable, whether its time blinks while paused (else while
+     * not), and whether a failed track-info fetch still shows the track's info (else an error toast).
+     */
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static List<Object[]> players() {
         return Arrays.asList(new Object[][]{
-                {Audioplayer_1582184191_a180e1ce6f.class, true, true},
+                {Audioplayer_1582184191_a180e1ce6f.class, true, true, true},
+                {Audioplayer_1582184197_3ce796a7f7.class, false, true, false},
+                {Audioplayer_1582184197_6206ffd8ad.class, false, true, true},
+                {Audioplayer_1582184197_727fc1d2a4.class, true, true, true},
         });
     }
 
     private final Class<? extends Activity> player;
     private final boolean expandable;
     private final boolean blinksWhilePaused;
+    private final boolean infoAfterFailedFetch;
     private Host host;
     private LocalServer server;
     private String m3u = M3U;
@@ -82,10 +89,12 @@ public class PlayerJobsTest {
     private ActivityController<? extends Activity> controller;
     private Activity activity;
 
-    public PlayerJobsTest(Class<? extends Activity> player, boolean expandable, boolean blinksWhilePaused) {
+    public PlayerJobsTest(Class<? extends Activity> player, boolean expandable, boolean blinksWhilePaused,
+                          boolean infoAfterFailedFetch) {
         this.player = player;
         this.expandable = expandable;
         this.blinksWhilePaused = blinksWhilePaused;
+        this.infoAfterFailedFetch = infoAfterFailedFetch;
     }
 
     @Before
@@ -468,7 +477,8 @@ public class PlayerJobsTest {
         pick(1, R.string.audio_context_menu_track_info);
         row(last);
         int first = ((LinearLayoutManager) recycler().getLayoutManager()).findFirstCompletelyVisibleItemPosition();
-        assertTrue(first > 1);
+        // A list that fits the screen has no position to lose; a longer one is scrolled off its top.
+        assertTrue(first > 1 || !recycler().canScrollVertically(-1) && !recycler().canScrollVertically(1));
 
         controller.recreate();
         awaitPlaylist();
@@ -480,14 +490,20 @@ public class PlayerJobsTest {
 
     // The rules and error paths the jobs rest on.
 
-    /** A track whose tags cannot be read still ends the progress dialog, with the track's own info. */
+    /** A track whose tags cannot be read still ends the progress dialog, with the track's own info or an error toast. */
     @Test
     public void failedTrackInfoEndsTheProgressDialog() {
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset");
         ShadowMediaMetadataRetriever.addException(DataSource.toDataSource("asset"), new IllegalArgumentException());
         open();
         pick(0, R.string.audio_context_menu_track_info);
-        assertEquals(array("titles")[0], awaitTrackInfo());
+        if (infoAfterFailedFetch) {
+            assertEquals(array("titles")[0], awaitTrackInfo());
+            return;
+        }
+        host.await("the progress dialog gone", () -> showing(ProgressDialog.class) == null);
+        assertEquals(host.app.getString(R.string.error_could_not_get_selected_item), ShadowToast.getTextOfLatestToast());
+        assertNull(trackInfo());
     }
 
     /** Cancelling the progress dialog stops the fetch: no info follows. */
