@@ -108,7 +108,7 @@ public class PlayerJobsTest {
     public void startHostAndServer() throws Exception {
         host = new Host();
         server = new LocalServer().serve("song.wav", "audio/wav", new byte[4000])
-                .serve("7.html", "text/html", "<html><body>3,1,9,100,5,128,Kicau</body></html>".getBytes(StandardCharsets.UTF_8))
+                .serve("7.html", "text/html", "<html><body>3,1,9,100,5,128,Evening Song</body></html>".getBytes(StandardCharsets.UTF_8))
                 .serve("list.m3u", exchange -> {
                     byte[] body = m3u.getBytes(StandardCharsets.UTF_8);
                     exchange.sendResponseHeaders(200, body.length);
@@ -373,7 +373,7 @@ public class PlayerJobsTest {
             ((android.support.v7.app.AlertDialog) trackInfo()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             int stream = rowOf(AudioItem.Type.STREAM);
             pick(stream, R.string.audio_context_menu_track_info);
-            assertEquals(adapter().getItem(stream).title + "\n\nKicau", awaitTrackInfo());
+            assertEquals(adapter().getItem(stream).title + "\n\nEvening Song", awaitTrackInfo());
             assertTrue(((TextView) trackInfoView(R.id.shoutcast_text)).getText().toString()
                     .startsWith(host.app.getString(R.string.metadata_status_online)));
         }

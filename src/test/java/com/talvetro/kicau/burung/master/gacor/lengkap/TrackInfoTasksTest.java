@@ -57,7 +57,7 @@ public class TrackInfoTasksTest {
 
     @Test
     public void streamStatusComesFromTheServers7Html() throws Exception {
-        byte[] page = "<html><body>3,1,9,100,5,128,Kicau Mania, Live</body></html>".getBytes(StandardCharsets.UTF_8);
+        byte[] page = "<html><body>3,1,9,100,5,128,Dawn Chorus, Live</body></html>".getBytes(StandardCharsets.UTF_8);
         Reports reports = new Reports();
         try (LocalServer server = new LocalServer().serve("7.html", "text/html", page)) {
             MetadataFetchTask task = new MetadataFetchTask(reports);
@@ -72,7 +72,7 @@ public class TrackInfoTasksTest {
         assertEquals(100, metadata.maxListeners);
         assertEquals(5, metadata.uniqueListeners);
         assertEquals(128, metadata.bitrate);
-        assertEquals("Kicau Mania, Live", metadata.getSongTitle());
+        assertEquals("Dawn Chorus, Live", metadata.getSongTitle());
     }
 
     @Test
