@@ -32,8 +32,6 @@ public class AudioCacheMap {
     /** The sentinel for "no map". */
     public static final AudioCacheMap EMPTY = new AudioCacheMap(0, null);
 
-    private static final int VERSION = 1;
-
     public DeleteListener deleteListener;
     /** Told of every status change. */
     public AudioCacheListener.StatusListener statusListener;
@@ -133,16 +131,13 @@ public class AudioCacheMap {
     }
 
     /**
-     * The path of the cached file. The argument is a uri of this map, an absolute path (returned as
-     * it is), or a file name in the cache directory.
+     * The path of the cached file. The argument is a uri of this map or a file name in the cache
+     * directory.
      */
     public synchronized String getFilePath(String uriOrName) {
         CacheItem item = items.get(uriOrName);
         if (item != null) {
             return getDirectory() + (item.fileName.isEmpty() ? createFileName(uriOrName) : item.fileName);
-        }
-        if (new File(uriOrName).isAbsolute()) {
-            return uriOrName;
         }
         return getDirectory() + uriOrName;
     }
@@ -179,7 +174,6 @@ public class AudioCacheMap {
     /** Writes the entries, least recently used first. */
     public synchronized void write(OutputStream stream) throws IOException {
         DataOutputStream out = new DataOutputStream(stream);
-        out.writeInt(VERSION);
         out.writeInt(items.size());
         for (CacheItem item : items.values()) {
             out.writeUTF(item.uri);
@@ -194,9 +188,6 @@ public class AudioCacheMap {
     /** Adds the entries that {@link #write} wrote. */
     public synchronized void read(InputStream stream) throws IOException {
         DataInputStream in = new DataInputStream(stream);
-        if (in.readInt() != VERSION) {
-            throw new IOException("Unknown cache index version");
-        }
         for (int count = in.readInt(); count > 0; count--) {
             CacheItem item = item(in.readUTF());
             item.fileName = in.readUTF();

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -30,15 +29,10 @@ public class AudioCacheSaver extends IntentService {
                 .setSmallIcon(android.R.drawable.stat_notify_sync).build();
     }
 
-    /** Writes the map to a temporary file first, so that a failed write leaves the old index. */
+    /** Writes the map to the index file. */
     static void save(Context context, String fileName, AudioCacheMap map) throws IOException {
-        File file = context.getFileStreamPath(fileName);
-        File part = new File(file.getPath() + ".part");
-        try (OutputStream out = new FileOutputStream(part)) {
+        try (OutputStream out = new FileOutputStream(context.getFileStreamPath(fileName))) {
             map.write(out);
-        }
-        if (!part.renameTo(file)) {
-            throw new IOException("Unable to write " + file);
         }
     }
 

@@ -36,8 +36,6 @@ public class MetadataFetchTask extends AsyncTask<String, Void, TrackMetadata> im
         }
     }
 
-    private static final int TIMEOUT_MS = 15000;
-
     private final Listener listener;
     private String url;
     private int errorCode;
@@ -56,8 +54,6 @@ public class MetadataFetchTask extends AsyncTask<String, Void, TrackMetadata> im
                 throw new MalformedURLException(url);
             }
             connection = (HttpURLConnection) page.openConnection();
-            connection.setConnectTimeout(TIMEOUT_MS);
-            connection.setReadTimeout(TIMEOUT_MS);
             // Without a browser's agent a SHOUTcast server sends the stream instead of the page.
             connection.setRequestProperty("User-Agent", "Mozilla/5.0");
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
