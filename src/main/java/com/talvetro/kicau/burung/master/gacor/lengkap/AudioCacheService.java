@@ -155,9 +155,9 @@ public class AudioCacheService extends Service implements AudioCacheListener
 				fileName = intent.getStringExtra ("com.talvetro.kicau.burung.master.gacor.lengkap.extra.FILENAME");
 				if ((fileName != null) && (fileName.equals (savingFile)))
 				{
-					// Moving lastSaveTime past lastChangeTime makes hasUnsavedChanges false until
-					// the next status change.
-					lastSaveTime = System.currentTimeMillis ();
+					// Setting lastSaveTime to the time this save started makes hasUnsavedChanges
+					// false unless a status change happened after that.
+					lastSaveTime = saveStartTime;
 					broadcastSaved (fileName);
 					savingFile = "";
 					// Each save outcome (saved, cancelled or error) releases a load that was
@@ -398,9 +398,10 @@ public class AudioCacheService extends Service implements AudioCacheListener
 			else if ("com.talvetro.kicau.burung.master.gacor.lengkap.FileDownloader.broadcast.CANCELLED".equals (action))
 			{
 				uri = intent.getStringExtra ("com.talvetro.kicau.burung.master.gacor.lengkap.extra.FROM_URI");
-				if ((uri != null) && (uri.length () > 0) && ((isCurrent) || (cacheMap.hasItem (uri))))
+				if ((uri != null) && (uri.length () > 0) && ((isCurrent) || (cacheMap.hasItem (uri)) || (isPending (uri))))
 				{
-					cacheMap.setStatus (uri, CacheState.CANCELLED);
+					if ((isCurrent) || (cacheMap.hasItem (uri)))
+						cacheMap.setStatus (uri, CacheState.CANCELLED);
 					if ((isCurrent) || (isPending (uri)))
 					{
 						if (pendingDownloads != null)
@@ -422,9 +423,10 @@ public class AudioCacheService extends Service implements AudioCacheListener
 			else if ("com.talvetro.kicau.burung.master.gacor.lengkap.FileDownloader.broadcast.ERROR".equals (action))
 			{
 				uri = intent.getStringExtra ("com.talvetro.kicau.burung.master.gacor.lengkap.extra.FROM_URI");
-				if ((uri != null) && (uri.length () > 0) && ((isCurrent) || (cacheMap.hasItem (uri))))
+				if ((uri != null) && (uri.length () > 0) && ((isCurrent) || (cacheMap.hasItem (uri)) || (isPending (uri))))
 				{
-					cacheMap.setStatus (uri, CacheState.ERROR);
+					if ((isCurrent) || (cacheMap.hasItem (uri)))
+						cacheMap.setStatus (uri, CacheState.ERROR);
 					final String message = intent.getStringExtra ("com.talvetro.kicau.burung.master.gacor.lengkap.extra.ERROR_MESSAGE");
 					// A message from the downloader is forwarded under EXTRA_FILE. Without one,
 					// the error carries an empty EXTRA_FILE.
@@ -477,7 +479,8 @@ public class AudioCacheService extends Service implements AudioCacheListener
 	 * zero, so a fresh service has nothing to save.
 	 */
 	private long lastChangeTime,
-		lastSaveTime;
+		lastSaveTime,
+		saveStartTime;
 	LocalBroadcastManager localBroadcastManager;
 	/**
 	 * Name of the file whose load or save is in flight, or "" when none. Both are set to "" in
@@ -908,6 +911,7 @@ public class AudioCacheService extends Service implements AudioCacheListener
 			registerMap (fileName, map);
 			intent.putExtra (EXTRA_FILENAME, fileName);
 			savingFile = fileName;
+			saveStartTime = System.currentTimeMillis ();
 			ContextCompat.startForegroundService (this, intent);
 		}
 	}
@@ -1160,6 +1164,7 @@ public class AudioCacheService extends Service implements AudioCacheListener
 					if ((path != null) && (path.length () > 0))
 					{
 						final File file = new File (path);
+						final AudioCacheMap map = cacheMap;
 						if (file.exists ())
 							(new FileDeleter (new FileDeleter.DeleteCallback()
 								{
@@ -1167,8 +1172,8 @@ public class AudioCacheService extends Service implements AudioCacheListener
 									{
 										if (deleted)
 										{
-											cacheMap.setCached (uri, false);
-											cacheMap.setStatus (uri, CacheState.READY);
+											map.setCached (uri, false);
+											map.setStatus (uri, CacheState.READY);
 											broadcastDeleted (uri, path);
 										}
 										else

@@ -34,6 +34,7 @@ import java.util.stream.Collectors;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -196,6 +197,45 @@ public class AudioCacheServiceTest {
         assertEquals(CacheState.DOWNLOADED, item.state);
         assertEquals(42, item.size);
         assertEquals(path, second.getFilePath(SONG));
+    }
+
+    @Test
+    public void aChangeDuringASaveIsLeftUnsavedForTheNextSave() throws Exception {
+        Broadcasts broadcasts = new Broadcasts(context, AudioCacheService.BROADCAST_SAVED);
+        ServiceController<AudioCacheService> service = cacheService();
+        AudioCacheService cache = command(service, AudioCacheService.ACTION_SAVE_CACHE, AudioCacheService.EXTRA_FILENAME, "test_cache.dat");
+        Thread.sleep(5);
+        cache.setItemSizeStatus(SONG, 42, CacheState.DOWNLOADED);
+        startWorker(AudioCacheSaver.class);
+        broadcasts.await(AudioCacheService.BROADCAST_SAVED);
+
+        service.withIntent(new Intent(context, AudioCacheService.class).setAction(AudioCacheService.ACTION_SAVE_CACHE)
+                .putExtra(AudioCacheService.EXTRA_FILENAME, "test_cache.dat")
+                .putExtra(AudioCacheService.EXTRA_ONLY_IF_CHANGED, true)).startCommand(0, ++startId);
+        assertNotNull(shadowOf(context).peekNextStartedService());
+        startWorker(AudioCacheSaver.class);
+    }
+
+    @Test
+    public void aDownloadFailingAfterASwitchToAnotherFileCanBeRequestedAgain() throws Exception {
+        try (LocalServer server = new LocalServer()) {
+            Broadcasts broadcasts = new Broadcasts(context, FileDownloader.BROADCAST_ERROR);
+            ServiceController<AudioCacheService> service = cacheService();
+            AudioCacheService cache = service.get();
+            cache.switchFile("test_cache.dat");
+            shadowOf(context).clearStartedServices();
+            command(service, AudioCacheService.ACTION_DOWNLOAD, AudioCacheService.EXTRA_FROM_URI, SONG);
+            cache.switchFile("other_cache.dat");
+            startWorker(FileDownloader.class);
+            broadcasts.await(FileDownloader.BROADCAST_ERROR);
+            assertTrue(shadowOf(cache).isForegroundStopped());
+
+            assertTrue(cache.download(SONG));
+            assertTrue(shadowOf(context).getAllStartedServices().stream()
+                    .anyMatch(i -> FileDownloader.class.getName().equals(i.getComponent().getClassName())));
+        } finally {
+            AudioCacheService.registerMap("other_cache.dat", null);
+        }
     }
 
     @Test
