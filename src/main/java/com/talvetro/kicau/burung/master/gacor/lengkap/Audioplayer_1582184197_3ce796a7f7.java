@@ -81,6 +81,7 @@ public class Audioplayer_1582184197_3ce796a7f7
     private AudioService audioService;
     private int autoPlayTrack = -1;
     private boolean cacheBound;
+    private boolean cacheBindRequested;
     private AudioCacheService audioCacheService;
     private boolean needAutoPlay;
     private PlayerType playerType = PlayerType.STREAM;
@@ -230,7 +231,7 @@ public class Audioplayer_1582184197_3ce796a7f7
         
         // See if user clicked on a notification.
         Intent actionIntent = getIntent();
-        if (actionIntent != null) {
+        if ((actionIntent != null) && (savedInstanceState == null)) {
             // Index of the track to start once the playlist and the service are ready. -1 means
             // none.
             autoPlayTrack =
@@ -414,8 +415,10 @@ public class Audioplayer_1582184197_3ce796a7f7
                 android.content.Context.BIND_AUTO_CREATE);
         }
         // The cache service is bound beside the AudioService, and unbound beside it in onStop.
-        if (! cacheBound)
+        if (! cacheBound && ! cacheBindRequested) {
+            cacheBindRequested = true;
             bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
         if (audioServiceReceiver == null) {
             IntentFilter filter = new
                 IntentFilter("com.talvetro.kicau.burung.master.gacor.lengkap.broadcast.STATE_CHANGED");
@@ -537,14 +540,15 @@ public class Audioplayer_1582184197_3ce796a7f7
         }
         // Unbinding resets both flags so the next onStart binds again. audioService keeps its last
         // reference until onDestroy.
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
         }
-        if (cacheBound) {
+        if (cacheBound || cacheBindRequested) {
             unbindService(cacheConnection);
             cacheBound = false;
+            cacheBindRequested = false;
         }
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -1937,7 +1941,7 @@ public class Audioplayer_1582184197_3ce796a7f7
                         try {
                             String trackFile = item.uri;
                             {
-                                String playlistSubfolder = playlist.folder;
+                                String playlistSubfolder = (playlist != null ? playlist.folder : null);
                                 // Example: folder "sounds" and uri "a.mp3" open the asset
                                 // "sounds/a.mp3". A null or empty folder uses the uri as it is.
                                 if (playlistSubfolder != null && ! "".equals(playlistSubfolder)) {
@@ -2440,13 +2444,14 @@ public class Audioplayer_1582184197_3ce796a7f7
                 boolean isDownloadRequested =
                     CacheSettings.isAutoDownload();
                 AudioCacheService cacheService = activity.audioCacheService;
-                if (activity.audioService != null) {
-                    boolean onPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
-                    AudioItem currentItem = (onPlaylist ? activity.audioService.getCurrentItem() :
+                AudioService service = activity.audioService;
+                if (service != null) {
+                    boolean onPlaylist = activityPlaylist.matches(service.getPlaylist());
+                    AudioItem currentItem = (onPlaylist ? service.getCurrentItem() :
                         AudioItem.empty());
-                    int count = activity.playlist.size();
+                    int count = activityPlaylist.size();
                     for (int n = 0; n < count && ! isCancelled(); n++) {
-                        AudioItem item = activity.playlist.getItem(n);
+                        AudioItem item = activityPlaylist.getItem(n);
                         if (item != null) {
                             String url = item.uri;
                             boolean matchedCurrentPlaylistItem = (onPlaylist &&
@@ -2491,13 +2496,13 @@ public class Audioplayer_1582184197_3ce796a7f7
                                 }
                             }
                             if (matchedCurrentPlaylistItem) {
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
+                                if (service.isPlaying()) {
+                                    if (service.isStreaming()) {
                                         cacheService.setItemStatus(url, CacheItem.CacheState.STREAMING);
                                     } else {
                                         cacheService.setItemStatus(url, CacheItem.CacheState.PLAYING);
                                     }
-                                } else if (activity.audioService.isPaused()) {
+                                } else if (service.isPaused()) {
                                     cacheService.setItemStatus(url, CacheItem.CacheState.PAUSED);
                                 } else {
                                     // A current item that is neither playing nor paused is left as
@@ -2511,9 +2516,9 @@ public class Audioplayer_1582184197_3ce796a7f7
                 } else {
                     // Without a service, only the downloaded flag and the DOWNLOADED state are
                     // checked. Records that already agree are skipped and do not count as changes.
-                    int count = activity.playlist.size();
+                    int count = activityPlaylist.size();
                     for (int n = 0; n < count && ! isCancelled(); n++) {
-                        AudioItem item = activity.playlist.getItem(n);
+                        AudioItem item = activityPlaylist.getItem(n);
                         if (item != null) {
                             String url = item.uri;
                             if (cacheService.hasItem(url)) {
@@ -3018,7 +3023,11 @@ public class Audioplayer_1582184197_3ce796a7f7
                 // Runs autoplay requests that refreshList skipped because the service was not yet
                 // connected.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (audioService.isStopped() ||
+                        (audioService.isPaused() && ! playlist.matches(audioService.getPlaylist())))
+                    {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     needAutoPlay = false;
                 } else if (needAutoPlay) {
