@@ -649,23 +649,25 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
         protected Object doInBackground(Object[] params)
         {
             boolean hasChanges = false;
+            final Playlist currentPlaylist = activity.playlist;
 
             // With no playlist or no bound cache service the pass does nothing and reports no
             // change.
-            if (activity.playlist != null && activity.audioCacheService != null)
+            if (currentPlaylist != null && activity.audioCacheService != null)
             {
                 // Scan sequentially for new information from cache, and post UI update if changed
                 boolean erasePreviousState = CacheSettings.isCachingEnabled();
                 // When auto-download is on, items left QUEUED are started again during the pass.
                 boolean cancelQueuedItems = CacheSettings.isAutoDownload();
-                if (activity.audioService != null)
+                final AudioService service = activity.audioService;
+                if (service != null)
                 {
-                    boolean playingThisPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean playingThisPlaylist = currentPlaylist.matches(service.getPlaylist());
                     // When another playlist is playing, every item is compared with
                     // AudioItem.empty() instead of the service's item.
-                    AudioItem currentItem = (playingThisPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty());
+                    AudioItem currentItem = (playingThisPlaylist ? service.getCurrentItem() : AudioItem.empty());
 
-                    int itemCount = activity.playlist.size();
+                    int itemCount = currentPlaylist.size();
                     for (int i = 0; i < itemCount; i++)
                     {
                         // Cancellation is checked between items. A cancelled pass stops early, and
@@ -673,7 +675,7 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
                         if (isCancelled())
                             break;
 
-                        final AudioItem item = activity.playlist.getItem(i);
+                        final AudioItem item = currentPlaylist.getItem(i);
                         if (item == null)
                         {
                             continue;
@@ -739,9 +741,9 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
                         // that is neither playing nor paused leaves the record as it is.
                         if (playingThisPlaylist && playing)
                         {
-                            if (activity.audioService.isPlaying())
+                            if (service.isPlaying())
                             {
-                                if (activity.audioService.isStreaming())
+                                if (service.isStreaming())
                                 {
                                     activity.audioCacheService.setItemStatus(fromUri, CacheItem.CacheState.STREAMING);
                                 }
@@ -751,7 +753,7 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
                                 }
                                 hasChanges = true;
                             }
-                            else if (activity.audioService.isPaused())
+                            else if (service.isPaused())
                             {
                                 activity.audioCacheService.setItemStatus(fromUri, CacheItem.CacheState.PAUSED);
                                 hasChanges = true;
@@ -763,13 +765,13 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
                 {
                     // Without an audio service the pass only checks cached files. Playback states
                     // are left as they are, since there is nothing to compare them against.
-                    int itemCount = activity.playlist.size();
+                    int itemCount = currentPlaylist.size();
                     for (int i = 0; i < itemCount; i++)
                     {
                         if (isCancelled())
                             break;
 
-                        final AudioItem item = activity.playlist.getItem(i);
+                        final AudioItem item = currentPlaylist.getItem(i);
                         if (item == null)
                         {
                             continue;
@@ -2424,7 +2426,7 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
                         try
                         {
                             String filePath = item.uri;
-                            String folder = playlist.folder;
+                            String folder = (playlist != null ? playlist.folder : null);
                             if (folder != null && !"".equals(folder))
                                 filePath = folder + "/" + filePath;
                             // openFd throws an IOException when the asset cannot be opened as a
