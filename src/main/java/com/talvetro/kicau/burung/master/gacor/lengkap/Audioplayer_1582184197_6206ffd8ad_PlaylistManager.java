@@ -187,6 +187,7 @@ public class Audioplayer_1582184197_6206ffd8ad_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, basePlaylist.id);
+                        return;
                     } else if (basePlaylist != null) {
                         Resources res = this.getResources();
                         if (res != null) {
