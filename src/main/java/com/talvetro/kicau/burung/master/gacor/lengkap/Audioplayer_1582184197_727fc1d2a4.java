@@ -1823,7 +1823,10 @@ public class Audioplayer_1582184197_727fc1d2a4
                     // Progress dialog 3 is removed first, then info dialog 2 is shown from the
                     // fields just set.
                     showDialog(2);
-                    isNewTrackInfo(item.uri);
+                    if (item.type.isLiveStream() && (metadata == null || metadata == TrackMetadata.empty())
+                            && isNewTrackInfo(item.uri)) {
+                        lastHtml = item.uri;
+                    }
                 }
             });
         }
@@ -2737,17 +2740,18 @@ public class Audioplayer_1582184197_727fc1d2a4
             if (currentPlaylist != null && activity.audioCacheService != null) {
                 boolean cachingEnabled = CacheSettings.isCachingEnabled();
                 boolean autoDownload = CacheSettings.isAutoDownload();
-                if (activity.audioService != null) {
-                    boolean isCurrentPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+                AudioService service = activity.audioService;
+                if (service != null) {
+                    boolean isCurrentPlaylist = currentPlaylist.matches(service.getPlaylist());
                     // For a playlist the service is not playing, rows are compared against
                     // AudioItem.empty() instead of the service's current item.
-                    AudioItem serviceItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int numTracks = activity.playlist.size();
+                    AudioItem serviceItem = isCurrentPlaylist ? service.getCurrentItem() : AudioItem.empty();
+                    int numTracks = currentPlaylist.size();
                     needUpdate = false;
                     // isCancelled() is checked on every track, so the cancel(true) in onStop ends
                     // a long pass early.
                     for (int i = 0; i < numTracks && !isCancelled(); i++) {
-                        AudioItem item = activity.playlist.getItem(i);
+                        AudioItem item = currentPlaylist.getItem(i);
                         if (item != null) {
                             String trackUri = item.uri;
                             boolean isPlayingTrack = item.isSameAs(serviceItem);
@@ -2785,14 +2789,14 @@ public class Audioplayer_1582184197_727fc1d2a4
                             // STREAMING, PLAYING or PAUSED. A track that is neither playing nor
                             // paused is skipped without counting as a change.
                             if (isCurrentPlaylist && isPlayingTrack) {
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
+                                if (service.isPlaying()) {
+                                    if (service.isStreaming()) {
                                         activity.audioCacheService.setItemStatus(trackUri, CacheItem.CacheState.STREAMING);
                                     } else {
                                         activity.audioCacheService.setItemStatus(trackUri, CacheItem.CacheState.PLAYING);
                                     }
                                 } else {
-                                    if (!activity.audioService.isPaused()) {
+                                    if (!service.isPaused()) {
                                         continue;
                                     }
                                     activity.audioCacheService.setItemStatus(trackUri, CacheItem.CacheState.PAUSED);
@@ -2804,10 +2808,10 @@ public class Audioplayer_1582184197_727fc1d2a4
                 } else {
                     // Without a bound audio service, only the cached flags are reconciled with the
                     // files; playback states are not touched.
-                    int numTracks2 = activity.playlist.size();
+                    int numTracks2 = currentPlaylist.size();
                     needUpdate = false;
                     for (int i2 = 0; i2 < numTracks2 && !isCancelled(); i2++) {
-                        AudioItem item2 = activity.playlist.getItem(i2);
+                        AudioItem item2 = currentPlaylist.getItem(i2);
                         if (item2 != null) {
                             String trackUri2 = item2.uri;
                             if (activity.audioCacheService.hasItem(trackUri2)) {
