@@ -3003,7 +3003,10 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewTrack(audioItem.uri);
+                    if (audioItem.type.isLiveStream() && (metadata == null || metadata == TrackMetadata.empty())
+                            && isNewTrack(audioItem.uri)) {
+                        lastHtml = audioItem.uri;
+                    }
                 }
             });
         }
