@@ -1766,7 +1766,10 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewTrackHtml(item.uri);
+                    if (item.type.isLiveStream() && (metadata == null || metadata == TrackMetadata.empty())
+                            && isNewTrackHtml(item.uri)) {
+                        lastBadHtml = item.uri;
+                    }
                 }
             });
         }
@@ -2173,7 +2176,8 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
     /**
      * Builds "title (artist, album, year) uri", skipping empty parts. For example, title "T",
      * artist "A" and no album or year give "T (A)" followed by a space and the URI. Without a
-     * title only the URI is used. The result is always wrapped in the listening_to string.
+     * title only the URI is used. The result is wrapped in the listening_to string, or empty when
+     * there is nothing to share.
      */
     private String buildShareText(AudioItem selectedItem) {
         String textToShare = "";
@@ -2220,7 +2224,7 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
                 }
             }
         }
-        return getString(R.string.listening_to, textToShare);
+        return textToShare.length() > 0 ? getString(R.string.listening_to, textToShare) : "";
     }
 
     @Override
@@ -2803,17 +2807,18 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
         @Override
         protected final Object doInBackground(Object[] args) {
             Playlist currentPlaylist = activity.playlist;
+            AudioService service = activity.audioService;
             boolean modified = false;
             if (currentPlaylist != null && activity.audioCacheService != null) {
                 boolean autoCache = CacheSettings.isCachingEnabled();
                 boolean autoRemove = CacheSettings.isAutoDownload();
                 String uri;
-                if (activity.audioService != null) {
-                    boolean serviceHasPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
-                    AudioItem currentItem = serviceHasPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int size = activity.playlist.size();
+                if (service != null) {
+                    boolean serviceHasPlaylist = currentPlaylist.matches(service.getPlaylist());
+                    AudioItem currentItem = serviceHasPlaylist ? service.getCurrentItem() : AudioItem.empty();
+                    int size = currentPlaylist.size();
                     for (int i = 0; i < size && !isCancelled(); i++) {
-                        AudioItem item = activity.playlist.getItem(i);
+                        AudioItem item = currentPlaylist.getItem(i);
                         if (item != null) {
                             uri = item.uri;
                             boolean currentMatches = item.isSameAs(currentItem);
@@ -2852,14 +2857,14 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
                             }
                             // Match to the current audio item, if it's from this playlist
                             if (serviceHasPlaylist && currentMatches) {
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
+                                if (service.isPlaying()) {
+                                    if (service.isStreaming()) {
                                         activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STREAMING);
                                     } else {
                                         activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.PLAYING);
                                     }
                                 } else {
-                                    if (!activity.audioService.isPaused()) {
+                                    if (!service.isPaused()) {
                                         // Skips the modified flag as well, so a stopped current
                                         // item alone never triggers a list refresh.
                                         continue;
@@ -2872,9 +2877,9 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
                     }
                 } else {
                     // No current item, so don't change any playback states
-                    int size = activity.playlist.size();
+                    int size = currentPlaylist.size();
                     for (int i = 0; i < size && !isCancelled(); i++) {
-                        AudioItem item = activity.playlist.getItem(i);
+                        AudioItem item = currentPlaylist.getItem(i);
                         if (item != null) {
                             uri = item.uri;
                             if (activity.audioCacheService.hasItem(uri)) {
