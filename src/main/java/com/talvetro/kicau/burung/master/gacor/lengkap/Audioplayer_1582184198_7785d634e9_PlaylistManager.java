@@ -202,6 +202,7 @@ public class Audioplayer_1582184198_7785d634e9_PlaylistManager extends IntentSer
                 } else {
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     this.broadcastError((String) null, playlist2.id);
+                    return;
                 }
                 // An expander that was cancelled wins over any result it produced.
                 if (this.expander == null || !this.expander.isCancelled()) {
