@@ -399,7 +399,7 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
             showInfo = false;
         }
         Intent launchIntent = getIntent();
-        if (launchIntent != null) {
+        if ((launchIntent != null) && (savedInstanceState == null)) {
             // -1, the default, means no track was requested.
             this.autoPlayTrackIndex = launchIntent.getIntExtra(EXTRA_AUTO_PLAY_TRACK, -1);
             launchIntent.getBooleanExtra("fromNotification", false);
@@ -2687,17 +2687,19 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
         @Override
         protected final Boolean doInBackground(Void... params) {
             boolean refresh = false;
-            if ((this.activity.playlist != null) && (this.activity.audioCacheService != null)) {
+            Playlist list = this.activity.playlist;
+            AudioService service = this.activity.audioService;
+            if ((list != null) && (this.activity.audioCacheService != null)) {
                 boolean allowCache = CacheSettings.isCachingEnabled();
                 boolean autoCache = CacheSettings.isAutoDownload();
-                if (this.activity.audioService != null) {
-                    boolean isSameList = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
-                    AudioItem currentItem = isSameList ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int size = this.activity.playlist.size();
+                if (service != null) {
+                    boolean isSameList = list.matches(service.getPlaylist());
+                    AudioItem currentItem = isSameList ? service.getCurrentItem() : AudioItem.empty();
+                    int size = list.size();
                     // isCancelled is checked for every track, so cancelling the task in onStop
                     // ends the loop early.
                     for (int index = 0; index < size && !isCancelled(); index++) {
-                        AudioItem item = this.activity.playlist.getItem(index);
+                        AudioItem item = list.getItem(index);
                         if (item != null) {
                             String uri = item.uri;
                             boolean isCurrentTrack = item.isSameAs(currentItem);
@@ -2737,14 +2739,14 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
                             // The current track's entry mirrors the player: STREAMING or PLAYING
                             // while it plays, PAUSED while paused.
                             if (isSameList && isCurrentTrack) {
-                                if (this.activity.audioService.isPlaying()) {
-                                    if (this.activity.audioService.isStreaming()) {
+                                if (service.isPlaying()) {
+                                    if (service.isStreaming()) {
                                         this.activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STREAMING);
                                     } else {
                                         this.activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.PLAYING);
                                     }
                                     refresh = true;
-                                } else if (this.activity.audioService.isPaused()) {
+                                } else if (service.isPaused()) {
                                     this.activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
                                     refresh = true;
                                 }
@@ -2754,9 +2756,9 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
                 } else {
                     // Without a service only the pinned and downloaded states are reconciled; play
                     // states are left as they are.
-                    int size2 = this.activity.playlist.size();
+                    int size2 = list.size();
                     for (int index2 = 0; index2 < size2 && !isCancelled(); index2++) {
-                        AudioItem item2 = this.activity.playlist.getItem(index2);
+                        AudioItem item2 = list.getItem(index2);
                         if (item2 != null) {
                             String uri2 = item2.uri;
                             if (this.activity.audioCacheService.hasItem(uri2)) {
