@@ -262,7 +262,9 @@ public class Audioplayer_1582184198_ec6ea4428e_PlaylistManager extends IntentSer
 
                     // Cancellation is checked before the result, so a cancelled expand is reported
                     // as CANCELLED_EXPANDING even if it produced a playlist.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported as cancelled above.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist == null) {
