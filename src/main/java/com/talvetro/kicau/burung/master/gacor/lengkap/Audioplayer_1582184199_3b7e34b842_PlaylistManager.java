@@ -205,6 +205,7 @@ public class Audioplayer_1582184199_3b7e34b842_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, originalPlaylist.id);
+					return;
 				} else {
 					// - Actually expand the playlist.
 					Resources res = getResources();
