@@ -924,6 +924,7 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
         // The cache service is bound beside the AudioService, and unbound beside it in onStop.
         if (!cacheBound) {
             bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+            cacheBound = true;
         }
 
         // Each receiver is registered only when its field is null. onStop unregisters it and nulls
@@ -1038,9 +1039,8 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
             cacheSyncTask = null;
         }
 
-        // Only a completed binding is released. If the connection never arrived, serviceBinding
-        // stays true and the next onStart won't bind again.
-        if (serviceBound) {
+        // A completed binding and one still waiting for its connection are both released.
+        if (serviceBound || serviceBinding) {
             unbindService(playerConnection);
 
             serviceBound = false;
@@ -2719,8 +2719,8 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
     /**
      * Metadata is appended in brackets. Title "Song" with album "A" and artist "B" gives "Song (A,
      * B)"; with only artist "B" it gives "Song (B)". A shareable item appends " " and its URI.
-     * With no title only the URI is used. The result is always wrapped in listening_to, even when
-     * empty.
+     * With no title only the URI is used. A non-empty result is wrapped in listening_to; otherwise
+     * an empty string is returned.
      */
     private String buildListeningText(AudioItem audioItem) {
         String listeningText = "";
@@ -2781,7 +2781,7 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
             }
         }
 
-        return getString(R.string.listening_to, listeningText);
+        return listeningText.length() > 0 ? getString(R.string.listening_to, listeningText) : "";
     }
 
     @Override
