@@ -214,6 +214,7 @@ public class Audioplayer_1582184199_4411c8a048_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, sourcePlaylist.id);
+                return;
             } else if (sourcePlaylist != null) {
                 Resources r = getResources();
                 if (r != null) {
