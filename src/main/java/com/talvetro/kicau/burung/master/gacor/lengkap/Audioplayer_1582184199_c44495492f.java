@@ -386,7 +386,7 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
       playlistIsExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
     }
     Intent localIntent = getIntent();
-    if (localIntent != null)
+    if ((localIntent != null) && (savedInstanceState == null))
     {
       autoPlayTrack = localIntent.getIntExtra("AutoPlayTrack", -1);
       localIntent.getBooleanExtra("fromNotification", false);
@@ -542,7 +542,7 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
     }
     // The cache service is bound beside the AudioService, and unbound beside it in onStop.
     if (!cacheServiceBound)
-      bindService(new Intent(this, AudioCacheService.class), audioCacheServiceConnection, Context.BIND_AUTO_CREATE);
+      cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), audioCacheServiceConnection, Context.BIND_AUTO_CREATE);
 
     // Receivers are registered on LocalBroadcastManager, so only broadcasts sent through it in
     // this process arrive. Each is created only while its field is null, and onStop unregisters
@@ -641,7 +641,7 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
       cacheSyncTask = null;
     }
     
-    if (serviceBound)
+    if (serviceBound || serviceBinding)
     {
       this.unbindService(audioServiceConnection);
       serviceBound = false;
@@ -2792,21 +2792,23 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
       boolean changed = false;
 
       AudioCacheService audioCacheService = activity.audioCacheService;
-      if ((activity.playlist != null) && (audioCacheService != null)) {
+      Playlist currentPlaylist = activity.playlist;
+      AudioService currentService = activity.audioService;
+      if ((currentPlaylist != null) && (audioCacheService != null)) {
         boolean cachingEnabled = CacheSettings.isCachingEnabled();
         boolean resumeQueued = CacheSettings.isAutoDownload();
 
-        if (activity.audioService != null) {
-          boolean playlistUpToDate = activity.playlist.matches(activity.audioService.getPlaylist());
+        if (currentService != null) {
+          boolean playlistUpToDate = currentPlaylist.matches(currentService.getPlaylist());
           // When the service plays another playlist, an empty item takes the place of its current
           // item. The nowPlaying checks below are also gated on playlistUpToDate.
-          AudioItem streamItem = playlistUpToDate ? activity.audioService.getCurrentItem() : AudioItem.empty();
+          AudioItem streamItem = playlistUpToDate ? currentService.getCurrentItem() : AudioItem.empty();
         
-          int count = activity.playlist.size();
+          int count = currentPlaylist.size();
           for (int i = 0; i < count; i++) {
             // Cancellation is checked for each item; onStop cancels the task.
             if (isCancelled()) break;
-            AudioItem playlistItem = activity.playlist.getItem(i);
+            AudioItem playlistItem = currentPlaylist.getItem(i);
             if (playlistItem != null) {
               String uri = playlistItem.uri;
               boolean nowPlaying = playlistItem.isSameAs(streamItem);
@@ -2854,15 +2856,15 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
               // The current track's entry mirrors the service: STREAMING or PLAYING while it
               // plays, PAUSED while it is paused.
               if ((playlistUpToDate) && (nowPlaying)) {
-                if (activity.audioService.isPlaying()) {
-                  if (activity.audioService.isStreaming()) {
+                if (currentService.isPlaying()) {
+                  if (currentService.isStreaming()) {
                     audioCacheService.setItemStatus(uri, CacheItem.CacheState.STREAMING);
                   }
                   else {
                     audioCacheService.setItemStatus(uri, CacheItem.CacheState.PLAYING);
                   }
                   changed = true;
-                } else if (activity.audioService.isPaused()) {
+                } else if (currentService.isPaused()) {
                   audioCacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
                   changed = true;
                 }
@@ -2872,10 +2874,10 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
         }
         else {
           // Without a service, only the file check runs and playback states are left as they are.
-          int count = activity.playlist.size();
+          int count = currentPlaylist.size();
           for (int i = 0; i < count; i++) {
             if (isCancelled()) break;
-            AudioItem playlistItem = activity.playlist.getItem(i);
+            AudioItem playlistItem = currentPlaylist.getItem(i);
             if (playlistItem != null) {
               String uri = playlistItem.uri;
               if (audioCacheService.hasItem(uri)) {
