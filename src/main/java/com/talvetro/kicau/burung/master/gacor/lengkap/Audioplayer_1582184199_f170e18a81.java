@@ -596,8 +596,9 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
             playlistCacheTask = null;
         }
 
-        // Unbinds only when bound. bindPending is reset here together with serviceBound.
-        if (serviceBound)
+        // Unbinds when bound or when a bind is still pending. bindPending is reset here together
+        // with serviceBound.
+        if (serviceBound || bindPending)
         {
             unbindService(playerConnection);
             serviceBound = false;
@@ -1969,7 +1970,12 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(DialogID.DIALOG_PINNED_TRACK_INFO);
-                    hasNewHtml(audioItem.uri);
+                    if (audioItem.type.isLiveStream()
+                            && (playbackResult == null || playbackResult == TrackMetadata.empty())
+                            && hasNewHtml(audioItem.uri))
+                    {
+                        lastHtml = audioItem.uri;
+                    }
                 }
             });
         }
