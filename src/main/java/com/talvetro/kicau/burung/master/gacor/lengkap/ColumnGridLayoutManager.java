@@ -17,13 +17,15 @@ public class ColumnGridLayoutManager
     protected WeakReference<RecyclerView> recyclerViewRef =
             new WeakReference<RecyclerView>(null);
     /**
-     * Mirrors the last value given to setSpanCount and is used as the starting request whenever
-     * the count is recomputed.
+     * Mirrors the last value given to setSpanCount. The layout listener starts from it; an attach
+     * starts again from the count given to the constructor.
      */
     protected int spanCount;
+    private int requestedSpanCount;
 
     public ColumnGridLayoutManager(Context context, int spanCount) {
         super(context, spanCount);
+        this.requestedSpanCount = spanCount;
     }
 
     @Override
@@ -36,7 +38,7 @@ public class ColumnGridLayoutManager
     public void onAttachedToWindow(RecyclerView view) {
         super.onAttachedToWindow(view);
         recyclerViewRef = new WeakReference<RecyclerView>(view);
-        setSpanCount(computeSpanCount(spanCount));
+        setSpanCount(computeSpanCount(requestedSpanCount));
     }
 
     @Override

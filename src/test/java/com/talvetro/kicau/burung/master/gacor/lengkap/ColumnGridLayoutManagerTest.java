@@ -2,6 +2,7 @@ package com.talvetro.kicau.burung.master.gacor.lengkap;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +15,10 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class ColumnGridLayoutManagerTest {
 
-    /** Its comment's example: grid width 600 and request 3 at a width of 1,000 give 5 columns. */
+    /**
+     * Its comment's example: grid width 600 and request 3 at a width of 1,000 give 5 columns, on
+     * each attach.
+     */
     @Test
     @Config(qualifiers = "w1000dp-h800dp-mdpi")
     public void gridPicksTheSpanCountClosestToTheGridWidth() {
@@ -27,6 +31,11 @@ public class ColumnGridLayoutManagerTest {
         recycler.layout(0, 0, 1000, 800);
         recycler.getViewTreeObserver().dispatchOnGlobalLayout();
         assertEquals(1000, recycler.getWidth());
+        assertEquals(5, layoutManager.getSpanCount());
+
+        // Attached again, it starts from the request, not from the count it chose.
+        activity.setContentView(new View(activity));
+        activity.setContentView(recycler);
         assertEquals(5, layoutManager.getSpanCount());
     }
 }
