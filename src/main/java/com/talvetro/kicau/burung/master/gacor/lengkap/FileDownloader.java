@@ -157,6 +157,10 @@ public class FileDownloader extends IntentService {
     
     @Override
     protected void onHandleIntent(Intent intent) {
+        // Cancels were already handled in onStartCommand
+        if(ACTION_CANCEL.equals(intent.getAction())) {
+            return;
+        }
         fromUri = intent.getStringExtra(EXTRA_FROM_URI);
         // 0 when absent, which turns off the timestamp check for cancels of this download.
         timestamp = intent.getLongExtra(EXTRA_TIMESTAMP, 0);
@@ -313,7 +317,7 @@ public class FileDownloader extends IntentService {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_CANCELLED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        if(originalIntent != null) {
+        if(originalIntent != null && originalIntent.getExtras() != null) {
             intent.putExtras(originalIntent.getExtras());
         }
         intent.putExtra(EXTRA_FROM_URI, fromUri);
@@ -337,7 +341,7 @@ public class FileDownloader extends IntentService {
          * Set from the main thread by a cancel or onDestroy. The download thread reads it on each
          * progress call.
          */
-        boolean cancelled;
+        volatile boolean cancelled;
         
         ProgressListenerImpl(String fromUri, Intent originalIntent) {
             this.fromUri = fromUri;

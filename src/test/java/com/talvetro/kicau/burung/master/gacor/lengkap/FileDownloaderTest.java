@@ -2,6 +2,7 @@ package com.talvetro.kicau.burung.master.gacor.lengkap;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -13,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -21,6 +23,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileDownloaderTest {
@@ -37,6 +40,23 @@ public class FileDownloaderTest {
         return new Intent(context, FileDownloader.class)
                 .putExtra(FileDownloader.EXTRA_FROM_URI, uri)
                 .putExtra(FileDownloader.EXTRA_TO_PATH, to.getPath());
+    }
+
+    /** Serves slow.wav: one byte, then the other three once released. */
+    private static LocalServer slowServer(CountDownLatch release, CountDownLatch finished) throws IOException {
+        return new LocalServer().serve("slow.wav", exchange -> {
+            exchange.sendResponseHeaders(200, 4);
+            exchange.getResponseBody().write(1);
+            exchange.getResponseBody().flush();
+            try {
+                release.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            exchange.getResponseBody().write(new byte[3]);
+            exchange.close();
+            finished.countDown();
+        });
     }
 
     @Test
@@ -79,19 +99,7 @@ public class FileDownloaderTest {
         CountDownLatch release = new CountDownLatch(1);
         CountDownLatch finished = new CountDownLatch(1);
         File to = new File(folder.getRoot(), "slow.wav");
-        try (LocalServer server = new LocalServer().serve("slow.wav", exchange -> {
-            exchange.sendResponseHeaders(200, 4);
-            exchange.getResponseBody().write(1);
-            exchange.getResponseBody().flush();
-            try {
-                release.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            exchange.getResponseBody().write(new byte[3]);
-            exchange.close();
-            finished.countDown();
-        })) {
+        try (LocalServer server = slowServer(release, finished)) {
             String uri = LocalServer.BASE + "slow.wav";
             Broadcasts broadcasts = new Broadcasts(context, FileDownloader.BROADCAST_DOWNLOADING,
                     FileDownloader.BROADCAST_CANCELLED, FileDownloader.BROADCAST_DOWNLOADED);
@@ -107,6 +115,31 @@ public class FileDownloaderTest {
             Thread.sleep(200);
             assertFalse(broadcasts.received.stream()
                     .anyMatch(i -> FileDownloader.BROADCAST_DOWNLOADED.equals(i.getAction())));
+        }
+        assertFalse(to.exists());
+    }
+
+    @Test
+    public void cancelWithNoUriStopsTheDownloadAndACancelOfAnotherUriIsNoError() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        CountDownLatch finished = new CountDownLatch(1);
+        File to = new File(folder.getRoot(), "slow.wav");
+        try (LocalServer server = slowServer(release, finished)) {
+            Broadcasts broadcasts = new Broadcasts(context, FileDownloader.BROADCAST_DOWNLOADING,
+                    FileDownloader.BROADCAST_CANCELLED, FileDownloader.BROADCAST_ERROR);
+            ServiceController<FileDownloader> controller = start(download(LocalServer.BASE + "slow.wav", to));
+            broadcasts.await(FileDownloader.BROADCAST_DOWNLOADING);
+            controller.withIntent(new Intent(context, FileDownloader.class).setAction(FileDownloader.ACTION_CANCEL)
+                    .putExtra(FileDownloader.EXTRA_FROM_URI, LocalServer.BASE + "queued.wav")).startCommand(0, 2);
+            controller.withIntent(new Intent(context, FileDownloader.class).setAction(FileDownloader.ACTION_CANCEL))
+                    .startCommand(0, 3);
+            broadcasts.await(FileDownloader.BROADCAST_CANCELLED);
+            release.countDown();
+            finished.await(10, TimeUnit.SECONDS);
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(broadcasts.received.stream()
+                    .anyMatch(i -> FileDownloader.BROADCAST_ERROR.equals(i.getAction())));
         }
         assertFalse(to.exists());
     }
