@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 /**
  * The tracks of one player, with the current track, the play order and the repeat and shuffle
@@ -227,6 +228,8 @@ public class Playlist {
         public enum LoaderState { PENDING, RUNNING, DONE, FAILED, CANCELLED }
 
         public volatile LoaderState state = LoaderState.PENDING;
+        private static final AtomicReferenceFieldUpdater<PlaylistLoader, LoaderState> STATE =
+                AtomicReferenceFieldUpdater.newUpdater(PlaylistLoader.class, LoaderState.class, "state");
         /** When the loaded file was saved, in milliseconds since the epoch. */
         public long timestamp;
 
@@ -338,17 +341,18 @@ public class Playlist {
         }
 
         private boolean begin() {
-            if (state == LoaderState.CANCELLED) {
-                return false;
-            }
-            state = LoaderState.RUNNING;
+            LoaderState current;
+            do {
+                current = state;
+                if (current == LoaderState.CANCELLED) {
+                    return false;
+                }
+            } while (!STATE.compareAndSet(this, current, LoaderState.RUNNING));
             return true;
         }
 
         private void end() {
-            if (state != LoaderState.CANCELLED) {
-                state = LoaderState.DONE;
-            }
+            STATE.compareAndSet(this, LoaderState.RUNNING, LoaderState.DONE);
         }
     }
 
