@@ -2340,8 +2340,11 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
                     // showDialog reuses the managed dialog.
                     showDialog(DIALOG_ID_TRACK_INFO);
 
-                    // The result is not used.
-                    isNewHtml(item.uri);
+                    // A live stream whose fetch failed is remembered, so it is not fetched again.
+                    if (item.type.isLiveStream() && (metadata == null || metadata == TrackMetadata.empty())
+                            && isNewHtml(item.uri)) {
+                        lastHtml = item.uri;
+                    }
                 }
             });
         }

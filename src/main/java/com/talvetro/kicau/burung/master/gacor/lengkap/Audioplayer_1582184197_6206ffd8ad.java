@@ -2154,7 +2154,11 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
                     // this is true.
                     Audioplayer_1582184197_6206ffd8ad.this.showingTrackInfo = true;
                     showDialog(Audioplayer_1582184197_6206ffd8ad.TRACK_INFO_DIALOG);
-                    hasNewStatusText(item.uri);
+                    if (item.type.isLiveStream() && (result == null || result == TrackMetadata.empty())
+                            && hasNewStatusText(item.uri))
+                    {
+                        lastBadHtml = item.uri;
+                    }
                 }
             });
         }

@@ -1618,7 +1618,10 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
                     Audioplayer_1582184198_c64db6244c.this.trackInfoScrollY = 0;
                     Audioplayer_1582184198_c64db6244c.this.showingTrackInfo = true;
                     Audioplayer_1582184198_c64db6244c.this.showDialog(2);
-                    Audioplayer_1582184198_c64db6244c.this.isNewHtml(item.uri);
+                    if (item.type.isLiveStream() && ((result == null) || (result == TrackMetadata.empty()))
+                            && Audioplayer_1582184198_c64db6244c.this.isNewHtml(item.uri)) {
+                        Audioplayer_1582184198_c64db6244c.this.lastHtml = item.uri;
+                    }
                 }
             });
         }

@@ -2244,7 +2244,10 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
                     //noinspection deprecation
                     showDialog(2);
 
-                    isTrackInfoChanged(audioItem.uri);
+                    if (audioItem.type.isLiveStream() && (result == null || result == TrackMetadata.empty())
+                            && isTrackInfoChanged(audioItem.uri)) {
+                        lastHtml = audioItem.uri;
+                    }
                 }
             });
         }

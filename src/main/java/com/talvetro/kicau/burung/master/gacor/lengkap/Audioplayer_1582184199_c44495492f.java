@@ -1716,7 +1716,10 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
           trackInfoScrollY = 0;
           showingTrackInfo = true;
           showDialog(2);
-          isNotLastBadUrl(paramAudioItem.uri);
+          if (paramAudioItem.type.isLiveStream() && (paramMetadata == null || paramMetadata == TrackMetadata.empty())
+              && isNotLastBadUrl(paramAudioItem.uri)) {
+            lastBad7Html = paramAudioItem.uri;
+          }
         }
       });
     }
