@@ -156,6 +156,10 @@ public class Audioplayer_1582184197_3ce796a7f7_PlaylistManager extends IntentSer
 		        	final boolean saveAfterExpand = (!"".equals(saveAfterName) &&
 		        			intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
 		            Playlist expanded = handleActionExpand(loaded, filesResId, titlesResId, descriptionsResId, trackTypesResId);
+		            // A cancel before the expansion began has already been reported there.
+		            if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+		            	return;
+		            }
 		            // Cancellation is checked before the result, so a cancelled expansion reports
 		            // CANCELLED_EXPANDING rather than ERROR_EXPANDING.
 		            if (expander != null && expander.isCancelled()) {

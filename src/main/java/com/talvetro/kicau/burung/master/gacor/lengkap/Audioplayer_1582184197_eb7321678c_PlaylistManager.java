@@ -185,6 +185,7 @@ public class Audioplayer_1582184197_eb7321678c_PlaylistManager extends IntentSer
             if (this.cancelled) {
                 this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 this.broadcastError(null, loaded.id);
+                return;
             }
             else {
                 Resources res = this.getResources();

@@ -292,6 +292,7 @@ public class Audioplayer_1582184199_c44495492f_PlaylistManager extends IntentSer
                 {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, originalPlaylistId);
+                    return;
                 }
 
                 // Expand the original playlist

@@ -217,6 +217,7 @@ public class Audioplayer_1582184199_f170e18a81_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError((String) null, toExpand.id);
+                    return;
                 } else if (toExpand != null) {
                     final Resources resources = getResources();
                     if (resources != null) {
