@@ -2854,7 +2854,8 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
     /**
      * Example: title "Song", artist "A", no date, album "B" gives "Song (A, B)". The URI follows
      * after a space when showsUri() is true. With no title, the URI is used alone regardless of
-     * showsUri(). The result is always wrapped in the listening_to string.
+     * showsUri(). The result is wrapped in the listening_to string, or empty when there is nothing
+     * to share.
      */
     private String describeTrack(AudioItem track) {
         String track_tag = "";
@@ -2910,7 +2911,7 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
             }
         }
         // The result is always wrapped in listening_to.
-        return getString(R.string.listening_to, track_tag);
+        return track_tag.length() > 0 ? getString(R.string.listening_to, track_tag) : "";
     }
 
     @Override

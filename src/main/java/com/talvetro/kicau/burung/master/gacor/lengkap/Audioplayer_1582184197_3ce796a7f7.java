@@ -2073,7 +2073,8 @@ public class Audioplayer_1582184197_3ce796a7f7
     private String describeItem(AudioItem item) {
         // Example: title "T" with artist "A" and year "Y" gives "T (A, Y)"; adding album "B" gives
         // "T (A, B, Y)". A remote item adds a space and its URI. Without a title the URI alone is
-        // used. The result is always formatted through R.string.listening_to.
+        // used. The result is formatted through R.string.listening_to, or empty when there is
+        // nothing to share.
         String text = "";
         if (item != null) {
             String title = item.title;
@@ -2114,7 +2115,7 @@ public class Audioplayer_1582184197_3ce796a7f7
                 }
             }
         }
-        return getString(R.string.listening_to, text);
+        return text.length() > 0 ? getString(R.string.listening_to, text) : "";
     }
     
     @Override

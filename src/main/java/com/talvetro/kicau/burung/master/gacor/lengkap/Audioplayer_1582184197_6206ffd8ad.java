@@ -2656,8 +2656,8 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
 
     /**
      * Example: title "Song", album "Album" and artist "Artist" give "Song (Album, Artist)". A
-     * shareable URL is appended after a space. Without a title only the URL is used, and the
-     * result is always wrapped in the listening_to string.
+     * shareable URL is appended after a space. Without a title only the URL is used. The result
+     * is wrapped in the listening_to string, or empty when there is nothing to share.
      */
     private String describeItem(AudioItem item)
     {
@@ -2712,7 +2712,7 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
                     desc = item.uri;
             }
         }
-        return getString(R.string.listening_to, desc);
+        return desc.length() > 0 ? getString(R.string.listening_to, desc) : "";
     }
 
     /**

@@ -2295,7 +2295,7 @@ public class Audioplayer_1582184197_727fc1d2a4
                 }
             }
         }
-        return getString(R.string.listening_to, new Object[]{nowPlaying});
+        return nowPlaying.length() > 0 ? getString(R.string.listening_to, new Object[]{nowPlaying}) : "";
     }
 
     static boolean isCachedFilePresent(Audioplayer_1582184197_727fc1d2a4 activity, String audioUrl) {

@@ -3183,7 +3183,7 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
             }
         }
 
-        return getString(R.string.listening_to, text);
+        return text.length() > 0 ? getString(R.string.listening_to, text) : "";
     }
 
     private void startBlink() {

@@ -2078,7 +2078,7 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
                     title = item.uri;
                 }
             }
-            return getString(R.string.listening_to, title);
+            return title.length() > 0 ? getString(R.string.listening_to, title) : "";
         }
         if (item.isRemote()) {
             if (title.length() > 0) {

@@ -1126,7 +1126,8 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
   /**
    * Builds the share line. Example: title "Song", artist "A", no album and genre "G" give "Song
    * (A, G)". A URL item then has " " and its uri appended. With no title, the uri alone is used,
-   * without artist, album or genre. The result is formatted into listening_to.
+   * without artist, album or genre. The result is formatted into listening_to, or empty when
+   * there is nothing to share.
    */
   private String getShareText(AudioItem item)
   {
@@ -1180,7 +1181,7 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
         }
       }
     }
-    return getString(R.string.listening_to, new Object[] { trackName });
+    return trackName.length() > 0 ? getString(R.string.listening_to, new Object[] { trackName }) : "";
   }
   
   public boolean onOptionsItemSelected(MenuItem item)

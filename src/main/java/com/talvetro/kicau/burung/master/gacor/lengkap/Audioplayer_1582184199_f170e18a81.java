@@ -2623,7 +2623,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
             }
         }
         // The text is always wrapped in listening_to, even when empty.
-        return getString(R.string.listening_to, text);
+        return text.length() > 0 ? getString(R.string.listening_to, text) : "";
     }
 
 
