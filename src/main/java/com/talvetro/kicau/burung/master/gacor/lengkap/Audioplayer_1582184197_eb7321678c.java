@@ -2906,7 +2906,7 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
                                 String filePath = audioItem.uri;
                                 // Asset paths are relative to the playlist folder when one is set.
                                 // For example, "a.mp3" in folder "tracks" opens "tracks/a.mp3".
-                                String parentPath = playlist.folder;
+                                String parentPath = (playlist != null ? playlist.folder : null);
                                 if ((parentPath != null) && (!"".equals(parentPath))) {
                                     filePath = parentPath + "/" + filePath;
                                 }

@@ -1900,7 +1900,7 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
                     this.pendingTask = assetTask;
                     try {
                         String assetName = item.uri;
-                        String folder = this.playlist.folder;
+                        String folder = (this.playlist != null ? this.playlist.folder : null);
                         if ((folder != null) && (!"".equals(folder))) {
                             assetName = folder + "/" + assetName;
                         }

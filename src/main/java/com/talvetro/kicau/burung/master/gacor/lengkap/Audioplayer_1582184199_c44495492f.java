@@ -1927,7 +1927,7 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
             String uri = trackItem.uri;
             // Asset paths are relative to the playlist folder. Example: folder "sounds" and uri
             // "bird.mp3" open "sounds/bird.mp3"; a null or empty folder opens "bird.mp3".
-            String folder = playlist.folder;
+            String folder = (playlist != null ? playlist.folder : null);
             String path = (folder != null) && (!"".equals(folder)) ? folder + "/" + uri : uri;
             assetTask.execute(new AssetFileDescriptor[] { getAssets().openFd(path) });
             return;
