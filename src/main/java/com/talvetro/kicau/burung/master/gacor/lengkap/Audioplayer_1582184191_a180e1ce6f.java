@@ -1085,7 +1085,7 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
         }
         // The cache service is bound beside the AudioService, and unbound beside it in onStop.
         if (! cacheServiceBound)
-            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+            cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
         // Receivers are registered here and unregistered in onStop. A null field marks "not
         // registered".
@@ -1196,8 +1196,9 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
             cacheSyncTask = null;
         }
 
-        // Unbinds only when bound. serviceBinding is cleared so the next onStart binds again.
-        if (serviceBound) {
+        // Unbinds when bound or when a bind is still pending. serviceBinding is cleared so the next
+        // onStart binds again.
+        if (serviceBound || serviceBinding) {
             unbindService(playlistServiceConnection);
             serviceBound = false;
             serviceBinding = false;

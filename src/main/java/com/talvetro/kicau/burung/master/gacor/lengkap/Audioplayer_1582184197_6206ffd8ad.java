@@ -411,7 +411,7 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
         }
         // The cache service is bound beside the AudioService, and unbound beside it in onStop.
         if (!cacheBound)
-            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
         // Receivers are nulled in onStop. A non-null field therefore means the receiver is already
         // registered with broadcastManager.
@@ -528,9 +528,9 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
             cacheTask = null;
         }
 
-        // Both binding flags are cleared together, so the next onStart binds again. This happens
-        // only when the connection had completed.
-        if (serviceBound)
+        // Both binding flags are cleared together, so the next onStart binds again. A bind still
+        // waiting for its connection is released too.
+        if (serviceBound || serviceBinding)
         {
             unbindService(audioServiceConnection);
             serviceBound = false;

@@ -117,7 +117,7 @@ public class Audioplayer_1582184197_727fc1d2a4
     private int accentColor;
     /**
      * serviceBinding guards onStart against binding again while a bind is already in flight. Both
-     * flags are cleared together in onStop once bound.
+     * flags are cleared together in onStop, also while a bind is still pending.
      */
     private boolean serviceBound;
     private boolean serviceBinding;
@@ -657,7 +657,7 @@ public class Audioplayer_1582184197_727fc1d2a4
         }
         // The cache service is bound beside the AudioService, and unbound beside it in onStop.
         if (!cacheServiceBound)
-            bindService(new Intent(this, AudioCacheService.class), audioCacheServiceConnection, Context.BIND_AUTO_CREATE);
+            cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), audioCacheServiceConnection, Context.BIND_AUTO_CREATE);
 
         if (audioServiceReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.talvetro.kicau.burung.master.gacor.lengkap.broadcast.STATE_CHANGED");
@@ -755,7 +755,7 @@ public class Audioplayer_1582184197_727fc1d2a4
         }
         // Unbinding leaves the service running if it was also started with startService, as
         // playTrackAt does.
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;

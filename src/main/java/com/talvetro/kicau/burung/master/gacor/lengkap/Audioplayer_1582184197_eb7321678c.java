@@ -574,7 +574,7 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
         }
         // The cache service is bound beside the AudioService, and unbound beside it in onStop.
         if (!cacheBound)
-            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
         // Each receiver is registered only while its field is null. onStop unregisters and nulls
         // all three, so every start/stop pair registers exactly once.
@@ -679,8 +679,9 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
             playlistCacheTask = null;
         }
 
-        // Both flags are reset only after a completed bind, and the next onStart binds again.
-        if (serviceBound) {
+        // Both flags are reset after a completed or a still pending bind, and the next onStart
+        // binds again.
+        if (serviceBound || serviceBinding) {
             unbindService(playerConnection);
             serviceBound = false;
             serviceBinding = false;

@@ -531,7 +531,7 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
         }
         // The cache service is bound beside the AudioService, and unbound beside it in onStop.
         if (!cacheServiceBound)
-            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+            cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
         // Each receiver is registered once per start and unregistered in onStop. The null checks
         // prevent double registration.
@@ -635,7 +635,7 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
         }
 
         // Both flags are reset so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
             unbindService(playerConnection);
             serviceBound = false;
             serviceBindRequested = false;

@@ -542,7 +542,7 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
         }
         // The cache service is bound beside the AudioService, and unbound beside it in onStop.
         if (!this.cacheBound)
-            bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
+            this.cacheBound = bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
         // Each receiver is registered only while its field is null, and onStop unregisters it and
         // clears the field. The two must stay paired, or receivers register twice or stay
         // registered. LocalBroadcastManager delivers only broadcasts sent within this process.
@@ -640,7 +640,7 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
             this.syncTask = null;
         }
         // Both flags are cleared so the next onStart binds again.
-        if (this.serviceBound) {
+        if (this.serviceBound || this.serviceBinding) {
             unbindService(this.playerConnection);
             this.serviceBound = false;
             this.serviceBinding = false;

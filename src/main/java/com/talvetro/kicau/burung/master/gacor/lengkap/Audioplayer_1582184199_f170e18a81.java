@@ -458,7 +458,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
         // The cache service is bound beside the AudioService, and unbound beside it in onStop.
         if (!cacheBound)
         {
-            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Start listening for AudioService updates
