@@ -212,10 +212,12 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
         @Override
         protected Object doInBackground(Object[] params) {
             boolean matched = false;
+            Playlist currentPlaylist = player.playlist;
+            AudioService service = player.audioService;
 
             // Nothing can be compared without both the activity's playlist and the bound cache
             // service, so the task reports no change.
-            if (player.playlist == null || player.audioCacheService == null) {
+            if (currentPlaylist == null || player.audioCacheService == null) {
                 return false;
             }
 
@@ -224,21 +226,21 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
 
             // Compare cache state with playlist.  If a track in the
             // cache matches a track in the playlist, update the cache info.
-            if (player.audioService != null) {
+            if (service != null) {
                 AudioItem playingItem = null;
                 // isCurrentItem below is only acted on together with sameList, so when another
                 // list is playing, what it is compared against does not change the outcome.
-                boolean sameList = player.playlist.matches(player.audioService.getPlaylist());
+                boolean sameList = currentPlaylist.matches(service.getPlaylist());
                 if (sameList)
-                    playingItem = player.audioService.getCurrentItem();
+                    playingItem = service.getCurrentItem();
                 else
                     playingItem = AudioItem.empty();
 
-                int totalTracks = player.playlist.size();
+                int totalTracks = currentPlaylist.size();
                 for (int i = 0; i < totalTracks; ++i) {
                     if (isCancelled())
                         break;
-                    AudioItem item = player.playlist.getItem(i);
+                    AudioItem item = currentPlaylist.getItem(i);
                     if (item != null) {
                         String uriStr = item.uri;
                         boolean isCurrentItem = item.isSameAs(playingItem);
@@ -313,13 +315,13 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
                         // whatever the cache entry held. This runs even when the item has no cache
                         // entry.
                         if (sameList && isCurrentItem) {
-                            if (player.audioService.isPlaying()) {
-                                if (player.audioService.isStreaming()) {
+                            if (service.isPlaying()) {
+                                if (service.isStreaming()) {
                                     player.audioCacheService.setItemStatus(uriStr, CacheItem.CacheState.STREAMING);
                                 } else {
                                     player.audioCacheService.setItemStatus(uriStr, CacheItem.CacheState.PLAYING);
                                 }
-                            } else if (player.audioService.isPaused()) {
+                            } else if (service.isPaused()) {
                                 // The player is paused on this item.
                                 player.audioCacheService.setItemStatus(uriStr, CacheItem.CacheState.PAUSED);
                             } else {
@@ -337,11 +339,11 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
             } else {
                 // Without a bound audio service there is no play state to reconcile. Only cache
                 // files against cache flags are checked.
-                int totalTracks = player.playlist.size();
+                int totalTracks = currentPlaylist.size();
                 for (int i = 0; i < totalTracks; ++i) {
                     if (isCancelled())
                         break;
-                    AudioItem item = player.playlist.getItem(i);
+                    AudioItem item = currentPlaylist.getItem(i);
                     if (item != null) {
                         String uriStr = item.uri;
                         if (player.audioCacheService.hasItem(uriStr)) {

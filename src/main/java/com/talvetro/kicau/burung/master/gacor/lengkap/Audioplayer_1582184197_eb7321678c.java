@@ -1765,20 +1765,22 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
         @Override
         protected Object doInBackground(Object[] params) {
             boolean changed = false;
+            Playlist currentPlaylist = activity.playlist;
+            AudioService service = activity.audioService;
 
-            if ((activity.playlist != null) && (activity.audioCacheService != null)) {
+            if ((currentPlaylist != null) && (activity.audioCacheService != null)) {
                 final boolean keepOffline = CacheSettings.isCachingEnabled();
                 final boolean autoDownload = CacheSettings.isAutoDownload();
                 // With a bound service, the PLAYING, STREAMING and PAUSED markers are corrected as
                 // well. Without one, only the file checks further down run.
-                if (activity.audioService != null) {
+                if (service != null) {
                     // if we're playing a track from this playlist, check its state separately
-                    boolean playingThisList = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean playingThisList = currentPlaylist.matches(service.getPlaylist());
                     // When another list is playing, the comparison is made against
                     // AudioItem.empty(), and playingTrack only matters together with
                     // playingThisList.
-                    AudioItem playingItem = playingThisList ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int itemCount = activity.playlist.size();
+                    AudioItem playingItem = playingThisList ? service.getCurrentItem() : AudioItem.empty();
+                    int itemCount = currentPlaylist.size();
 
                     AudioItem audioItem;
                     String audioItemUrl;
@@ -1789,7 +1791,7 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
                             break;
                         }
 
-                        audioItem = activity.playlist.getItem(i);
+                        audioItem = currentPlaylist.getItem(i);
                         if (audioItem == null) {
                             continue;
                         }
@@ -1855,15 +1857,15 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
                         // The current track's marker is rewritten from the service's live state,
                         // either STREAMING, PLAYING or PAUSED.
                         if (playingThisList && playingTrack) {
-                            if (activity.audioService.isPlaying()) {
+                            if (service.isPlaying()) {
                                 // fix stale cache state
-                                if (activity.audioService.isStreaming()) {
+                                if (service.isStreaming()) {
                                     activity.audioCacheService.setItemStatus(audioItemUrl, CacheItem.CacheState.STREAMING);
                                 } else {
                                     activity.audioCacheService.setItemStatus(audioItemUrl, CacheItem.CacheState.PLAYING);
                                 }
                                 changed = true;
-                            } else if (activity.audioService.isPaused()) {
+                            } else if (service.isPaused()) {
                                 // fix stale cache state
                                 activity.audioCacheService.setItemStatus(audioItemUrl, CacheItem.CacheState.PAUSED);
                                 changed = true;
@@ -1872,7 +1874,7 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
                     }
                 }
                 else {
-                    int itemCount = activity.playlist.size();
+                    int itemCount = currentPlaylist.size();
                     AudioItem audioItem;
                     String audioItemUrl;
                     for (int i = 0; i < itemCount; ++i) {
@@ -1880,7 +1882,7 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
                             break;
                         }
 
-                        audioItem = activity.playlist.getItem(i);
+                        audioItem = currentPlaylist.getItem(i);
                         if (audioItem == null) {
                             continue;
                         }

@@ -341,8 +341,10 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
         @Override
         protected final Boolean doInBackground(Object... params) {
             boolean changed = false;
+            Playlist currentPlaylist = activity.playlist;
+            AudioService service = activity.audioService;
 
-            if (activity.playlist != null && activity.audioCacheService != null) {
+            if (currentPlaylist != null && activity.audioCacheService != null) {
                 // ------------------------------------------------------------------------
                 // File caching is supported
                 // ------------------------------------------------------------------------
@@ -356,12 +358,12 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
                 boolean enabled = CacheSettings.isCachingEnabled();
                 boolean autoDownload = CacheSettings.isAutoDownload();
 
-                if (activity.audioService != null) {
+                if (service != null) {
                     // ------------------------------------------------------------------------
                     // Audio service is running
                     // ------------------------------------------------------------------------
 
-                    boolean playlistMatches = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean playlistMatches = currentPlaylist.matches(service.getPlaylist());
 
                     // When the service plays another playlist, every row is compared with
                     // AudioItem.empty(). current is only acted on together with playlistMatches
@@ -369,19 +371,19 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
                     AudioItem playingTrackItem = null;
 
                     if (playlistMatches) {
-                        playingTrackItem = activity.audioService.getCurrentItem();
+                        playingTrackItem = service.getCurrentItem();
 
                     } else {
                         playingTrackItem = AudioItem.empty();
                     }
 
-                    int iMax = activity.playlist.size();
+                    int iMax = currentPlaylist.size();
 
                     // The loop checks cancellation for each item, so a cancelled run may have
                     // updated only a prefix of the playlist. onPostExecute then discards the
                     // result.
                     for (int i = 0; i < iMax && !isCancelled(); i++) {
-                        audioItem = activity.playlist.getItem(i);
+                        audioItem = currentPlaylist.getItem(i);
 
                         if (audioItem != null) {
                             uri = audioItem.uri;
@@ -461,15 +463,15 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
                             // Only the service's current track gets a live status. A stopped
                             // service leaves its status untouched.
                             if (playlistMatches && current) {
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
+                                if (service.isPlaying()) {
+                                    if (service.isStreaming()) {
                                         activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STREAMING);
                                         changed = true;
                                     } else {
                                         activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.PLAYING);
                                         changed = true;
                                     }
-                                } else if (activity.audioService.isPaused()) {
+                                } else if (service.isPaused()) {
                                     activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
                                     changed = true;
                                 }
@@ -481,10 +483,10 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
                     // Audio service not ready, synchronizing cache data only
                     // ------------------------------------------------------------------------
 
-                    int iMax = activity.playlist.size();
+                    int iMax = currentPlaylist.size();
 
                     for (int i = 0; i < iMax && !isCancelled(); i++) {
-                        audioItem = activity.playlist.getItem(i);
+                        audioItem = currentPlaylist.getItem(i);
 
                         if (audioItem != null) {
                             uri = audioItem.uri;

@@ -3571,24 +3571,26 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
         protected final Object doInBackground(Object[] params)
         {
             boolean updateListView = false;
+            Playlist currentPlaylist = activity.playlist;
+            AudioService service = activity.audioService;
 
-            if (activity.playlist != null && activity.audioCacheService != null)
+            if (currentPlaylist != null && activity.audioCacheService != null)
             {
                 // Sync the item cache flags with the cached files
                 boolean cacheEnabled = CacheSettings.isCachingEnabled();
                 boolean autoDownload = CacheSettings.isAutoDownload();
 
-                if (activity.audioService != null)
+                if (service != null)
                 {
-                    boolean playlistIsPlaying = activity.playlist.matches(activity.audioService.getPlaylist());
-                    AudioItem audioItem = playlistIsPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                    boolean playlistIsPlaying = currentPlaylist.matches(service.getPlaylist());
+                    AudioItem audioItem = playlistIsPlaying ? service.getCurrentItem() : AudioItem.empty();
 
-                    int count = activity.playlist.size();
+                    int count = currentPlaylist.size();
                     // Cancellation is checked between items, so a cancel from onStop ends the loop
                     // early.
                     for (int i = 0; i < count && !isCancelled(); ++i)
                     {
-                        AudioItem item2 = activity.playlist.getItem(i);
+                        AudioItem item2 = currentPlaylist.getItem(i);
                         if (item2 != null)
                         {
                             String uri = item2.uri;
@@ -3641,9 +3643,9 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
                             if (playlistIsPlaying && isCurrent)
                             {
                                 // See if icon needs changing for current item
-                                if (activity.audioService.isPlaying())
+                                if (service.isPlaying())
                                 {
-                                    if (activity.audioService.isStreaming())
+                                    if (service.isStreaming())
                                     {
                                         activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STREAMING);
                                     }
@@ -3656,7 +3658,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
                                 {
                                     // When the service is neither playing nor paused, the state is
                                     // left unchanged.
-                                    if (!activity.audioService.isPaused())
+                                    if (!service.isPaused())
                                     {
                                         continue;
                                     }
@@ -3670,12 +3672,12 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
                 else
                 {
                     // Audio service is not bound
-                    int count = activity.playlist.size();
+                    int count = currentPlaylist.size();
                     // Without the service only the flags are reconciled; playback states are left
                     // alone.
                     for (int i = 0; i < count && !isCancelled(); ++i)
                     {
-                        AudioItem audioItem = activity.playlist.getItem(i);
+                        AudioItem audioItem = currentPlaylist.getItem(i);
                         if (audioItem != null)
                         {
                             String uri = audioItem.uri;
