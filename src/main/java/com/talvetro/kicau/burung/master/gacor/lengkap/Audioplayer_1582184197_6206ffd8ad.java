@@ -225,7 +225,7 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
 
         // Get any parameters passed to activity
         final Intent intent = getIntent();
-        if (intent != null)
+        if (intent != null && savedInstanceState == null)
         {
             // -1 means no track was asked for. Any index of zero or more is played once the
             // service is connected and the playlist exists.

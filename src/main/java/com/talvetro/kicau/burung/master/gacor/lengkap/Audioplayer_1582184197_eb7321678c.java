@@ -482,7 +482,7 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             // The "AutoPlayTrack" extra holds a position to play once the service and playlist are
             // ready. -1 means none.
             autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);

@@ -361,7 +361,7 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
             // -1 means no track was requested. Otherwise refreshPlaylistAdapter or the service
             // connection plays that index once.
             autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);

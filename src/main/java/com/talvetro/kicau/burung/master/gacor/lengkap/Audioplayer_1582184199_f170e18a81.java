@@ -344,7 +344,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
         // onServiceConnected.
         intent = getIntent();
 
-        if (intent != null)
+        if (intent != null && savedInstanceState == null)
         {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
