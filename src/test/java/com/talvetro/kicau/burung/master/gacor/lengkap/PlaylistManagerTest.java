@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Each playlist manager, started as the host starts it, with the extras the players send. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
@@ -259,5 +261,18 @@ public class PlaylistManagerTest {
             assertFalse(broadcasts.received.stream()
                     .anyMatch(i -> (prefix + "broadcast.PLAYLIST_EXPANDED").equals(i.getAction())));
         }
+    }
+
+    @Test
+    public void expandAfterACancelEndsCancelledWithOneError() throws Exception {
+        setCurrent(base());
+        Broadcasts broadcasts = broadcasts("PLAYLIST_EXPANDED", "ERROR");
+        ServiceController<? extends Service> controller = start(service, intent("CANCEL"));
+        controller.withIntent(expand(false)).startCommand(0, 2);
+        broadcasts.await(prefix + "broadcast.ERROR");
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, status());
+        assertEquals(1, broadcasts.received.size());
     }
 }
