@@ -458,7 +458,10 @@ public class PlayerJobsTest {
         assertFalse(audio().isStreaming());
     }
 
-    /** J10: the player's notification leads back to it, and an AutoPlayTrack extra plays that track. */
+    /**
+     * J10: the player's notification leads back to it, and an AutoPlayTrack extra plays that track,
+     * once.
+     */
     @Test
     public void j10_notificationLeadsBackToThePlayer() {
         open();
@@ -472,6 +475,14 @@ public class PlayerJobsTest {
         host.await("stopped", audio()::isStopped);
         open(new Intent(back).putExtra("AutoPlayTrack", 1));
         awaitPlaying(1);
+
+        // A recreated screen does not take the intent's track again.
+        click(R.id.pause);
+        host.await("paused", audio()::isPaused);
+        controller.recreate();
+        awaitPlaylist();
+        host.run();
+        assertTrue(audio().isPaused());
     }
 
     /**
