@@ -889,7 +889,6 @@ public class AudioCacheService extends Service implements AudioCacheListener
 	{
 		if (hasUnsavedChanges ())
 		{
-			System.currentTimeMillis ();
 			startSave (currentFile, cacheMap);
 		}
 	}

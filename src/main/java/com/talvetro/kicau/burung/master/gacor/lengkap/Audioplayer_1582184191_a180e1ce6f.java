@@ -96,7 +96,6 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
 
             if ("com.talvetro.kicau.burung.master.gacor.lengkap.broadcast.STATE_CHANGED".equals(action)) {
                 String stateStr = intent.getStringExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.STATE");
-                intent.getIntExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.PLAYER_TYPE", 0);
                 // The STATE extra must hold the exact name of a PlaybackState constant.
                 // Enum.valueOf throws on null or on an unknown name.
                 switch (AudioService.PlaybackState.valueOf(stateStr)) {
@@ -922,7 +921,6 @@ public class Audioplayer_1582184191_a180e1ce6f extends AndromoActivity implement
         Intent intent = getIntent();
         if (intent != null && savedInstanceState == null) {
             autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
-            intent.getBooleanExtra("fromNotification", false);
         }
         // A playlist load never auto-plays here. Only an explicit track index from the intent
         // does.

@@ -236,8 +236,6 @@ public class Audioplayer_1582184197_3ce796a7f7
             // none.
             autoPlayTrack =
                 actionIntent.getIntExtra("AutoPlayTrack", -1);
-            actionIntent.getBooleanExtra(
-                "fromNotification", false);
         }
         
         needAutoPlay = false;
@@ -1639,7 +1637,6 @@ public class Audioplayer_1582184197_3ce796a7f7
                 trackInfoScrollY = 0;
                 showingTrackInfo = true;
                 showDialog(DIALOG_TRACK_INFO);
-                isDifferentFromLast(item.uri);
             }
         });
     }
@@ -2609,7 +2606,6 @@ public class Audioplayer_1582184197_3ce796a7f7
             {
                 String stateText =
                     intent.getStringExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.STATE");
-                intent.getIntExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.PLAYER_TYPE", 0);
                 // valueOf throws on a missing or unknown state name.
                 AudioService.PlaybackState state =
                     AudioService.PlaybackState.valueOf(stateText);

@@ -230,7 +230,6 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
             // -1 means no track was asked for. Any index of zero or more is played once the
             // service is connected and the playlist exists.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
-            intent.getBooleanExtra("fromNotification", false);
         }
         autoPlayPending = false;
 
@@ -3045,7 +3044,6 @@ public class Audioplayer_1582184197_6206ffd8ad extends AndromoActivity implement
             if ("com.talvetro.kicau.burung.master.gacor.lengkap.broadcast.STATE_CHANGED".equals(action))
             {
                 String state = intent.getStringExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.STATE");
-                intent.getIntExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.PLAYER_TYPE", 0);
 
                 // valueOf throws if the STATE extra is missing or is not a PlaybackState name.
                 switch (AudioService.PlaybackState.valueOf(state))

@@ -488,7 +488,6 @@ public class Audioplayer_1582184197_727fc1d2a4
         if (intent != null && savedInstanceState == null) {
             // -1 when the extra is missing.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
-            intent.getBooleanExtra("fromNotification", false);
         }
 
         playFromStart = false;
@@ -2876,7 +2875,6 @@ public class Audioplayer_1582184197_727fc1d2a4
             }
             if ("com.talvetro.kicau.burung.master.gacor.lengkap.broadcast.STATE_CHANGED".equals(action)) {
                 String stateName = intent.getStringExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.STATE");
-                intent.getIntExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.PLAYER_TYPE", 0);
                 // valueOf throws on a missing or unknown state name.
                 switch (AudioService.PlaybackState.valueOf(stateName)) {
                     // Preparing shows the pause button and a zero time right away, before the

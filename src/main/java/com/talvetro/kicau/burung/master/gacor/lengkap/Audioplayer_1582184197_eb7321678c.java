@@ -486,7 +486,6 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
             // The "AutoPlayTrack" extra holds a position to play once the service and playlist are
             // ready. -1 means none.
             autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
-            intent.getBooleanExtra("fromNotification", false);
         }
         pendingAutoPlay = false;
 
@@ -1986,7 +1985,6 @@ public class Audioplayer_1582184197_eb7321678c extends AndromoActivity implement
 
             if ("com.talvetro.kicau.burung.master.gacor.lengkap.broadcast.STATE_CHANGED".equals(action)) {
                 status = intent.getStringExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.STATE");
-                intent.getIntExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.PLAYER_TYPE", 0);
                 // STATE must be a PlaybackState constant name, because valueOf throws for any
                 // other string.
                 AudioService.PlaybackState state = AudioService.PlaybackState.valueOf(status);

@@ -365,7 +365,6 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
             // -1 means no track was requested. Otherwise refreshPlaylistAdapter or the service
             // connection plays that index once.
             autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
-            intent.getBooleanExtra("fromNotification", false);
         }
 
         String playlistFile = "Audioplayer_1582184198_7785d634e9/playlist_7";
@@ -739,7 +738,6 @@ public class Audioplayer_1582184198_7785d634e9 extends AndromoActivity implement
 
             if ("com.talvetro.kicau.burung.master.gacor.lengkap.broadcast.STATE_CHANGED".equals(action)) {
                 String newState = intent.getStringExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.STATE");
-                intent.getIntExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.PLAYER_TYPE", 0);
 
                 // The state extra must be the exact name of a PlaybackState constant. Enum valueOf
                 // throws on null or on an unknown name.

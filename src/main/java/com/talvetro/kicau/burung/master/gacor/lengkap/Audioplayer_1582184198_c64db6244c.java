@@ -402,7 +402,6 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
         if ((launchIntent != null) && (savedInstanceState == null)) {
             // -1, the default, means no track was requested.
             this.autoPlayTrackIndex = launchIntent.getIntExtra(EXTRA_AUTO_PLAY_TRACK, -1);
-            launchIntent.getBooleanExtra("fromNotification", false);
         }
         this.autoPlayFirst = false;
         // While the playlist manager is busy, no second load is started. Expandability is computed
@@ -2589,7 +2588,6 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
             if (Audioplayer_1582184198_c64db6244c.this.isPlaylistPlaying()) {
                 if ("com.talvetro.kicau.burung.master.gacor.lengkap.broadcast.STATE_CHANGED".equals(action)) {
                     String newState = intent.getStringExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.STATE");
-                    intent.getIntExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.PLAYER_TYPE", 0);
                     // The state arrives as an enum name; valueOf throws on null or on an unknown
                     // name.
                     AudioService.PlaybackState state = AudioService.PlaybackState.valueOf(newState);

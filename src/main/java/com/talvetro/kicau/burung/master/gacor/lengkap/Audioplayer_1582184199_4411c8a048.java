@@ -196,7 +196,6 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
             if ("com.talvetro.kicau.burung.master.gacor.lengkap.broadcast.STATE_CHANGED".equals(action)) {
 
                 String stateValue = intent.getStringExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.STATE");
-                intent.getIntExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.PLAYER_TYPE", 0);
 
                 boolean playing = true;
 
@@ -730,7 +729,6 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
         if (intent != null && savedInstanceState == null) {
             // -1 means no autoplay request.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
-            intent.getBooleanExtra("fromNotification", false);
         }
 
         resumePlaybackPending = false;

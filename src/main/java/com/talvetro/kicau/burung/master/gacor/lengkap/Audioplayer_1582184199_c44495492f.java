@@ -389,7 +389,6 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
     if ((localIntent != null) && (savedInstanceState == null))
     {
       autoPlayTrack = localIntent.getIntExtra("AutoPlayTrack", -1);
-      localIntent.getBooleanExtra("fromNotification", false);
     }
     
     autoPlayFirstTrack = false;
@@ -2658,7 +2657,6 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
       {
         String state = intent.getStringExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.STATE");
         
-        intent.getIntExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.PLAYER_TYPE", 0);
 
         // valueOf throws on a missing or unknown state name, so the STATE extra must hold a
         // PlaybackState constant name.

@@ -347,7 +347,6 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
         if (intent != null && savedInstanceState == null)
         {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
-            intent.getBooleanExtra("fromNotification", false);
         }
         // While playFirstTrack is false, refreshPlaylistView starts nothing unless autoPlayTrack
         // was given.
@@ -3313,7 +3312,6 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
             {
                 // Got a state change; update the UI
                 String state = intent.getStringExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.STATE");
-                intent.getIntExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.PLAYER_TYPE", 0);
                 // STATE must be a PlaybackState name; valueOf throws on null or unknown values.
                 switch (AudioService.PlaybackState.valueOf(state))
                 {

@@ -68,7 +68,6 @@ public class ColumnGridLayoutManager
             // Example: grid width 600 and request 3 give a target of 200. At width 1,000: 3→333
             // (diff 133), 4→250 (50), 5→200 (0), 6→166 (34, worse), so the result is 5.
             if (ThemeUtils.hasGridWidth(context)) {
-                final int recyclerViewWidth1 = recyclerView.getWidth();
                 final int downloadedImageWidth =
                         ThemeUtils.getGridWidth(context)
                                 / requestedSpanCount;
@@ -83,7 +82,7 @@ public class ColumnGridLayoutManager
                         break;
                     }
                     final int targetSpanCount = requestedSpanCount + spanCountOffset;
-                    final int actualImageWidth = recyclerViewWidth1
+                    final int actualImageWidth = recyclerViewWidth
                             / targetSpanCount;
                     final int spanCountDiff = Math.abs(actualImageWidth - downloadedImageWidth);
                     if (spanCountDiff < smallestDiff) {
@@ -97,7 +96,6 @@ public class ColumnGridLayoutManager
                 } while (true);
                 return spanCountWithSmallestDiff;
             } else {
-                recyclerView.getWidth();
                 return requestedSpanCount;
             }
         }
