@@ -56,9 +56,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The jobs of PLAN.md §1 (J0 to J11) on each player, through the player's own screen as a user
- * works it, with Host doing the host's part and LocalServer serving the remote data; then the
- * rules and error paths that the jobs rest on. A player joins with its row in players().
+ * The jobs of each player, through the player's own screen as a user works it, with Host doing
+ * the host's part and LocalServer serving the remote data; then the rules and error paths that
+ * the jobs rest on. A player joins with its row in players().
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class PlayerJobsTest {
@@ -265,17 +265,17 @@ public class PlayerJobsTest {
 
     // The jobs.
 
-    /** J0: Up from the player goes back to the launcher. */
+    /** Up from the player goes back to the launcher. */
     @Test
-    public void j0_upReturnsToTheLauncher() {
+    public void upReturnsToTheLauncher() {
         open();
         assertTrue(shadowOf(activity).clickMenuItem(android.R.id.home));
         assertEquals(LauncherActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J1: the playlist is shown; an expandable one is loaded, else expanded, then saved, by its manager. */
+    /** The playlist is shown; an expandable one is loaded, else expanded, then saved, by its manager. */
     @Test
-    public void j1_openShowsThePlaylist() {
+    public void openShowsThePlaylist() {
         open();
         String[] titles = array("titles");
         assertEquals(titles[0], ((TextView) row(0).findViewById(R.id.title)).getText().toString());
@@ -287,9 +287,9 @@ public class PlayerJobsTest {
         }
     }
 
-    /** J2: a tapped track plays; the buttons, status line, seek bar and times follow. */
+    /** A tapped track plays; the buttons, status line, seek bar and times follow. */
     @Test
-    public void j2_tapATrackPlaysIt() {
+    public void tapATrackPlaysIt() {
         open();
         row(1).performClick();
         awaitPlaying(1);
@@ -304,9 +304,9 @@ public class PlayerJobsTest {
         assertFalse(row(0).isActivated());
     }
 
-    /** J3: pause (the time blinks as the player's code says), play, next, previous, seek and stop. */
+    /** Pause (the time blinks as the player's code says), play, next, previous, seek and stop. */
     @Test
-    public void j3_playPauseSkipSeekAndStop() {
+    public void playPauseSkipSeekAndStop() {
         open();
         row(0).performClick();
         awaitPlaying(0);
@@ -338,9 +338,9 @@ public class PlayerJobsTest {
         assertEquals("0:00", text(R.id.time_current));
     }
 
-    /** J4: shuffle and repeat from the indicators (with toasts) and the menu, kept in preferences. */
+    /** Shuffle and repeat from the indicators (with toasts) and the menu, kept in preferences. */
     @Test
-    public void j4_shuffleAndRepeat() {
+    public void shuffleAndRepeat() {
         open();
         SharedPreferences prefs = host.app.getSharedPreferences(
                 "com.talvetro.kicau.burung.master.gacor.lengkap.AudioActivity", Context.MODE_PRIVATE);
@@ -361,9 +361,9 @@ public class PlayerJobsTest {
         assertEquals("SEQUENTIAL", prefs.getString("PLAYLIST_MODE", null));
     }
 
-    /** J5: long-press, Track info: a progress dialog, then the track's info (a live stream's from its status page). */
+    /** Long-press, Track info: a progress dialog, then the track's info (a live stream's from its status page). */
     @Test
-    public void j5_trackInfoShowsTheDialog() {
+    public void trackInfoShowsTheDialog() {
         open();
         pick(0, R.string.audio_context_menu_track_info);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
@@ -379,9 +379,9 @@ public class PlayerJobsTest {
         }
     }
 
-    /** J6: Set as notification sound, through the settings and storage permissions, by SetRingtoneService. */
+    /** Set as notification sound, through the settings and storage permissions, by SetRingtoneService. */
     @Test
-    public void j6_setAsNotificationSound() {
+    public void setAsNotificationSound() {
         AppOpsManager appOps = (AppOpsManager) host.app.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), host.app.getPackageName(),
                 AppOpsManager.MODE_ERRORED);
@@ -406,9 +406,9 @@ public class PlayerJobsTest {
         assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(host.app, RingtoneManager.TYPE_NOTIFICATION));
     }
 
-    /** J7: share from the context menu and from the toolbar. */
+    /** Share from the context menu and from the toolbar. */
     @Test
-    public void j7_shareSendsTheTrack() {
+    public void shareSendsTheTrack() {
         open();
         String listening = host.app.getString(R.string.listening_to, array("titles")[0]);
         pick(0, R.string.audio_context_menu_share);
@@ -420,9 +420,9 @@ public class PlayerJobsTest {
         assertEquals(listening, sharedText());
     }
 
-    /** J8: Refresh expands the list again, with the spinner while it runs; only expandable lists offer it. */
+    /** Refresh expands the list again, with the spinner while it runs; only expandable lists offer it. */
     @Test
-    public void j8_refreshExpandsTheListAgain() {
+    public void refreshExpandsTheListAgain() {
         open();
         MenuItem refresh = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.refresh);
         if (!expandable) {
@@ -437,9 +437,9 @@ public class PlayerJobsTest {
         assertNull(MenuItemCompat.getActionView(refresh));
     }
 
-    /** J9: Download and play caches the file through AudioCacheService and FileDownloader, then plays it. */
+    /** Download and play caches the file through AudioCacheService and FileDownloader, then plays it. */
     @Test
-    public void j9_downloadAndPlayCachesTheTrack() {
+    public void downloadAndPlayCachesTheTrack() {
         open();
         String download = host.app.getString(R.string.audio_context_menu_download);
         if (!expandable) {
@@ -459,11 +459,11 @@ public class PlayerJobsTest {
     }
 
     /**
-     * J10: the player's notification leads back to it, and an AutoPlayTrack extra plays that track,
+     * The player's notification leads back to it, and an AutoPlayTrack extra plays that track,
      * once.
      */
     @Test
-    public void j10_notificationLeadsBackToThePlayer() {
+    public void notificationLeadsBackToThePlayer() {
         open();
         row(0).performClick();
         awaitPlaying(0);
@@ -486,12 +486,12 @@ public class PlayerJobsTest {
     }
 
     /**
-     * J11: rotation keeps the pending track-info fetch, the list position and the status line; on
+     * Rotation keeps the pending track-info fetch, the list position and the status line; on
      * a screen short enough that a list of two rows scrolls too.
      */
     @Test
     @Config(qualifiers = "h360dp")
-    public void j11_rotationKeepsTheState() {
+    public void rotationKeepsTheState() {
         open();
         int last = rowCount() - 1;
         row(last).performClick();

@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartTest {
 
     /**
-     * J0: the launch intent opens the launcher, which lists every other activity that the package
+     * The launch intent opens the launcher, which lists every other activity that the package
      * declares, each by its <X>_activity_title string, and a tap starts that activity.
      */
     @Test
