@@ -98,7 +98,7 @@ public class Audioplayer_1582184198_7785d634e9_PlaylistManager extends IntentSer
     }
 
     @Override
-    public int onStartCommand(final Intent intent, final int n, final int n2) {
+    public int onStartCommand(final Intent intent, final int flags, final int startId) {
         if (intent != null) {
             final String action = intent.getAction();
             // Cancel is handled here, before queueing, because onHandleIntent would only see it
@@ -115,7 +115,7 @@ public class Audioplayer_1582184198_7785d634e9_PlaylistManager extends IntentSer
                 this.stopSelf();
             }
         }
-        return super.onStartCommand(intent, n, n2);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
@@ -126,74 +126,74 @@ public class Audioplayer_1582184198_7785d634e9_PlaylistManager extends IntentSer
         final String action = intent.getAction();
         if (Audioplayer_1582184198_7785d634e9_PlaylistManager.ACTION_LOAD.equals(action)) {
             this.setStatus(PlaylistStatus.LOADING);
-            final String stringExtra = intent.getStringExtra(Audioplayer_1582184198_7785d634e9_PlaylistManager.EXTRA_FILENAME);
+            final String filename = intent.getStringExtra(Audioplayer_1582184198_7785d634e9_PlaylistManager.EXTRA_FILENAME);
             // A missing or empty filename fails at once, with no loader created.
-            if (stringExtra == null || "".equals(stringExtra)) {
+            if (filename == null || "".equals(filename)) {
                 this.setStatus(PlaylistStatus.ERROR_LOADING);
-                this.broadcastError(stringExtra, (String) null);
+                this.broadcastError(filename, null);
                 return;
             }
             // Without the extra the maximum age is 86400000 ms, which is 24 hours. A value of 0 or
             // less disables the staleness check.
-            final Playlist playlist = this.loadPlaylist(stringExtra, intent.getLongExtra(Audioplayer_1582184198_7785d634e9_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 86400000L));
+            final Playlist playlist = this.loadPlaylist(filename, intent.getLongExtra(Audioplayer_1582184198_7785d634e9_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 86400000L));
             // A cancel can arrive during loading, so any cancel flag, including the expander's,
             // takes precedence over a loaded result.
             if (this.cancelled || (this.loader != null && this.loader.isCancelled()) || (this.expander != null && this.expander.isCancelled())) {
                 this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-                this.broadcastError(stringExtra, (String) null);
+                this.broadcastError(filename, null);
                 return;
             }
             if (playlist != null) {
-                this.broadcastLoaded(stringExtra, playlist);
+                this.broadcastLoaded(filename, playlist);
                 return;
             }
             // A null result is reported with whatever status loadPlaylist left, such as STALE,
             // NOT_FOUND or ERROR_LOADING.
-            this.broadcastNotLoaded(stringExtra);
+            this.broadcastNotLoaded(filename);
         } else {
             if (Audioplayer_1582184198_7785d634e9_PlaylistManager.ACTION_EXPAND.equals(action)) {
                 this.setStatus(PlaylistStatus.EXPANDING);
                 // Expanding works on the static playlist, so a playlist must have been loaded or
                 // set first.
-                final Playlist playlist2 = Audioplayer_1582184198_7785d634e9_PlaylistManager.playlist;
-                if (playlist2 == null) {
+                final Playlist basePlaylist = Audioplayer_1582184198_7785d634e9_PlaylistManager.playlist;
+                if (basePlaylist == null) {
                     this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    this.broadcastError((String) null, (String) null);
+                    this.broadcastError(null, null);
                     return;
                 }
-                final String s = playlist2.id;
+                final String playlistId = basePlaylist.id;
                 // Each resource id extra defaults to 0. Zero is never a valid resource id, and
                 // getStringArray throws Resources.NotFoundException for it.
-                final int intExtra = intent.getIntExtra(Audioplayer_1582184198_7785d634e9_PlaylistManager.EXTRA_FILES_RES_ID, 0);
-                final int intExtra2 = intent.getIntExtra(Audioplayer_1582184198_7785d634e9_PlaylistManager.EXTRA_TITLES_RES_ID, 0);
-                final int intExtra3 = intent.getIntExtra(Audioplayer_1582184198_7785d634e9_PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, 0);
-                final int intExtra4 = intent.getIntExtra(Audioplayer_1582184198_7785d634e9_PlaylistManager.EXTRA_TRACK_TYPES_RES_ID, 0);
-                final String stringExtra2 = intent.getStringExtra(Audioplayer_1582184198_7785d634e9_PlaylistManager.EXTRA_FILENAME);
-                final boolean equals = "".equals(stringExtra2);
+                final int filesResId = intent.getIntExtra(Audioplayer_1582184198_7785d634e9_PlaylistManager.EXTRA_FILES_RES_ID, 0);
+                final int titlesResId = intent.getIntExtra(Audioplayer_1582184198_7785d634e9_PlaylistManager.EXTRA_TITLES_RES_ID, 0);
+                final int descriptionsResId = intent.getIntExtra(Audioplayer_1582184198_7785d634e9_PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, 0);
+                final int trackTypesResId = intent.getIntExtra(Audioplayer_1582184198_7785d634e9_PlaylistManager.EXTRA_TRACK_TYPES_RES_ID, 0);
+                final String filename = intent.getStringExtra(Audioplayer_1582184198_7785d634e9_PlaylistManager.EXTRA_FILENAME);
+                final boolean noFilename = "".equals(filename);
                 // Saving after expanding needs both the flag and a non-empty filename. A null
                 // filename passes this test, but savePlaylist then reports ERROR_SAVING.
-                final int n = (!equals && intent.getBooleanExtra(Audioplayer_1582184198_7785d634e9_PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING, false)) ? 1 : 0;
+                final int saveAfterExpanding = (!noFilename && intent.getBooleanExtra(Audioplayer_1582184198_7785d634e9_PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING, false)) ? 1 : 0;
 
                 Playlist expanded = null;
                 if (!this.cancelled) {
-                    if (playlist2 != null) {
+                    if (basePlaylist != null) {
                         final Resources resources = this.getResources();
                         if (resources != null) {
                             // Kept in a field so onStartCommand and onDestroy can cancel it while
                             // tracks are being built.
-                            this.expander = new Playlist.PlaylistBuilder(playlist2.id, playlist2.title);
+                            this.expander = new Playlist.PlaylistBuilder(basePlaylist.id, basePlaylist.title);
                             if (this.expander != null) {
-                                final String[] files = resources.getStringArray(intExtra);
-                                final String[] titles = resources.getStringArray(intExtra2);
-                                final String[] descriptions = resources.getStringArray(intExtra3);
-                                final String[] trackTypes = resources.getStringArray(intExtra4);
+                                final String[] files = resources.getStringArray(filesResId);
+                                final String[] titles = resources.getStringArray(titlesResId);
+                                final String[] descriptions = resources.getStringArray(descriptionsResId);
+                                final String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 // Copies these fields from the source playlist so the expanded
                                 // playlist keeps them.
-                                this.expander.description = playlist2.description;
-                                this.expander.artwork = playlist2.artwork;
-                                this.expander.author = playlist2.author;
-                                this.expander.category = playlist2.category;
-                                this.expander.folder = playlist2.folder;
+                                this.expander.description = basePlaylist.description;
+                                this.expander.artwork = basePlaylist.artwork;
+                                this.expander.author = basePlaylist.author;
+                                this.expander.category = basePlaylist.category;
+                                this.expander.folder = basePlaylist.folder;
                                 expanded = this.expander.addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
@@ -201,7 +201,7 @@ public class Audioplayer_1582184198_7785d634e9_PlaylistManager extends IntentSer
                     }
                 } else {
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    this.broadcastError((String) null, playlist2.id);
+                    this.broadcastError(null, basePlaylist.id);
                     return;
                 }
                 // An expander that was cancelled wins over any result it produced.
@@ -210,20 +210,20 @@ public class Audioplayer_1582184198_7785d634e9_PlaylistManager extends IntentSer
                         this.setStatus(PlaylistStatus.EXPANDED);
                         // AudioService receives the playlist as it was before expanding. The
                         // expanded one is what broadcastExpanded stores and sends.
-                        AudioService.onPlaylistExpanded(playlist2);
+                        AudioService.onPlaylistExpanded(basePlaylist);
                         this.broadcastExpanded(expanded);
                         // Saving runs after the expanded broadcast, so listeners get EXPANDED
                         // before SAVED or a save error.
-                        if (n != 0) {
-                            this.savePlaylist(expanded, stringExtra2);
+                        if (saveAfterExpanding != 0) {
+                            this.savePlaylist(expanded, filename);
                         }
                     } else {
                         this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        this.broadcastError((String) null, s);
+                        this.broadcastError(null, playlistId);
                     }
                 } else {
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    this.broadcastError((String) null, s);
+                    this.broadcastError(null, playlistId);
                 }
             } else {
                 if (Audioplayer_1582184198_7785d634e9_PlaylistManager.ACTION_SAVE.equals(action)) {
@@ -242,7 +242,7 @@ public class Audioplayer_1582184198_7785d634e9_PlaylistManager extends IntentSer
      * Returns null when the loader is cancelled or failed, or the data is stale, not found or
      * unreadable. A cancelled or failed loader leaves the status unchanged.
      */
-    private Playlist loadPlaylist(String stringExtra, final long n) {
+    private Playlist loadPlaylist(String filename, final long maxAgeMillis) {
         Playlist loaded = null;
         this.loader = new Playlist.PlaylistLoader();
 
@@ -250,15 +250,15 @@ public class Audioplayer_1582184198_7785d634e9_PlaylistManager extends IntentSer
             try {
                 // Read before loading, so the time spent loading does not count toward the age.
                 final long currentTimeMillis = System.currentTimeMillis();
-                this.loader.load(this, stringExtra);
+                this.loader.load(this, filename);
 
                 if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
                     // Example: with a maximum of 86400000 and a timestamp 90000000 ms old, the age
                     // exceeds the maximum and the result is STALE. A negative age, meaning a
                     // timestamp in the future, is also treated as stale.
-                    final long n2 = currentTimeMillis - this.loader.timestamp;
+                    final long age = currentTimeMillis - this.loader.timestamp;
                     // a non-positive maximum age disables the staleness check
-                    if (n > 0L && (n2 < 0L || n2 > n)) {
+                    if (maxAgeMillis > 0L && (age < 0L || age > maxAgeMillis)) {
                         this.setStatus(PlaylistStatus.STALE);
                     } else {
                         loaded = this.loader.getPlaylist(this);
@@ -268,8 +268,8 @@ public class Audioplayer_1582184198_7785d634e9_PlaylistManager extends IntentSer
                 }
             } catch (FileNotFoundException ex) {
                 this.setStatus(PlaylistStatus.NOT_FOUND);
-            } catch (IOException ex2) {
-                ex2.printStackTrace();
+            } catch (IOException ex) {
+                ex.printStackTrace();
                 this.setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
@@ -280,17 +280,17 @@ public class Audioplayer_1582184198_7785d634e9_PlaylistManager extends IntentSer
      * Replaces the loader field with one that wraps the given playlist. onDestroy skips cancelling
      * it while the status is SAVING.
      */
-    private void savePlaylist(final Playlist playlist, final String s) {
-        if (playlist != null && s != null && !"".equals(s)) {
+    private void savePlaylist(final Playlist playlist, final String filename) {
+        if (playlist != null && filename != null && !"".equals(filename)) {
             this.setStatus(PlaylistStatus.SAVING);
             this.loader = new Playlist.PlaylistLoader(playlist);
             if (this.loader == null) {
                 return;
             }
             try {
-                this.loader.save(this, s);
+                this.loader.save(this, filename);
                 this.setStatus(PlaylistStatus.SAVED);
-                this.broadcastSaved(s);
+                this.broadcastSaved(filename);
                 return;
             } catch (IOException ex) {
                 ex.printStackTrace();
@@ -298,7 +298,7 @@ public class Audioplayer_1582184198_7785d634e9_PlaylistManager extends IntentSer
         }
         // Reached both on invalid input and after an IOException.
         this.setStatus(PlaylistStatus.ERROR_SAVING);
-        this.broadcastError(s, (String) null);
+        this.broadcastError(filename, null);
     }
 
     private void setStatus(final PlaylistStatus status) {
@@ -307,13 +307,13 @@ public class Audioplayer_1582184198_7785d634e9_PlaylistManager extends IntentSer
         this.persistStatus("STATUS", status);
     }
 
-    private void persistStatus(final String s, final PlaylistStatus playlistStatus) {
+    private void persistStatus(final String key, final PlaylistStatus playlistStatus) {
         // Mode 0 is Context.MODE_PRIVATE.
         final SharedPreferences sharedPreferences = this.getSharedPreferences(Audioplayer_1582184198_7785d634e9_PlaylistManager.PERSISTED_STATE_KEY, 0);
         if (sharedPreferences != null) {
             final SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
-                edit.putString(s, playlistStatus.name());
+                edit.putString(key, playlistStatus.name());
                 // commit blocks this worker thread until the value is stored, so the status
                 // survives even if the process ends right afterwards.
                 edit.commit();
@@ -326,12 +326,12 @@ public class Audioplayer_1582184198_7785d634e9_PlaylistManager extends IntentSer
      * name that no longer exists in the enum.
      */
     static PlaylistStatus getStatus(final ContextWrapper contextWrapper) {
-        PlaylistStatus valueOf = PlaylistStatus.UNKNOWN;
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
         final SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences(Audioplayer_1582184198_7785d634e9_PlaylistManager.PERSISTED_STATE_KEY, 0);
         if (sharedPreferences != null && sharedPreferences.contains("STATUS")) {
-            valueOf = PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+            status = PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
-        return valueOf;
+        return status;
     }
 
     static boolean isExpanding(final ContextWrapper contextWrapper) {
@@ -348,17 +348,17 @@ public class Audioplayer_1582184198_7785d634e9_PlaylistManager extends IntentSer
         return PlaylistStatus.SAVING == status || PlaylistStatus.EXPANDING == status;
     }
 
-    static Intent createLoadIntent(final Context context, final String s) {
+    static Intent createLoadIntent(final Context context, final String filename) {
         final Intent intent = new Intent(Audioplayer_1582184198_7785d634e9_PlaylistManager.ACTION_LOAD, null, context,
                 Audioplayer_1582184198_7785d634e9_PlaylistManager.class);
-        intent.putExtra(Audioplayer_1582184198_7785d634e9_PlaylistManager.EXTRA_FILENAME, s);
+        intent.putExtra(Audioplayer_1582184198_7785d634e9_PlaylistManager.EXTRA_FILENAME, filename);
         // A maximum age of 0 turns off the staleness check, so loads built here are never reported
         // as STALE.
         intent.putExtra(Audioplayer_1582184198_7785d634e9_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 0L);
         return intent;
     }
 
-    private void broadcastLoaded(final String s, final Playlist playlist) {
+    private void broadcastLoaded(final String filename, final Playlist playlist) {
         if (playlist != null) {
             final Intent intent = new Intent();
             intent.setAction(Audioplayer_1582184198_7785d634e9_PlaylistManager.BROADCAST_PLAYLIST_LOADED);
@@ -368,38 +368,38 @@ public class Audioplayer_1582184198_7785d634e9_PlaylistManager extends IntentSer
             // The static playlist is set before sending, so receivers calling getPlaylist see the
             // new one.
             Audioplayer_1582184198_7785d634e9_PlaylistManager.playlist = playlist;
-            intent.putExtra(Audioplayer_1582184198_7785d634e9_PlaylistManager.EXTRA_FILENAME, s);
+            intent.putExtra(Audioplayer_1582184198_7785d634e9_PlaylistManager.EXTRA_FILENAME, filename);
             intent.putExtra(Audioplayer_1582184198_7785d634e9_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
             this.broadcastManager.sendBroadcast(intent);
         }
     }
 
-    private void broadcastNotLoaded(final String s) {
+    private void broadcastNotLoaded(final String filename) {
         final Intent intent = new Intent();
         intent.setAction(Audioplayer_1582184198_7785d634e9_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
         intent.addCategory("android.intent.category.DEFAULT");
         // The status name lets receivers tell a stale, missing or unreadable playlist apart.
         intent.putExtra(Audioplayer_1582184198_7785d634e9_PlaylistManager.EXTRA_STATUS, this.status.name());
-        intent.putExtra(Audioplayer_1582184198_7785d634e9_PlaylistManager.EXTRA_FILENAME, s);
+        intent.putExtra(Audioplayer_1582184198_7785d634e9_PlaylistManager.EXTRA_FILENAME, filename);
         this.broadcastManager.sendBroadcast(intent);
     }
 
-    private void broadcastExpanded(final Playlist playlist2) {
-        if (playlist2 != null) {
+    private void broadcastExpanded(final Playlist expanded) {
+        if (expanded != null) {
             final Intent intent = new Intent();
             intent.setAction(Audioplayer_1582184198_7785d634e9_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
             intent.addCategory("android.intent.category.DEFAULT");
-            Audioplayer_1582184198_7785d634e9_PlaylistManager.playlist = playlist2;
-            intent.putExtra(Audioplayer_1582184198_7785d634e9_PlaylistManager.EXTRA_PLAYLIST_ID, playlist2.id);
+            Audioplayer_1582184198_7785d634e9_PlaylistManager.playlist = expanded;
+            intent.putExtra(Audioplayer_1582184198_7785d634e9_PlaylistManager.EXTRA_PLAYLIST_ID, expanded.id);
             this.broadcastManager.sendBroadcast(intent);
         }
     }
 
-    private void broadcastSaved(final String s) {
+    private void broadcastSaved(final String filename) {
         final Intent intent = new Intent();
         intent.setAction(Audioplayer_1582184198_7785d634e9_PlaylistManager.BROADCAST_PLAYLIST_SAVED);
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra(Audioplayer_1582184198_7785d634e9_PlaylistManager.EXTRA_FILENAME, s);
+        intent.putExtra(Audioplayer_1582184198_7785d634e9_PlaylistManager.EXTRA_FILENAME, filename);
         this.broadcastManager.sendBroadcast(intent);
     }
 
@@ -407,16 +407,16 @@ public class Audioplayer_1582184198_7785d634e9_PlaylistManager extends IntentSer
      * The filename and playlist id extras are only added when non-null, so receivers must handle
      * either being absent.
      */
-    private void broadcastError(final String s, final String s2) {
+    private void broadcastError(final String filename, final String playlistId) {
         final Intent intent = new Intent();
         intent.setAction(Audioplayer_1582184198_7785d634e9_PlaylistManager.BROADCAST_ERROR);
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra(Audioplayer_1582184198_7785d634e9_PlaylistManager.EXTRA_STATUS, this.status.name());
-        if (s != null) {
-            intent.putExtra(Audioplayer_1582184198_7785d634e9_PlaylistManager.EXTRA_FILENAME, s);
+        if (filename != null) {
+            intent.putExtra(Audioplayer_1582184198_7785d634e9_PlaylistManager.EXTRA_FILENAME, filename);
         }
-        if (s2 != null) {
-            intent.putExtra(Audioplayer_1582184198_7785d634e9_PlaylistManager.EXTRA_PLAYLIST_ID, s2);
+        if (playlistId != null) {
+            intent.putExtra(Audioplayer_1582184198_7785d634e9_PlaylistManager.EXTRA_PLAYLIST_ID, playlistId);
         }
         this.broadcastManager.sendBroadcast(intent);
     }
