@@ -28,6 +28,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -711,7 +712,7 @@ public class Audioplayer_1582184197_727fc1d2a4
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
-                loadPlaylistWithMaxAge(86400000L);
+                loadPlaylistWithMaxAge(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
@@ -972,7 +973,7 @@ public class Audioplayer_1582184197_727fc1d2a4
     private SharedPreferences getPlaylistPreferences() {
         // Shuffle and repeat modes live in this named file, separate from getPreferences, which
         // holds the list position.
-        return getSharedPreferences("com.talvetro.kicau.burung.master.gacor.lengkap.AudioActivity", 0);
+        return getSharedPreferences("com.talvetro.kicau.burung.master.gacor.lengkap.AudioActivity", Context.MODE_PRIVATE);
     }
 
     private void setRepeatMode(Playlist.RepeatMode mode, String message) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -123,7 +124,7 @@ public class Audioplayer_1582184197_727fc1d2a4_PlaylistManager extends IntentSer
 
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // The default maximum age is one day: 24 × 60 × 60 × 1000 = 86400000 ms.
-                final long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+                final long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
                 Playlist playlist;
 
                 // A null or empty filename ends with ERROR_LOADING and no read is attempted.
@@ -322,7 +323,7 @@ public class Audioplayer_1582184197_727fc1d2a4_PlaylistManager extends IntentSer
     }
 
     private void putStatePref(String key, PlaylistStatus playlistStatus) {
-        final SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        final SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (settings != null) {
             final SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -340,7 +341,7 @@ public class Audioplayer_1582184197_727fc1d2a4_PlaylistManager extends IntentSer
      */
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-        final SharedPreferences playlistPrefs = contextWrapper.getSharedPreferences(PREFS_NAME, 0);
+        final SharedPreferences playlistPrefs = contextWrapper.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (playlistPrefs != null && playlistPrefs.contains(PREF_STATUS)) {
             return PlaylistStatus.valueOf(playlistPrefs.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
         }

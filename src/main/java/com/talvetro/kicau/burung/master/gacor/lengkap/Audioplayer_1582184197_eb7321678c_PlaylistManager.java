@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -123,7 +124,7 @@ public class Audioplayer_1582184197_eb7321678c_PlaylistManager extends IntentSer
 
             final String filename = intent.getStringExtra(Audioplayer_1582184197_eb7321678c_PlaylistManager.EXTRA_FILENAME);
             // defaults to one day
-            final long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+            final long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 
             // A null filename goes into the error broadcast as is; broadcastError then leaves the
             // filename extra out.
@@ -337,7 +338,7 @@ public class Audioplayer_1582184197_eb7321678c_PlaylistManager extends IntentSer
     }
 
     private void persistStatus(String key, PlaylistStatus val) {
-        SharedPreferences prefs = this.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = this.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
@@ -357,7 +358,7 @@ public class Audioplayer_1582184197_eb7321678c_PlaylistManager extends IntentSer
      */
     static PlaylistStatus getStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         if ((prefs != null) && prefs.contains("STATUS")) {
             String name = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());

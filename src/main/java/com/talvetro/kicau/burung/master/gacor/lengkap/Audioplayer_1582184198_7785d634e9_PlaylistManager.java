@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -135,7 +136,7 @@ public class Audioplayer_1582184198_7785d634e9_PlaylistManager extends IntentSer
             }
             // Without the extra the maximum age is 86400000 ms, which is 24 hours. A value of 0 or
             // less disables the staleness check.
-            final Playlist playlist = this.loadPlaylist(filename, intent.getLongExtra(Audioplayer_1582184198_7785d634e9_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 86400000L));
+            final Playlist playlist = this.loadPlaylist(filename, intent.getLongExtra(Audioplayer_1582184198_7785d634e9_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS));
             // A cancel can arrive during loading, so any cancel flag, including the expander's,
             // takes precedence over a loaded result.
             if (this.cancelled || (this.loader != null && this.loader.isCancelled()) || (this.expander != null && this.expander.isCancelled())) {
@@ -308,8 +309,7 @@ public class Audioplayer_1582184198_7785d634e9_PlaylistManager extends IntentSer
     }
 
     private void persistStatus(final String key, final PlaylistStatus playlistStatus) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        final SharedPreferences sharedPreferences = this.getSharedPreferences(Audioplayer_1582184198_7785d634e9_PlaylistManager.PERSISTED_STATE_KEY, 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences(Audioplayer_1582184198_7785d634e9_PlaylistManager.PERSISTED_STATE_KEY, Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             final SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
@@ -327,7 +327,7 @@ public class Audioplayer_1582184198_7785d634e9_PlaylistManager extends IntentSer
      */
     static PlaylistStatus getStatus(final ContextWrapper contextWrapper) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        final SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences(Audioplayer_1582184198_7785d634e9_PlaylistManager.PERSISTED_STATE_KEY, 0);
+        final SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences(Audioplayer_1582184198_7785d634e9_PlaylistManager.PERSISTED_STATE_KEY, Context.MODE_PRIVATE);
         if (sharedPreferences != null && sharedPreferences.contains("STATUS")) {
             status = PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }

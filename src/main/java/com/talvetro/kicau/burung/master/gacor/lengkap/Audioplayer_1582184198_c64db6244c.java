@@ -27,6 +27,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -421,7 +422,7 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
                 // 86400000 ms is 24 × 60 × 60 × 1000, one day, so a saved playlist up to a day old
                 // is accepted. While a track info dialog is showing or being fetched, the maximum
                 // age is 0.
-                long maxAge = (this.showingTrackInfo || showInfo) ? 0L : 86400000L;
+                long maxAge = (this.showingTrackInfo || showInfo) ? 0L : DateUtils.DAY_IN_MILLIS;
                 loadPlaylist(maxAge);
             } else {
                 // A list that cannot expand is built in place from the resource arrays, with no
@@ -594,7 +595,7 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
             if (managerStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (managerStatus == PlaylistStatus.SAVED) {
-                loadPlaylist(86400000L);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
@@ -831,7 +832,7 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
     private SharedPreferences getPrefs() {
         // Mode 0 is MODE_PRIVATE. Shuffle and repeat live in this named file, while the list
         // position lives in this activity's own preferences from getPreferences.
-        return getSharedPreferences("com.talvetro.kicau.burung.master.gacor.lengkap.AudioActivity", 0);
+        return getSharedPreferences("com.talvetro.kicau.burung.master.gacor.lengkap.AudioActivity", Context.MODE_PRIVATE);
     }
 
     private void setRepeatMode(Playlist.RepeatMode mode, String message) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -134,7 +135,7 @@ public class Audioplayer_1582184199_3b7e34b842_PlaylistManager extends IntentSer
 				final String fileName = intent.getStringExtra(KEY_FILENAME);
 				// Defaults to 24 hours (86400000 ms) when the extra is absent. createLoadIntent
 				// passes 0, which turns the staleness check off.
-				final long maxAge = intent.getLongExtra(KEY_MAX_AGE, 86400000L);
+				final long maxAge = intent.getLongExtra(KEY_MAX_AGE, DateUtils.DAY_IN_MILLIS);
 				Playlist playlist = null;
 
 				// Try to load the playlist.

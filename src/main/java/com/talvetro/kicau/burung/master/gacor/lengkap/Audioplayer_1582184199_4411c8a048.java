@@ -32,6 +32,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -746,7 +747,7 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
 
                 // 86400000 ms is 24 hours, the largest age of a saved playlist that is still
                 // loaded. Zero forces a fresh expansion when the info dialog was up.
-                long maxAgeMillis = 86400000L;
+                long maxAgeMillis = DateUtils.DAY_IN_MILLIS;
 
                 if (showingTrackInfo || trackInfoDisplayed) {
                     maxAgeMillis = 0;  // Force playlist refresh
@@ -994,7 +995,7 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
-                loadPlaylist(86400000L);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
 

@@ -28,6 +28,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -403,7 +404,7 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
         needRefreshAction = true;
         // A saved playlist up to one day old is accepted (24 × 60 × 60 × 1000 = 86,400,000 ms).
         // While the track info dialog is being restored, the age passed is 0.
-        long maxAge = (!showingTrackInfo && !restoringTrackInfo) ? 86400000L : 0L
+        long maxAge = (!showingTrackInfo && !restoringTrackInfo) ? DateUtils.DAY_IN_MILLIS : 0L
         ;
         loadPlaylist(maxAge);
       }
@@ -594,7 +595,7 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
       if (status == PlaylistStatus.EXPANDED)
         expandPlaylist();
       else if (status == PlaylistStatus.SAVED)
-        loadPlaylist(86400000L
+        loadPlaylist(DateUtils.DAY_IN_MILLIS
         );
     }
   }
@@ -868,7 +869,7 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
   }
   private SharedPreferences getAudioPreferences()
   {
-    return getSharedPreferences("com.talvetro.kicau.burung.master.gacor.lengkap.AudioActivity", 0);
+    return getSharedPreferences("com.talvetro.kicau.burung.master.gacor.lengkap.AudioActivity", Context.MODE_PRIVATE);
   }
   /**
    * The stored preference wins whenever preferences are available, since loadRepeatMode defaults

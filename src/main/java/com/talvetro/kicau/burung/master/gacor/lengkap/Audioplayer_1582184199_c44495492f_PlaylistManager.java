@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -214,7 +215,7 @@ public class Audioplayer_1582184199_c44495492f_PlaylistManager extends IntentSer
 
                 // Get filename and max age extras
                 String filename = intent.getStringExtra(EXTRA_FILENAME);
-                long maxAgeMilliSecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLI, 86400000L);
+                long maxAgeMilliSecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLI, DateUtils.DAY_IN_MILLIS);
 
                 // Reject bad filenames
                 if (filename == null || "".equals(filename))
@@ -507,7 +508,7 @@ public class Audioplayer_1582184199_c44495492f_PlaylistManager extends IntentSer
      */
     private void saveStatus(String pref, PlaylistStatus status)
     {
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null)
         {
             SharedPreferences.Editor edit = prefs.edit();
@@ -530,7 +531,7 @@ public class Audioplayer_1582184199_c44495492f_PlaylistManager extends IntentSer
     {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null)
         {
             if (prefs.contains(PREF_STATUS))
