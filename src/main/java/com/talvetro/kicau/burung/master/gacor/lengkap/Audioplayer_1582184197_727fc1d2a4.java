@@ -653,7 +653,7 @@ public class Audioplayer_1582184197_727fc1d2a4
             Intent startIntent = new Intent("com.talvetro.kicau.burung.master.gacor.lengkap.audio.action.START", (Uri) null, this, AudioService.class);
             startIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.PLAYER_TYPE", 0);
             // Flag 1 is Context.BIND_AUTO_CREATE, which creates the service if it is not running.
-            bindService(startIntent, audioServiceConnection, 1);
+            bindService(startIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
         // The cache service is bound beside the AudioService, and unbound beside it in onStop.
         if (!cacheServiceBound)
@@ -963,7 +963,7 @@ public class Audioplayer_1582184197_727fc1d2a4
             // controls then.
             if (!serviceBound) {
                 serviceBinding = true;
-                bindService(intent, audioServiceConnection, 1);
+                bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
                 return;
             }
             refreshPlayerControls();
@@ -1634,12 +1634,12 @@ public class Audioplayer_1582184197_727fc1d2a4
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int buttonClicked) {
                         switch (buttonClicked) {
-                            case -2: { // AlertDialog.BUTTON_NEGATIVE:
+                            case DialogInterface.BUTTON_NEGATIVE: {
                                 pendingRequestCode = -1;
                                 pendingTrackIndex = -1;
                                 break;
                             }
-                            case -1: { // AlertDialog.BUTTON_POSITIVE:
+                            case DialogInterface.BUTTON_POSITIVE: {
                                 ActivityCompat.requestPermissions(Audioplayer_1582184197_727fc1d2a4.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, pendingRequestCode);
                                 break;
                             }
@@ -1735,12 +1735,12 @@ public class Audioplayer_1582184197_727fc1d2a4
             @Override
             public final void onClick(DialogInterface dialogInterface, int buttonClicked) {
                 switch (buttonClicked) {
-                    case -2: { // AlertDialog.BUTTON_NEGATIVE:
+                    case DialogInterface.BUTTON_NEGATIVE: {
                         pendingRequestCode = -1;
                         pendingTrackIndex = -1;
                         return;
                     }
-                    case -1: { // AlertDialog.BUTTON_POSITIVE:
+                    case DialogInterface.BUTTON_POSITIVE: {
                         // The settings screen is opened for this package with request code 50.
                         // onActivityResult checks the permission again because the result code
                         // does not report the choice.

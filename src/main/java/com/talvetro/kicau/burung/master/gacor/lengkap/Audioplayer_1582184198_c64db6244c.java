@@ -538,7 +538,7 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
             Intent startIntent = new Intent("com.talvetro.kicau.burung.master.gacor.lengkap.audio.action.START", null, this, AudioService.class);
             startIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.PLAYER_TYPE", 0);
             // Flag 1 is BIND_AUTO_CREATE, which creates the service if it is not running.
-            bindService(startIntent, this.playerConnection, 1);
+            bindService(startIntent, this.playerConnection, Context.BIND_AUTO_CREATE);
         }
         // The cache service is bound beside the AudioService, and unbound beside it in onStop.
         if (!this.cacheBound)
@@ -823,7 +823,7 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
         // refreshes the controls.
         if (!this.serviceBound) {
             this.serviceBinding = true;
-            bindService(serviceIntent, this.playerConnection, 1);
+            bindService(serviceIntent, this.playerConnection, Context.BIND_AUTO_CREATE);
         } else {
             refreshServiceState();
         }
@@ -1433,11 +1433,11 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         switch (which) {
-                            case -2:
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 Audioplayer_1582184198_c64db6244c.this.pendingSoundType = -1;
                                 Audioplayer_1582184198_c64db6244c.this.pendingTrackIndex = -1;
                                 return;
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Audioplayer_1582184198_c64db6244c.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Audioplayer_1582184198_c64db6244c.this.pendingSoundType);
                                 return;
                             default:
@@ -1537,11 +1537,11 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 switch (which) {
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         Audioplayer_1582184198_c64db6244c.this.pendingSoundType = -1;
                         Audioplayer_1582184198_c64db6244c.this.pendingTrackIndex = -1;
                         return;
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         intent.setData(Uri.parse("package:com.talvetro.kicau.burung.master.gacor.lengkap"));
                         // Request code 50 is matched in onActivityResult, which resumes the

@@ -1566,10 +1566,10 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
           // than positive, and also a cancel, drops the pending request.
           switch (paramAnonymousInt)
           {
-          case -1: 
+          case DialogInterface.BUTTON_POSITIVE: 
             ActivityCompat.requestPermissions(Audioplayer_1582184199_c44495492f.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, pendingPermissionType);
             break;
-          case -2: 
+          case DialogInterface.BUTTON_NEGATIVE: 
             pendingPermissionType = -1;
             pendingTrackPosition = -1;
             break;
@@ -1661,14 +1661,14 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
       {
         switch (paramAnonymousInt)
         {
-        case -1: 
+        case DialogInterface.BUTTON_POSITIVE: 
           Intent localIntent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
           localIntent.setData(Uri.parse("package:com.talvetro.kicau.burung.master.gacor.lengkap"));
           // Request code 50 is matched in onActivityResult. If the setting was granted there, the
           // storage step resumes with the pending type and track.
           startActivityForResult(localIntent, 50);
           break;
-        case -2: 
+        case DialogInterface.BUTTON_NEGATIVE: 
           pendingPermissionType = -1;
           pendingTrackPosition = -1;
           break;
