@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -397,9 +399,9 @@ public class Audioplayer_1582184197_727fc1d2a4
         ViewStub controlsStub = (ViewStub) findViewById(R.id.music_controls);
         if (controlsStub != null) {
             controlsStub.setLayoutResource(R.layout.music_controls);
-            // With -1 the stub does not override the inflated root's id, so it keeps the one from
-            // its own layout.
-            controlsStub.setInflatedId(-1);
+            // With NO_ID the stub does not override the inflated root's id, so it keeps the one
+            // from its own layout.
+            controlsStub.setInflatedId(View.NO_ID);
             View controlsView = controlsStub.inflate();
             if (controlsView == null) {
                 controlsStub.setVisibility(8);
@@ -533,10 +535,10 @@ public class Audioplayer_1582184197_727fc1d2a4
                 setupPlaylistAdapter();
             }
         }
-        // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume on this screen.
-        setVolumeControlStream(3);
+        // The volume keys adjust media volume on this screen.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
-        Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             rotation = display.getRotation();
         }
@@ -650,9 +652,9 @@ public class Audioplayer_1582184197_727fc1d2a4
         playerType = PodcastPreferences.getPlayerType(this);
         if (!serviceBound && !serviceBinding) {
             serviceBinding = true;
-            Intent startIntent = new Intent("com.talvetro.kicau.burung.master.gacor.lengkap.audio.action.START", (Uri) null, this, AudioService.class);
+            Intent startIntent = new Intent("com.talvetro.kicau.burung.master.gacor.lengkap.audio.action.START", null, this, AudioService.class);
             startIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.PLAYER_TYPE", 0);
-            // Flag 1 is Context.BIND_AUTO_CREATE, which creates the service if it is not running.
+            // BIND_AUTO_CREATE creates the service if it is not running.
             bindService(startIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
         // The cache service is bound beside the AudioService, and unbound beside it in onStop.
@@ -844,7 +846,7 @@ public class Audioplayer_1582184197_727fc1d2a4
         // resource array ids to expand from. SAVE_AFTER_EXPANDING makes it write the result to the
         // JSON file. Progress stays visible until PLAYLIST_EXPANDED or ERROR_EXPANDING arrives.
         Intent intent = new Intent("com.talvetro.kicau.burung.master.gacor.lengkap.Audioplayer_1582184197_727fc1d2a4.PlaylistManager.action.EXPAND",
-                (Uri) null, getApplicationContext(),
+                null, getApplicationContext(),
                 Audioplayer_1582184197_727fc1d2a4_PlaylistManager.class);
         Playlist playlist = null;
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
@@ -952,7 +954,7 @@ public class Audioplayer_1582184197_727fc1d2a4
             audioService.setPlaylist(playlist);
             audioService.startIndex = 0;
             audioService.setPlayOnLoad(false);
-            Intent intent = new Intent(audioService.getPlayAction(), (Uri) null, this, (Class<?>) audioService.getClass());
+            Intent intent = new Intent(audioService.getPlayAction(), null, this, (Class<?>) audioService.getClass());
             intent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.TRACK_INDEX", newTrackIndex);
             // The play command goes through startService, so playback continues after this
             // activity unbinds.
@@ -1136,10 +1138,9 @@ public class Audioplayer_1582184197_727fc1d2a4
         if (showShareAction) {
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
-                // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1297,7 +1298,7 @@ public class Audioplayer_1582184197_727fc1d2a4
                 if (audioService != null) {
                     // Stop is sent only when the service is known, but the item counts as handled
                     // either way.
-                    startService(new Intent(audioService.getStopAction(), (Uri) null, this,
+                    startService(new Intent(audioService.getStopAction(), null, this,
                             (Class<?>) audioService.getClass()));
                 }
                 result = true;
@@ -1465,7 +1466,7 @@ public class Audioplayer_1582184197_727fc1d2a4
                         Playlist currentPlaylist = playlist;
                         String streamTitle = streamItem.title;
                         Intent playIntent = new Intent("com.talvetro.kicau.burung.master.gacor.lengkap.audio.action.PLAY",
-                                (Uri) null, this, AudioService.class);
+                                null, this, AudioService.class);
                         playIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.TRACK_INDEX", menuPosition);
                         playIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.PLAYER_TYPE", 0);
                         if (currentPlaylist != null) {
@@ -1493,7 +1494,7 @@ public class Audioplayer_1582184197_727fc1d2a4
                                 audioCacheService.enqueueDownload(streamItem.uri, false, true, playPendingIntent);
                             } else {
                                 Intent downloadIntent = new Intent("com.talvetro.kicau.burung.master.gacor.lengkap.AudioCache.action.DOWNLOAD",
-                                        (Uri) null, getApplicationContext(), AudioCacheService.class);
+                                        null, getApplicationContext(), AudioCacheService.class);
                                 downloadIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.FROM_URI",
                                         streamItem.uri);
                                 downloadIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.AUTOPLAY", true);
@@ -1519,7 +1520,7 @@ public class Audioplayer_1582184197_727fc1d2a4
                             audioCacheService.download(downloadItem.uri);
                         } else {
                             Intent downloadIntent = new Intent("com.talvetro.kicau.burung.master.gacor.lengkap.AudioCache.action.DOWNLOAD",
-                                    (Uri) null, getApplicationContext(), AudioCacheService.class);
+                                    null, getApplicationContext(), AudioCacheService.class);
                             downloadIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.FROM_URI",
                                     downloadItem.uri);
                             downloadIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.AUTOPLAY", false);
@@ -1553,7 +1554,7 @@ public class Audioplayer_1582184197_727fc1d2a4
                         && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(menuPosition)) {
                     audioService.startIndex = 0;
                     audioService.setPlayOnLoad(false);
-                    startService(new Intent(audioService.getPauseAction(), (Uri) null, this, (Class<?>) audioService.getClass()));
+                    startService(new Intent(audioService.getPauseAction(), null, this, (Class<?>) audioService.getClass()));
                 }
                 result = true;
                 break;
@@ -1563,7 +1564,7 @@ public class Audioplayer_1582184197_727fc1d2a4
                         && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(menuPosition)) {
                     audioService.startIndex = 0;
                     audioService.setPlayOnLoad(false);
-                    startService(new Intent(audioService.getStopAction(), (Uri) null, this, (Class<?>) audioService.getClass()));
+                    startService(new Intent(audioService.getStopAction(), null, this, (Class<?>) audioService.getClass()));
                 }
                 result = true;
                 break;
@@ -1604,7 +1605,7 @@ public class Audioplayer_1582184197_727fc1d2a4
                             audioCacheService.deleteCache(deleteItem.uri);
                         } else {
                             Intent deleteIntent = new Intent("com.talvetro.kicau.burung.master.gacor.lengkap.AudioCache.action.DELETE",
-                                    (Uri) null, getApplicationContext(), AudioCacheService.class);
+                                    null, getApplicationContext(), AudioCacheService.class);
                             deleteIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.extra.FROM_URI",
                                     deleteItem.uri);
                             startService(deleteIntent);
@@ -1625,7 +1626,7 @@ public class Audioplayer_1582184197_727fc1d2a4
         // callbacks read the track index back from these fields.
         pendingRequestCode = requestCode;
         pendingTrackIndex = trackIndex;
-        boolean hasWriteStoragePermission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        boolean hasWriteStoragePermission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
         if (!hasWriteStoragePermission) {
             boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE");
             if (showRationale) {
@@ -1702,18 +1703,18 @@ public class Audioplayer_1582184197_727fc1d2a4
         switch (requestCode) {
             case 1:
                 // An empty grantResults array is possible when the request is interrupted, so the
-                // length is checked first. 0 is PackageManager.PERMISSION_GRANTED.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                // length is checked first.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAudioAs(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAudioAs(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAudioAs(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
@@ -2164,10 +2165,9 @@ public class Audioplayer_1582184197_727fc1d2a4
 
     private boolean hasTelephony() {
         boolean result = true;
-        TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
-        // 0 is TelephonyManager.PHONE_TYPE_NONE. Without a telephony manager, telephony is assumed
-        // present.
-        if (telephonyManager != null && telephonyManager.getPhoneType() == 0) {
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        // Without a telephony manager, telephony is assumed present.
+        if (telephonyManager != null && telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
             result = false;
         }
         return result;
@@ -2365,7 +2365,7 @@ public class Audioplayer_1582184197_727fc1d2a4
                     // or index 0 when there is no playlist.
                     audioService.setPlaylist(playlist);
                     audioService.startIndex = 0;
-                    Intent intent = new Intent(audioService.getPlayAction(), (Uri) null, this, (Class<?>) audioService.getClass());
+                    Intent intent = new Intent(audioService.getPlayAction(), null, this, (Class<?>) audioService.getClass());
                     int trackIndex = 0;
                     if (playlist != null) {
                         trackIndex = playlist.getCurrentIndex();
@@ -2378,17 +2378,17 @@ public class Audioplayer_1582184197_727fc1d2a4
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null) {
-                    startService(new Intent(audioService.getPauseAction(), (Uri) null, this, (Class<?>) audioService.getClass()));
+                    startService(new Intent(audioService.getPauseAction(), null, this, (Class<?>) audioService.getClass()));
                 }
             } else if (id == R.id.stop) {
                 if (audioService != null) {
-                    startService(new Intent(audioService.getStopAction(), (Uri) null, this, (Class<?>) audioService.getClass()));
+                    startService(new Intent(audioService.getStopAction(), null, this, (Class<?>) audioService.getClass()));
                 }
             } else if (id == R.id.prev) {
                 // When the service is on this playlist, it moves. Otherwise only the local cursor
                 // moves and the list is redrawn, with no playback.
                 if (isPlayingThisPlaylist()) {
-                    Intent intent2 = new Intent(audioService.getPreviousAction(), (Uri) null, this, (Class<?>) audioService.getClass());
+                    Intent intent2 = new Intent(audioService.getPreviousAction(), null, this, (Class<?>) audioService.getClass());
                     startService(intent2);
                 } else if (playlist != null) {
                     playlist.previous();
@@ -2401,7 +2401,7 @@ public class Audioplayer_1582184197_727fc1d2a4
                 }
             } else if (id == R.id.next) {
                 if (isPlayingThisPlaylist()) {
-                    Intent intent3 = new Intent(audioService.getNextAction(), (Uri) null, this, (Class<?>) audioService.getClass());
+                    Intent intent3 = new Intent(audioService.getNextAction(), null, this, (Class<?>) audioService.getClass());
                     startService(intent3);
                 } else if (playlist != null) {
                     playlist.advance(Playlist.AdvanceReason.MANUAL);
@@ -2551,7 +2551,7 @@ public class Audioplayer_1582184197_727fc1d2a4
     private void loadPlaylistWithMaxAge(long maxPlaylistAgeInMillis) {
         // The result arrives as PLAYLIST_LOADED, or as PLAYLIST_NOT_LOADED, which leads to an
         // expansion from resources.
-        Intent intent = new Intent("com.talvetro.kicau.burung.master.gacor.lengkap.Audioplayer_1582184197_727fc1d2a4.PlaylistManager.action.LOAD", (Uri) null, this, Audioplayer_1582184197_727fc1d2a4_PlaylistManager.class);
+        Intent intent = new Intent("com.talvetro.kicau.burung.master.gacor.lengkap.Audioplayer_1582184197_727fc1d2a4.PlaylistManager.action.LOAD", null, this, Audioplayer_1582184197_727fc1d2a4_PlaylistManager.class);
         intent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.PlaylistManager.extra.FILENAME", "Audioplayer_1582184197_727fc1d2a4_playlist.json");
         intent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.PlaylistManager.extra.MAX_AGE_MILLISECS", maxPlaylistAgeInMillis);
         startService(intent);
@@ -2561,7 +2561,7 @@ public class Audioplayer_1582184197_727fc1d2a4
      * Call the PlaylistManager to save the current playlist
      */
     private void savePlaylistToService() {
-        Intent intent = new Intent("com.talvetro.kicau.burung.master.gacor.lengkap.Audioplayer_1582184197_727fc1d2a4.PlaylistManager.action.SAVE", (Uri) null, this, Audioplayer_1582184197_727fc1d2a4_PlaylistManager.class);
+        Intent intent = new Intent("com.talvetro.kicau.burung.master.gacor.lengkap.Audioplayer_1582184197_727fc1d2a4.PlaylistManager.action.SAVE", null, this, Audioplayer_1582184197_727fc1d2a4_PlaylistManager.class);
         intent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.PlaylistManager.extra.FILENAME", "Audioplayer_1582184197_727fc1d2a4_playlist.json");
         // The playlist to save is passed through the manager's static slot; the intent carries
         // only the filename.

@@ -454,7 +454,7 @@ public class Audioplayer_1582184197_eb7321678c_PlaylistManager extends IntentSer
     }
 
     /**
-     * Opened with mode 0, which is Context.MODE_PRIVATE.
+     * Opened with Context.MODE_PRIVATE.
      */
     static final String PREFS_NAME = "com.talvetro.kicau.burung.master.gacor.lengkap.Audioplayer_1582184197_eb7321678c.PlaylistManager";
 

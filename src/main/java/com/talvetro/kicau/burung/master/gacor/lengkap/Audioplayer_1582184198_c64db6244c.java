@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -331,8 +333,8 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
         ViewStub musicControlsStub = (ViewStub) findViewById(R.id.music_controls);
         if (musicControlsStub != null) {
             musicControlsStub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-            musicControlsStub.setInflatedId(-1);
+            // The inflated controls keep the id from their own layout.
+            musicControlsStub.setInflatedId(View.NO_ID);
             View inflated = musicControlsStub.inflate();
             if (inflated == null) {
                 musicControlsStub.setVisibility(View.GONE);
@@ -438,9 +440,8 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
                 populateList();
             }
         }
-        // Stream 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume while this
-        // screen is in front.
-        setVolumeControlStream(3);
+        // The volume keys change media volume while this screen is in front.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         WindowManager window = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = window.getDefaultDisplay();
@@ -1421,9 +1422,8 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
     private void requestSoundPermission(int ringtoneType, int position) {
         this.pendingSoundType = ringtoneType;
         this.pendingTrackIndex = position;
-        // 0 is PERMISSION_GRANTED. A rationale dialog comes first whenever the system asks for
-        // one.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        // A rationale dialog comes first whenever the system asks for one.
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 String message = getString(R.string.file_save_permission_request);
                 // which -2 is BUTTON_NEGATIVE and -1 is BUTTON_POSITIVE. Only the positive button
@@ -1500,19 +1500,19 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             // grantResults is empty when the request is interrupted, so its length is checked
-            // before reading the first entry. A value of 0 means the permission was granted.
+            // before reading the first entry.
             case 1:
-                if ((grantResults.length > 0) && (grantResults[0] == 0)) {
+                if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     setAsSound(this.pendingTrackIndex, 1);
                 }
                 break;
             case 2:
-                if ((grantResults.length > 0) && (grantResults[0] == 0)) {
+                if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     setAsSound(this.pendingTrackIndex, 2);
                 }
                 break;
             case 3:
-                if ((grantResults.length > 0) && (grantResults[0] == 0)) {
+                if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     setAsSound(this.pendingTrackIndex, 4);
                 }
                 break;
@@ -1967,10 +1967,10 @@ public class Audioplayer_1582184198_c64db6244c extends AndromoActivity implement
     }
 
     private boolean hasPhoneRadio() {
-        // getPhoneType 0 is PHONE_TYPE_NONE, a device without a phone radio. A missing
-        // TelephonyManager is treated as having one.
+        // PHONE_TYPE_NONE is a device without a phone radio. A missing TelephonyManager is treated
+        // as having one.
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        return (tm == null) || (tm.getPhoneType() != 0);
+        return (tm == null) || (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
     }
 
     /**

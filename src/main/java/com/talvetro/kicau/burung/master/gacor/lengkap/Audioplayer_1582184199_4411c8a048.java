@@ -622,9 +622,9 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
 
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.music_controls);
-            // With -1, the inflated root keeps its own id from the music_controls layout.
+            // With NO_ID, the inflated root keeps its own id from the music_controls layout.
             // onToolbarSwatchReady later finds it by R.id.music_controls as a LinearLayout.
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
 
             View controlsView = viewStub.inflate();
 

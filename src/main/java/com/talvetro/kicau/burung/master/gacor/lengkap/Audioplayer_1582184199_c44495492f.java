@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
@@ -304,12 +305,12 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
     {
       setToolbarTitle(R.string.Audioplayer_1582184199_c44495492f_activity_title);
 
-      // The controls stub is inflated once. setInflatedId(-1), which is View.NO_ID, keeps whatever
-      // id the inflated layout root already has.
+      // The controls stub is inflated once. setInflatedId(View.NO_ID) keeps whatever id the
+      // inflated layout root already has.
       ViewStub controlsStub = (ViewStub)findViewById(R.id.music_controls);
       if (controlsStub != null) {
         controlsStub.setLayoutResource(R.layout.music_controls);
-        controlsStub.setInflatedId(-1);
+        controlsStub.setInflatedId(View.NO_ID);
         View inflated = controlsStub.inflate();
         if (inflated == null) {
           controlsStub.setVisibility(View.GONE);
@@ -443,8 +444,7 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
     
     AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
-    // "window" is Context.WINDOW_SERVICE.
-    WindowManager localWindowManager = (WindowManager)getSystemService("window");
+    WindowManager localWindowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
     Display localDisplay = localWindowManager.getDefaultDisplay();
     if (localDisplay != null) displayRotation = localDisplay.getRotation();
 
@@ -1058,10 +1058,9 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
     if (shareEnabled) {
       MenuItem itemShare = menu.findItem(R.id.share);
       if (itemShare != null) {
-        // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-        itemShare.setShowAsAction(2);
+        itemShare.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         if (itemShare != null) {
-          itemShare.setShowAsAction(2);
+          itemShare.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
           itemShare.setIcon(R.drawable.ic_share_black_24dp);
         }
 
@@ -1542,29 +1541,28 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
    * onRequestPermissionsResult or onActivityResult. The permission request code equals the menu
    * type (1 to 3) so the result handler can tell them apart.
    */
-  private void requestStoragePermission(int paramInt1, int paramInt2)
+  private void requestStoragePermission(int permissionType, int position)
   {
-    pendingPermissionType = paramInt1;
-    pendingTrackPosition = paramInt2;
-    // 0 is PackageManager.PERMISSION_GRANTED. When the permission is already granted, the sound is
-    // set right away below.
-    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+    pendingPermissionType = permissionType;
+    pendingTrackPosition = position;
+    // When the permission is already granted, the sound is set right away below.
+    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
     {
-      boolean bool = ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+      boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE");
       // With no rationale to show, the system prompt is raised directly. Otherwise the explanation
       // dialog comes first, and its positive button raises the same prompt.
-      if (!bool)
+      if (!showRationale)
       {
-        ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, paramInt1);
+        ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, permissionType);
         return;
       }
       showPermissionDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener()
       {
-        public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+        public final void onClick(DialogInterface dialog, int which)
         {
           // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE. Any answer other
           // than positive, and also a cancel, drops the pending request.
-          switch (paramAnonymousInt)
+          switch (which)
           {
           case DialogInterface.BUTTON_POSITIVE: 
             ActivityCompat.requestPermissions(Audioplayer_1582184199_c44495492f.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, pendingPermissionType);
@@ -1581,7 +1579,7 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
         }
       }, new DialogInterface.OnCancelListener()
       {
-        public final void onCancel(DialogInterface paramAnonymousDialogInterface)
+        public final void onCancel(DialogInterface dialog)
         {
           pendingPermissionType = -1;
           pendingTrackPosition = -1;
@@ -1592,18 +1590,18 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
     // The menu type becomes the sound type passed to SetRingtoneService: 1 stays 1, 2 stays 2 and
     // 3 becomes 4. These equal RingtoneManager's TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM
     // values. getSoundTypeName accepts only these three and throws otherwise.
-    switch (paramInt1)
+    switch (permissionType)
     {
     default: 
       break;
     case 1: 
-      setAsRingtone(paramInt2, 1);
+      setAsRingtone(position, 1);
       break;
     case 2: 
-      setAsRingtone(paramInt2, 2);
+      setAsRingtone(position, 2);
       break;
     case 3: 
-      setAsRingtone(paramInt2, 4);
+      setAsRingtone(position, 4);
     }
     
     pendingPermissionType = -1;
@@ -1611,9 +1609,9 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
   }
   
 
-  private void showPermissionDialog(String paramString, DialogInterface.OnClickListener paramOnClickListener, DialogInterface.OnCancelListener paramOnCancelListener)
+  private void showPermissionDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener)
   {
-    new android.support.v7.app.AlertDialog.Builder(this).setMessage(paramString).setPositiveButton(android.R.string.ok, paramOnClickListener).setNegativeButton(android.R.string.cancel, paramOnClickListener).setOnCancelListener(paramOnCancelListener).create().show();
+    new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
   }
   
 
@@ -1621,25 +1619,25 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
    * grantResults can be empty when the request is interrupted, hence the length check. The pending
    * values are reset for every request code, handled or not.
    */
-  public void onRequestPermissionsResult(int paramInt, String[] permissions, int[] grantResults)
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
   {
-    switch (paramInt)
+    switch (requestCode)
     {
     default: 
-      super.onRequestPermissionsResult(paramInt, permissions, grantResults);
+      super.onRequestPermissionsResult(requestCode, permissions, grantResults);
       break;
     case 1: 
-      if ((grantResults.length > 0) && (grantResults[0] == 0)) {
+      if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
         setAsRingtone(pendingTrackPosition, 1);
       }
       break;
     case 2: 
-      if ((grantResults.length > 0) && (grantResults[0] == 0)) {
+      if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
         setAsRingtone(pendingTrackPosition, 2);
       }
       break;
     case 3: 
-      if ((grantResults.length > 0) && (grantResults[0] == 0)) {
+      if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
         setAsRingtone(pendingTrackPosition, 4);
       }
       break;
@@ -1651,15 +1649,15 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
   }
   
 
-  private void requestWriteSettingsPermission(int paramInt1, int paramInt2)
+  private void requestWriteSettingsPermission(int permissionType, int position)
   {
-    pendingPermissionType = paramInt1;
-    pendingTrackPosition = paramInt2;
+    pendingPermissionType = permissionType;
+    pendingTrackPosition = position;
     showPermissionDialog(getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener()
     {
-      public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+      public final void onClick(DialogInterface dialog, int which)
       {
-        switch (paramAnonymousInt)
+        switch (which)
         {
         case DialogInterface.BUTTON_POSITIVE: 
           Intent localIntent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
@@ -1680,7 +1678,7 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
       }
     }, new DialogInterface.OnCancelListener()
     {
-      public final void onCancel(DialogInterface paramAnonymousDialogInterface)
+      public final void onCancel(DialogInterface dialog)
       {
         pendingPermissionType = -1;
         pendingTrackPosition = -1;
@@ -1702,7 +1700,7 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
    * prepared. The task and item are cleared first, so a configuration change after this point does
    * not restart the fetch.
    */
-  private void onTrackInfoReady(final AudioItem paramAudioItem, final TrackMetadata paramMetadata) {
+  private void onTrackInfoReady(final AudioItem item, final TrackMetadata metadata) {
     activeTask = null;
     gettingTrackInfoItem = null;
     
@@ -1713,13 +1711,13 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
         public final void run()
         {
           removeDialog(3);
-          applyTrackMetadata(paramAudioItem, paramMetadata);
+          applyTrackMetadata(item, metadata);
           trackInfoScrollY = 0;
           showingTrackInfo = true;
           showDialog(2);
-          if (paramAudioItem.type.isLiveStream() && (paramMetadata == null || paramMetadata == TrackMetadata.empty())
-              && isNotLastBadUrl(paramAudioItem.uri)) {
-            lastBad7Html = paramAudioItem.uri;
+          if (item.type.isLiveStream() && (metadata == null || metadata == TrackMetadata.empty())
+              && isNotLastBadUrl(item.uri)) {
+            lastBad7Html = item.uri;
           }
         }
       });
@@ -1729,10 +1727,10 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
   /**
    * False for a null uri and for a uri equal to lastBad7Html.
    */
-  private boolean isNotLastBadUrl(String paramString)
+  private boolean isNotLastBadUrl(String uri)
   {
     return 
-      (paramString != null) && (!paramString.equals(lastBad7Html));
+      (uri != null) && (!uri.equals(lastBad7Html));
   }
 
   /**
@@ -1986,50 +1984,47 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
   
   private boolean hasTelephony()
   {
-    TelephonyManager tm = (TelephonyManager)getSystemService("phone");
-    // "phone" is Context.TELEPHONY_SERVICE and 0 is PHONE_TYPE_NONE. A missing manager counts as
-    // having telephony.
-    return (tm == null) || (tm.getPhoneType() != 0);
+    TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+    // A missing manager counts as having telephony.
+    return (tm == null) || (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
   }
-  private String getSoundTypeName(int paramInt) {
-    String str = null;
-    switch (paramInt) {
+  private String getSoundTypeName(int soundType) {
+    String name = null;
+    switch (soundType) {
     case 1: 
-      str = getString(R.string.ringtone);
+      name = getString(R.string.ringtone);
       break;
     case 2: 
-      str = getString(R.string.notification_sound);
+      name = getString(R.string.notification_sound);
       break;
     case 4: 
-      str = getString(R.string.alarm_sound);
+      name = getString(R.string.alarm_sound);
       break;
     default: 
-      throw new IllegalArgumentException("Invalid type: " + paramInt);
+      throw new IllegalArgumentException("Invalid type: " + soundType);
     }
-    return str;
+    return name;
   }
   private static boolean isExternalStorageMounted() {
     String state = Environment.getExternalStorageState();
-    // "mounted" is Environment.MEDIA_MOUNTED.
-    boolean bool = "mounted".equals(state);
-    return bool;
+    return Environment.MEDIA_MOUNTED.equals(state);
   }
   /**
    * The first argument is the track position, the second the sound type 1, 2 or 4. Checks run in
    * this order: storage mounted, playlist present, item found, item not a live stream, and for
    * ringtones, telephony present.
    */
-  private void setAsRingtone(int paramInt1, int paramInt2) {
+  private void setAsRingtone(int position, int soundType) {
     if (isExternalStorageMounted()) {
       if (playlist != null) {
         AudioItem selectedItem = null;
-        if (playlist.isValidIndex(paramInt1)) selectedItem = playlist.getItem(paramInt1);
+        if (playlist.isValidIndex(position)) selectedItem = playlist.getItem(position);
         if (selectedItem == null) {
           Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
         }
         else if (selectedItem.type.isLiveStream()) {
-          Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getSoundTypeName(paramInt2) }), Toast.LENGTH_LONG).show();
-        } else if ((!hasTelephony()) && (paramInt2 == 1))
+          Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getSoundTypeName(soundType) }), Toast.LENGTH_LONG).show();
+        } else if ((!hasTelephony()) && (soundType == 1))
         {
           Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
         }
@@ -2038,14 +2033,14 @@ public class Audioplayer_1582184199_c44495492f extends AndromoActivity implement
           Intent localIntent = new Intent(this, SetRingtoneService.class);
           localIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.SetRingtoneService.AUDIO_ITEM", selectedItem);
           localIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
-          localIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.SetRingtoneService.RINGTONE_TYPE", paramInt2);
+          localIntent.putExtra("com.talvetro.kicau.burung.master.gacor.lengkap.SetRingtoneService.RINGTONE_TYPE", soundType);
           startService(localIntent);
         }
       } else {
         Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       }
     } else {
-      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { getSoundTypeName(paramInt2) }), Toast.LENGTH_LONG).show();
+      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { getSoundTypeName(soundType) }), Toast.LENGTH_LONG).show();
     }
   }
   
