@@ -304,16 +304,16 @@ public class Audioplayer_1582184197_727fc1d2a4
             }
         };
 
-        // Each run flips currentTimeView between visible (0) and invisible (4). Invisible keeps
+        // Each run flips currentTimeView between visible and invisible. Invisible keeps
         // the view's space, so the controls row does not shift while the time blinks.
         blinkController = new BlinkController(new Runnable() {
             @Override
             public final void run() {
                 if (currentTimeView != null) {
                     if (blinkVisible) {
-                        currentTimeView.setVisibility(0);
+                        currentTimeView.setVisibility(View.VISIBLE);
                     } else {
-                        currentTimeView.setVisibility(4);
+                        currentTimeView.setVisibility(View.INVISIBLE);
                     }
                     blinkVisible = !blinkVisible;
                 }
@@ -404,7 +404,7 @@ public class Audioplayer_1582184197_727fc1d2a4
             controlsStub.setInflatedId(View.NO_ID);
             View controlsView = controlsStub.inflate();
             if (controlsView == null) {
-                controlsStub.setVisibility(8);
+                controlsStub.setVisibility(View.GONE);
             }
         }
         if (playButton == null) {
@@ -1994,139 +1994,139 @@ public class Audioplayer_1582184197_727fc1d2a4
                 }
             }
         } else if (showingTrackInfo && trackInfoView != null) {
-            // Each section's heading, divider and text are shown (0) or hidden as gone (8)
-            // together, depending on whether the field has text.
-            TextView textView = (TextView) trackInfoView.findViewById(R.id.title_text);
-            if (textView != null) {
+            // Each section's heading, divider and text are shown or hidden as gone together,
+            // depending on whether the field has text.
+            TextView titleText = (TextView) trackInfoView.findViewById(R.id.title_text);
+            if (titleText != null) {
                 if (trackInfoTitle == null || trackInfoTitle.length() <= 0) {
-                    textView.setText(getString(R.string.track_has_no_title));
+                    titleText.setText(getString(R.string.track_has_no_title));
                 } else {
-                    textView.setText(trackInfoTitle);
+                    titleText.setText(trackInfoTitle);
                 }
             }
-            View v1 = trackInfoView.findViewById(R.id.artist_heading);
-            View v2 = trackInfoView.findViewById(R.id.artist_line);
-            TextView textView2 = (TextView) trackInfoView.findViewById(R.id.artist_text);
+            View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
+            View artistLine = trackInfoView.findViewById(R.id.artist_line);
+            TextView artistText = (TextView) trackInfoView.findViewById(R.id.artist_text);
             if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
-                if (v1 != null) {
-                    v1.setVisibility(0);
+                if (artistHeading != null) {
+                    artistHeading.setVisibility(View.VISIBLE);
                 }
-                if (v2 != null) {
-                    v2.setVisibility(0);
+                if (artistLine != null) {
+                    artistLine.setVisibility(View.VISIBLE);
                 }
-                if (textView2 != null) {
-                    textView2.setText(trackInfoArtist);
-                    textView2.setVisibility(0);
+                if (artistText != null) {
+                    artistText.setText(trackInfoArtist);
+                    artistText.setVisibility(View.VISIBLE);
                 }
             } else {
-                if (v1 != null) {
-                    v1.setVisibility(8);
+                if (artistHeading != null) {
+                    artistHeading.setVisibility(View.GONE);
                 }
-                if (v2 != null) {
-                    v2.setVisibility(8);
+                if (artistLine != null) {
+                    artistLine.setVisibility(View.GONE);
                 }
-                if (textView2 != null) {
-                    textView2.setVisibility(8);
+                if (artistText != null) {
+                    artistText.setVisibility(View.GONE);
                 }
             }
-            View v3 = trackInfoView.findViewById(R.id.album_heading);
-            View v4 = trackInfoView.findViewById(R.id.album_line);
-            TextView textView3 = (TextView) trackInfoView.findViewById(R.id.album_text);
+            View albumHeading = trackInfoView.findViewById(R.id.album_heading);
+            View albumLine = trackInfoView.findViewById(R.id.album_line);
+            TextView albumText = (TextView) trackInfoView.findViewById(R.id.album_text);
             if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
-                if (v3 != null) {
-                    v3.setVisibility(0);
+                if (albumHeading != null) {
+                    albumHeading.setVisibility(View.VISIBLE);
                 }
-                if (v4 != null) {
-                    v4.setVisibility(0);
+                if (albumLine != null) {
+                    albumLine.setVisibility(View.VISIBLE);
                 }
-                if (textView3 != null) {
-                    textView3.setText(trackInfoAlbum);
-                    textView3.setVisibility(0);
+                if (albumText != null) {
+                    albumText.setText(trackInfoAlbum);
+                    albumText.setVisibility(View.VISIBLE);
                 }
             } else {
-                if (v3 != null) {
-                    v3.setVisibility(8);
+                if (albumHeading != null) {
+                    albumHeading.setVisibility(View.GONE);
                 }
-                if (v4 != null) {
-                    v4.setVisibility(8);
+                if (albumLine != null) {
+                    albumLine.setVisibility(View.GONE);
                 }
-                if (textView3 != null) {
-                    textView3.setVisibility(8);
+                if (albumText != null) {
+                    albumText.setVisibility(View.GONE);
                 }
             }
-            View v5 = trackInfoView.findViewById(R.id.year_heading);
-            View v6 = trackInfoView.findViewById(R.id.year_line);
-            TextView textView4 = (TextView) trackInfoView.findViewById(R.id.year_text);
+            View yearHeading = trackInfoView.findViewById(R.id.year_heading);
+            View yearLine = trackInfoView.findViewById(R.id.year_line);
+            TextView yearText = (TextView) trackInfoView.findViewById(R.id.year_text);
             if (trackInfoYear != null && trackInfoYear.length() > 0) {
-                if (v5 != null) {
-                    v5.setVisibility(0);
+                if (yearHeading != null) {
+                    yearHeading.setVisibility(View.VISIBLE);
                 }
-                if (v6 != null) {
-                    v6.setVisibility(0);
+                if (yearLine != null) {
+                    yearLine.setVisibility(View.VISIBLE);
                 }
-                if (textView4 != null) {
-                    textView4.setText(trackInfoYear);
-                    textView4.setVisibility(0);
+                if (yearText != null) {
+                    yearText.setText(trackInfoYear);
+                    yearText.setVisibility(View.VISIBLE);
                 }
             } else {
-                if (v5 != null) {
-                    v5.setVisibility(8);
+                if (yearHeading != null) {
+                    yearHeading.setVisibility(View.GONE);
                 }
-                if (v6 != null) {
-                    v6.setVisibility(8);
+                if (yearLine != null) {
+                    yearLine.setVisibility(View.GONE);
                 }
-                if (textView4 != null) {
-                    textView4.setVisibility(8);
+                if (yearText != null) {
+                    yearText.setVisibility(View.GONE);
                 }
             }
-            View v7 = trackInfoView.findViewById(R.id.shoutcast_heading);
-            View v8 = trackInfoView.findViewById(R.id.shoutcast_line);
-            TextView textView5 = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
+            View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
+            View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
+            TextView shoutcastText = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
             if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
-                if (v7 != null) {
-                    v7.setVisibility(0);
+                if (shoutcastHeading != null) {
+                    shoutcastHeading.setVisibility(View.VISIBLE);
                 }
-                if (v8 != null) {
-                    v8.setVisibility(0);
+                if (shoutcastLine != null) {
+                    shoutcastLine.setVisibility(View.VISIBLE);
                 }
-                if (textView5 != null) {
-                    textView5.setText(trackInfoShoutcast);
-                    textView5.setVisibility(0);
+                if (shoutcastText != null) {
+                    shoutcastText.setText(trackInfoShoutcast);
+                    shoutcastText.setVisibility(View.VISIBLE);
                 }
             } else {
-                if (v7 != null) {
-                    v7.setVisibility(8);
+                if (shoutcastHeading != null) {
+                    shoutcastHeading.setVisibility(View.GONE);
                 }
-                if (v8 != null) {
-                    v8.setVisibility(8);
+                if (shoutcastLine != null) {
+                    shoutcastLine.setVisibility(View.GONE);
                 }
-                if (textView5 != null) {
-                    textView5.setVisibility(8);
+                if (shoutcastText != null) {
+                    shoutcastText.setVisibility(View.GONE);
                 }
             }
-            View v9 = trackInfoView.findViewById(R.id.description_heading);
-            View v10 = trackInfoView.findViewById(R.id.description_line);
-            TextView textView6 = (TextView) trackInfoView.findViewById(R.id.description_text);
+            View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
+            View descriptionLine = trackInfoView.findViewById(R.id.description_line);
+            TextView descriptionText = (TextView) trackInfoView.findViewById(R.id.description_text);
             if (trackInfoDescription == null || trackInfoDescription.length() <= 0) {
-                if (v9 != null) {
-                    v9.setVisibility(8);
+                if (descriptionHeading != null) {
+                    descriptionHeading.setVisibility(View.GONE);
                 }
-                if (v10 != null) {
-                    v10.setVisibility(8);
+                if (descriptionLine != null) {
+                    descriptionLine.setVisibility(View.GONE);
                 }
-                if (textView6 != null) {
-                    textView6.setVisibility(8);
+                if (descriptionText != null) {
+                    descriptionText.setVisibility(View.GONE);
                 }
             } else {
-                if (v9 != null) {
-                    v9.setVisibility(0);
+                if (descriptionHeading != null) {
+                    descriptionHeading.setVisibility(View.VISIBLE);
                 }
-                if (v10 != null) {
-                    v10.setVisibility(0);
+                if (descriptionLine != null) {
+                    descriptionLine.setVisibility(View.VISIBLE);
                 }
-                if (textView6 != null) {
-                    textView6.setText(trackInfoDescription);
-                    textView6.setVisibility(0);
+                if (descriptionText != null) {
+                    descriptionText.setText(trackInfoDescription);
+                    descriptionText.setVisibility(View.VISIBLE);
                     final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                     if (scrollView != null) {
                         // Posted so the scroll runs after the dialog has laid out its content;
@@ -2586,9 +2586,9 @@ public class Audioplayer_1582184197_727fc1d2a4
         }
         if (playButton != null) {
             if (showPause) {
-                playButton.setVisibility(8);
+                playButton.setVisibility(View.GONE);
             } else {
-                playButton.setVisibility(0);
+                playButton.setVisibility(View.VISIBLE);
             }
         }
         if (pauseButton == null) {
@@ -2596,9 +2596,9 @@ public class Audioplayer_1582184197_727fc1d2a4
         }
         if (pauseButton != null) {
             if (showPause) {
-                pauseButton.setVisibility(0);
+                pauseButton.setVisibility(View.VISIBLE);
             } else {
-                pauseButton.setVisibility(8);
+                pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -2707,7 +2707,7 @@ public class Audioplayer_1582184197_727fc1d2a4
         // Does nothing unless both the controller and the time view exist.
         if (blinkController != null && currentTimeView != null) {
             blinkController.stop();
-            currentTimeView.setVisibility(0);
+            currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
