@@ -2213,7 +2213,7 @@ public class Audioplayer_1582184199_4411c8a048 extends AndromoActivity
                     //noinspection deprecation
                     removeDialog(3);
 
-                    // PlaybackResult.none() is compared by reference. Any other result adds its
+                    // TrackMetadata.empty() is compared by reference. Any other result adds its
                     // description to the title and builds the listener and bitrate lines.
                     if (result != null && result != TrackMetadata.empty()) {
                         String iceMeta = "";

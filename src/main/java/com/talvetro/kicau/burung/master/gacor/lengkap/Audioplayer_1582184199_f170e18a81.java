@@ -2300,11 +2300,11 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
                 final AudioItem audioItem = pendingTrack;
                 if (audioItem != null)
                 {
-                    // Live streams use RemoteInfoLoader only when the URI differs from lastHtml.
+                    // Live streams use MetadataFetchTask only when the URI differs from lastHtml.
                     // Otherwise an empty result shows just the title and description.
                     if (audioItem.type.isLiveStream())
                     {
-                        // For live streams, only fetch the ShoutCast info if it has not been fetched yet
+                        // For live streams, fetch the ShoutCast info unless it failed last time
                         if (hasNewHtml(audioItem.uri))
                         {
                             pendingTrack = audioItem;
@@ -2377,7 +2377,7 @@ public class Audioplayer_1582184199_f170e18a81 extends AndromoActivity implement
                         break;
                     }
 
-                    // Any other item is read from its URI by LocalTrackTask.
+                    // Any other item is read from its URI by RemoteInfoTask.
                     RemoteInfoTask localTrackTask = new RemoteInfoTask(backgroundTaskListener);
                     trackInfoTask = localTrackTask;
                     localTrackTask.execute(new String[]{audioItem.uri});
