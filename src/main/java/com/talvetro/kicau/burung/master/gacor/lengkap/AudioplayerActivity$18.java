@@ -1,8 +1,7 @@
 package com.talvetro.kicau.burung.master.gacor.lengkap;
 
 /**
- * Same as the track-info result path, but with no metadata. Unlike that path, addRecentStation
- * runs before the station fields are filled.
+ * Same as the track-info result path, but with no metadata.
  */
 final class AudioplayerActivity$18 implements Runnable
 {
@@ -20,7 +19,6 @@ final class AudioplayerActivity$18 implements Runnable
 	{
 		activity.removeDialog(3);
 		activity.addtoCache();
-		activity.addRecentStation();
 		activity.stationTitle = item.title;
 		activity.stationPlaylistTitle = "";
 		activity.stationAuthor = "";
@@ -29,6 +27,7 @@ final class AudioplayerActivity$18 implements Runnable
 		activity.stationUrl = item.url;
 		activity.addStation();
 		activity.stationAdded = true;
+		activity.addRecentStation();
 		activity.showDialog(2);
 	}
 };
